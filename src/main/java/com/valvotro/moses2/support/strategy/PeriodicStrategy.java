@@ -1,0 +1,213 @@
+package com.valvotro.moses2.support.strategy;
+
+import android.os.SystemClock;
+
+import b.Metadata;
+import b.f.a.Function0;
+import b.f.b.DefaultConstructorMarker;
+import b.f.b.Intrinsics;
+
+import com.valvotro.moses2.MosesConfig;
+import com.valvotro.moses2.MosesLogger;
+import com.valvotro.moses2.event.Event;
+import com.valvotro.moses2.reporter.EventReporter;
+import com.valvotro.moses2.storage.EventStorage;
+import com.valvotro.moses2.storage.QueryCondition;
+
+import java.util.List;
+
+@Metadata(a = {1, 1, 13}, b = "\0H\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\t\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0004\n\u0002\u0010\u000b\n\u0002\b\u0006\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010 \n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u000e\n\u0002\b\u0002\b\u0016\u0018\0 \"2\u00020\u0001:\u0001\"B'\u0012\b\b\u0002\u0010\u0002\u001a\u00020\u0003\u0012\n\b\u0002\u0010\u0004\u001a\u0004\u0018\u00010\u0003\u0012\n\b\u0002\u0010\u0005\u001a\u0004\u0018\u00010\u0006\u00a2\u0006\u0002\u0010\u0007J\u0010\u0010\u000e\u001a\u00020\u00062\u0006\u0010\u000f\u001a\u00020\u0006H\u0002J\u0010\u0010\u0010\u001a\u00020\u00032\u0006\u0010\u000f\u001a\u00020\u0003H\u0002J\u0010\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u0014H\u0016J\u0016\u0010\u0015\u001a\u00020\u00122\f\u0010\u0016\u001a\b\u0012\u0004\u0012\u00020\u00140\u0017H\u0014J\b\u0010\u0018\u001a\u00020\u0012H\u0014J\u0016\u0010\u0019\u001a\u00020\u00122\f\u0010\u0016\u001a\b\u0012\u0004\u0012\u00020\u00140\u0017H\u0014J\u0010\u0010\u001a\u001a\u00020\u00122\u0006\u0010\u001b\u001a\u00020\u001cH\u0016J\u0010\u0010\u001d\u001a\u00020\u00122\u0006\u0010\u001e\u001a\u00020\u000bH\u0014J\b\u0010\u001f\u001a\u00020\u0012H\u0002J\b\u0010 \u001a\u00020!H\u0016R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\u0003X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\n\u001a\u00020\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\f\u001a\u00020\u0003X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\r\u001a\u00020\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006#", c = {"Lcom/valvotro/moses2/support/strategy/PeriodicStrategy;", "Lcom/valvotro/moses2/support/strategy/BaseStrategy;", "capacity", "", "interval", "batchSize", "", "(JLjava/lang/Long;Ljava/lang/Integer;)V", "lastUploadComplete", "reportBatchSize", "reportBatchSizeConfigurable", "", "reportInterval", "reportIntervalConfigurable", "checkReportBatchSize", "value", "checkReportInterval", "handle", "", "event", "Lcom/valvotro/moses2/event/Event;", "handleReportFailure", "events", "", "handleReportStart", "handleReportSuccess", "onApplyConfig", "config", "Lcom/valvotro/moses2/MosesConfig;", "onReporterAvailabilityChanged", "available", "scheduleNextReport", "toString", "", "Companion", "moses-support_release"})
+public class PeriodicStrategy extends BaseStrategy {
+  public static final String TAG = "moses-strategy-periodic";
+  public static final int DEFAULT_UPLOAD_BATCH_SIZE = 30;
+  public static final int MAX_UPLOAD_BATCH_SIZE = 1000;
+  public static final long DEFAULT_UPLOAD_INTERVAL = 3000L;
+  public static final PeriodicStrategy.Companion Companion = new PeriodicStrategy.Companion(null);
+  private final long capacity;
+  private long reportInterval;
+  private boolean reportIntervalConfigurable;
+  private int reportBatchSize;
+  private boolean reportBatchSizeConfigurable;
+  private long lastUploadComplete;
+
+  public PeriodicStrategy(long capacity, Long interval, Integer batchSize) {
+    Long intervalValue;
+    if(interval != null) {
+      this.reportIntervalConfigurable = false;
+      intervalValue = interval.longValue();
+    } else {
+      this.reportIntervalConfigurable = true;
+      intervalValue = Long.valueOf(3000L);
+    }
+
+    this.reportInterval = this.checkReportInterval(intervalValue.longValue());
+    int batchSizeValue;
+    if(batchSize != null) {
+      this.reportBatchSizeConfigurable = false;
+      batchSizeValue = batchSize.intValue();
+    } else {
+      this.reportBatchSizeConfigurable = true;
+      batchSizeValue = 30;
+    }
+
+    this.reportBatchSize = this.checkReportBatchSize(batchSizeValue);
+    this.capacity = capacity;
+  }
+
+  // Default-arguments constructor: each set bit in mask selects the default for that parameter.
+  public PeriodicStrategy(long capacity, Long interval, Integer batchSize, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? -1L : capacity, (mask & 2) != 0 ? (Long)null : interval, (mask & 4) != 0 ? (Integer)null : batchSize);
+  }
+
+  public PeriodicStrategy() {
+    this(0L, (Long)null, (Integer)null, 7, (DefaultConstructorMarker)null);
+  }
+
+  private final int checkReportBatchSize(int value) {
+    return 1 <= value?(1000 >= value?value:30):30;
+  }
+
+  private final long checkReportInterval(long value) {
+    return value > 0L?value:3000L;
+  }
+
+  private final void scheduleNextReport() {
+    this.scheduleReportStart(this.lastUploadComplete + this.reportInterval - SystemClock.elapsedRealtime());
+  }
+
+  @Override
+  public void handle(final Event event) {
+    Intrinsics.b(event, "event");
+    MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
+      public final String invoke() {
+        return "Strategy(periodic) handle event " + event;
+      }
+    }));
+    EventStorage storage = this.getStorage();
+    if(storage != null) {
+      storage.insert(event);
+    }
+
+    if(this.capacity > 0L) {
+      storage = this.getStorage();
+      if(storage != null) {
+        storage.trim(this.getCategory(), this.capacity);
+      }
+    }
+
+    if(this.canReport()) {
+      this.scheduleNextReport();
+    }
+
+  }
+
+  @Override
+  protected void handleReportFailure(final List<? extends Event> events) {
+    Intrinsics.b(events, "events");
+    MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
+      public final String invoke() {
+        return "Reporting " + events.size() + " events failed";
+      }
+    }));
+    this.lastUploadComplete = SystemClock.elapsedRealtime();
+    this.scheduleNextReport();
+  }
+
+  @Override
+  protected void handleReportStart() {
+    if(this.canReport()) {
+      List events = null;
+      EventStorage storage = this.getStorage();
+      if(storage != null) {
+        events = (List)storage.query(this.getCategory(), new QueryCondition(true, this.reportBatchSize));
+      }
+
+      if(events != null) {
+        final List batch = events;
+        if(!batch.isEmpty()) {
+          MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
+            public final String invoke() {
+              return "Prepare " + batch.size() + " events for reporting";
+            }
+          }));
+          EventReporter reporter = this.getReporter();
+          if(reporter != null) {
+            reporter.report(events, (EventReporter.ResultListener)this);
+          }
+        }
+      }
+    }
+
+  }
+
+  @Override
+  protected void handleReportSuccess(final List<? extends Event> events) {
+    Intrinsics.b(events, "events");
+    MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
+      public final String invoke() {
+        return "Reporting " + events.size() + " events succeed";
+      }
+    }));
+    this.lastUploadComplete = SystemClock.elapsedRealtime();
+    EventStorage storage = this.getStorage();
+    if(storage != null) {
+      storage.delete(events);
+    }
+
+    this.scheduleNextReport();
+  }
+
+  @Override
+  public void onApplyConfig(MosesConfig config) {
+    Intrinsics.b(config, "config");
+    if(this.reportIntervalConfigurable) {
+      Long interval = config.getLong("reportPeriodicInterval");
+      long intervalValue;
+      if(interval != null) {
+        intervalValue = interval.longValue();
+      } else {
+        intervalValue = 0L;
+      }
+
+      this.reportInterval = this.checkReportInterval(intervalValue);
+    }
+
+    if(this.reportBatchSizeConfigurable) {
+      Integer batchSize = config.getInt("reportPeriodicBatchSize");
+      int batchSizeValue;
+      if(batchSize != null) {
+        batchSizeValue = batchSize.intValue();
+      } else {
+        batchSizeValue = 0;
+      }
+
+      this.reportBatchSize = this.checkReportBatchSize(batchSizeValue);
+    }
+
+  }
+
+  @Override
+  protected void onReporterAvailabilityChanged(boolean available) {
+    if(available) {
+      this.scheduleNextReport();
+    } else {
+      this.cancelPendingReport();
+    }
+
+  }
+
+  @Override
+  public String toString() {
+    return "Periodic strategy(capacity=" + this.capacity + ",interval=" + this.reportInterval + ", intervalConfigurable=" + this.reportIntervalConfigurable + ", batchSize=" + this.reportBatchSize + ", batchSizeConfigurable=" + this.reportBatchSizeConfigurable + ")";
+  }
+
+  @Metadata(a = {1, 1, 13}, b = "\0 \n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\t\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0086T\u00a2\u0006\u0002\n\0\u00a8\u0006\n", c = {"Lcom/valvotro/moses2/support/strategy/PeriodicStrategy$Companion;", "", "()V", "DEFAULT_UPLOAD_BATCH_SIZE", "", "DEFAULT_UPLOAD_INTERVAL", "", "MAX_UPLOAD_BATCH_SIZE", "TAG", "", "moses-support_release"})
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+  }
+}
