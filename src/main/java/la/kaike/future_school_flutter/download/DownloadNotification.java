@@ -51,7 +51,7 @@ public class DownloadNotification {
         }
 
         builder = new NotificationCompat.Builder(context, "xhx_channel");
-        builder.b(8).c(-2).a(remoteViews).a(true).a(R.mipmap.ic_launcher);
+        builder.setDefaults(8).setPriority(-2).setContent(remoteViews).setOngoing(true).setSmallIcon(R.mipmap.ic_launcher);
     }
 
     /**
@@ -85,14 +85,14 @@ public class DownloadNotification {
 
         // The first call only, so later updates keep the original value.
         if (firstUpdate) {
-            this.builder.c(title);
+            this.builder.setTicker(title);
             firstUpdate = false;
         }
-        builder.a(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis());
 
         switch (status) {
             case 1: //进行中
-                builder.a(title);
+                builder.setContentTitle(title);
                 remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progressText, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.progressText, params);
@@ -105,17 +105,17 @@ public class DownloadNotification {
                     pendingIntent = PendingIntent.getActivity(context, 1, createInstallIntent(file, context), PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 remoteViews.setViewVisibility(R.id.downloadSuccess, View.VISIBLE);
-                builder.a(pendingIntent);
-                builder.a(false);
+                builder.setContentIntent(pendingIntent);
+                builder.setOngoing(false);
                 break;
             case -1:
                 // 下载错误
                 remoteViews.setViewVisibility(R.id.downloadError, View.VISIBLE);
-                builder.a(false);
+                builder.setOngoing(false);
                 break;
         }
-        builder.b(true);
-        Notification n = builder.b();
+        builder.setAutoCancel(true);
+        Notification n = builder.build();
         getNotificationManager().notify(this.notificationId, n) ;
     }
 

@@ -120,7 +120,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
 
          while(iterator.hasNext()) {
             Entry tag = (Entry)iterator.next();
-            logs.addTags(Logs.LogTag.newBuilder().setKey((String)tag.getKey()).setValue((String)tag.getValue()));
+            logs.addTag(Logs.LogTag.newBuilder().setKey((String)tag.getKey()).setValue((String)tag.getValue()));
          }
       }
 
@@ -129,7 +129,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
       while(iterator.hasNext()) {
          Object event = iterator.next();
          if (event instanceof AliLogEvent) {
-            logs.addLogs(this.marshallLog((AliLogEvent)event));
+            logs.addLog(this.marshallLog((AliLogEvent)event));
          }
       }
 
@@ -158,7 +158,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
          Object value = entry.getValue();
          Intrinsics.checkExpressionValueIsNotNull(value, "it.value");
          Logs.Log.Content logContent = this.marshallContent(keyText, (String)value);
-         log.addContents(logContent);
+         log.addContent(logContent);
       }
 
       GeneratedMessageLite builtLog = log.build();
