@@ -249,6 +249,7 @@ abstract class MosesLogger {
             }
         }
 
+        @JvmName("assertMessage")
         fun assert(msg: String) {
             if (isLevelEnabled(LEVEL_ASSERT) && loggers.size > 0) {
                 loggers.forEach {
@@ -257,6 +258,7 @@ abstract class MosesLogger {
             }
         }
 
+        @JvmName("assertLazy")
         fun assert(lazyMessage: () -> String) {
             if (isLevelEnabled(LEVEL_ASSERT) && loggers.size > 0) {
                 val msg: String = lazyMessage()
@@ -266,6 +268,7 @@ abstract class MosesLogger {
             }
         }
 
+        @JvmName("assertTagged")
         fun assert(tag: String, msg: String) {
             if (isLevelEnabled(LEVEL_ASSERT) && loggers.size > 0) {
                 loggers.forEach {
@@ -274,6 +277,7 @@ abstract class MosesLogger {
             }
         }
 
+        @JvmName("assertLazyTagged")
         fun assert(tag: String, lazyMessage: () -> String) {
             if (isLevelEnabled(LEVEL_ASSERT) && loggers.size > 0) {
                 val msg: String = lazyMessage()

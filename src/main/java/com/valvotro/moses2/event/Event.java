@@ -1,21 +1,16 @@
 package com.valvotro.moses2.event;
 
-import b.Metadata;
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
-import b.f.b.Reflection;
-import b.i.KClass;
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import java.io.Serializable;
 import java.lang.annotation.Annotation;
 import java.util.HashMap;
 import java.util.Map;
 
-@Metadata(
-        a = {1, 1, 13},
-        b = {"\0$\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0010\b\n\u0002\b\u0004\n\u0002\u0010\u000b\n\u0002\b\u0003\b&\u0018\0 \u000f2\u00020\u0001:\u0001\u000fB\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\u000b\u001a\u00020\0H&J\u000e\u0010\f\u001a\u00020\r2\u0006\u0010\u000e\u001a\u00020\bR\u0016\u0010\u0003\u001a\u0004\u0018\u00010\u00048VX\u0096\u0004\u00a2\u0006\u0006\u001a\u0004\b\u0005\u0010\u0006R\u0014\u0010\u0007\u001a\u00020\b8VX\u0096\u0004\u00a2\u0006\u0006\u001a\u0004\b\t\u0010\n\u00a8\u0006\u0010"},
-        c = {"Lcom/valvotro/moses2/event/Event;", "Ljava/io/Serializable;", "()V", "category", "", "getCategory", "()Ljava/lang/String;", "features", "", "getFeatures", "()I", "copy", "hasFeatures", "", "wanted", "Companion", "moses-core_release"}
-)
 public abstract class Event
         implements Serializable {
     public static final int FEATURE_HANDLED_IN_MAIN_PROCESS = 1;
@@ -96,9 +91,9 @@ public abstract class Event
     }
 
     @Metadata(
-            a = {1, 1, 13},
-            b = {"\0&\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010%\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0010\u000e\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R'\u0010\u0005\u001a\u0018\u0012\f\u0012\n\u0012\u0006\b\u0001\u0012\u00020\b0\u0007\u0012\u0006\u0012\u0004\u0018\u00010\t0\u0006\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\u000bR%\u0010\f\u001a\u0016\u0012\f\u0012\n\u0012\u0006\b\u0001\u0012\u00020\b0\u0007\u0012\u0004\u0012\u00020\u00040\u0006\u00a2\u0006\b\n\0\u001a\u0004\b\r\u0010\u000b\u00a8\u0006\u000e"},
-            c = {"Lcom/valvotro/moses2/event/Event$Companion;", "", "()V", "FEATURE_HANDLED_IN_MAIN_PROCESS", "", "categoryMap", "", "Lkotlin/reflect/KClass;", "Lcom/valvotro/moses2/event/Event;", "", "getCategoryMap", "()Ljava/util/Map;", "featureMap", "getFeatureMap", "moses-core_release"}
+            mv = {1, 1, 13},
+            d1 = {"\0&\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010%\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0010\u000e\n\u0002\b\u0005\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R'\u0010\u0005\u001a\u0018\u0012\f\u0012\n\u0012\u0006\b\u0001\u0012\u00020\b0\u0007\u0012\u0006\u0012\u0004\u0018\u00010\t0\u0006\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\u000bR%\u0010\f\u001a\u0016\u0012\f\u0012\n\u0012\u0006\b\u0001\u0012\u00020\b0\u0007\u0012\u0004\u0012\u00020\u00040\u0006\u00a2\u0006\b\n\0\u001a\u0004\b\r\u0010\u000b\u00a8\u0006\u000e"},
+            d2 = {"Lcom/valvotro/moses2/event/Event$Companion;", "", "()V", "FEATURE_HANDLED_IN_MAIN_PROCESS", "", "categoryMap", "", "Lkotlin/reflect/KClass;", "Lcom/valvotro/moses2/event/Event;", "", "getCategoryMap", "()Ljava/util/Map;", "featureMap", "getFeatureMap", "moses-core_release"}
     )
     public static final class Companion {
         public final Map<KClass<? extends Event>, String> getCategoryMap() {

@@ -1,12 +1,7 @@
 package com.valvotro.moses2.event;
 
-import b.Metadata;
+import kotlin.Metadata;
 
-@Metadata(
-        a = {1, 1, 13},
-        b = {"\0\u0016\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\bf\u0018\u00002\u00020\u0001J\u0012\u0010\u0002\u001a\u0004\u0018\u00010\u00032\u0006\u0010\u0004\u001a\u00020\u0005H&\u00a8\u0006\u0006"},
-        c = {"Lcom/valvotro/moses2/event/EventSourceInfo;", "", "getEventInfo", "Lcom/valvotro/moses2/event/EventInfo;", "category", "", "moses-core_release"}
-)
 public interface EventSourceInfo {
     EventInfo getEventInfo(String category);
 }

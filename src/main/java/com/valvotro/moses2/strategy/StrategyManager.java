@@ -1,8 +1,8 @@
 package com.valvotro.moses2.strategy;
 
-import b.a.CollectionsKt;
-import b.f.b.Intrinsics;
-import b.Metadata;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
 
 import com.valvotro.moses2.event.Event;
 import com.valvotro.moses2.event.EventConsumer;
@@ -13,11 +13,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-@Metadata(
-        a = {1, 1, 13},
-        b = {"\u00004\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010%\n\u0002\u0010\u000e\n\u0002\u0010#\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0005\u0018\u00002\u00020\u0001B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\t\u001a\u00020\n2\u0006\u0010\u000b\u001a\u00020\fH\u0016J\u0016\u0010\r\u001a\u00020\u000e2\u0006\u0010\u000f\u001a\u00020\u00072\u0006\u0010\u0010\u001a\u00020\u0004J\u0012\u0010\u0011\u001a\u0004\u0018\u00010\u00042\b\u0010\u0003\u001a\u0004\u0018\u00010\u0004J\u0016\u0010\u0012\u001a\u00020\u000e2\u0006\u0010\u000f\u001a\u00020\u00072\u0006\u0010\u0010\u001a\u00020\u0004R\u0010\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0082\u000e\u00a2\u0006\u0002\n\0R \u0010\u0005\u001a\u0014\u0012\u0004\u0012\u00020\u0007\u0012\n\u0012\b\u0012\u0004\u0012\u00020\u00040\b0\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u0013"},
-        c = {"Lcom/valvotro/moses2/strategy/StrategyManager;", "Lcom/valvotro/moses2/event/EventConsumer;", "()V", "fallback", "Lcom/valvotro/moses2/strategy/Strategy;", "strategies", "", "", "", "handle", "", "event", "Lcom/valvotro/moses2/event/Event;", "registerStrategy", "", "category", "strategy", "setFallbackStrategy", "unregisterStrategy", "moses-core_release"}
-)
 public final class StrategyManager
         implements EventConsumer {
     private Strategy fallback;
@@ -42,7 +37,7 @@ public final class StrategyManager
 
                     handled = true;
                 } else if(set.size() == 1) {
-                    ((Strategy)CollectionsKt.b(set)).handle(event);
+                    ((Strategy)CollectionsKt.first(set)).handle(event);
                     handled = true;
                 }
             }

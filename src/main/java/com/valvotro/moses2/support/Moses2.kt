@@ -96,8 +96,8 @@ object Moses2 {
             // return without doing anything.
             initializing = true
 
-            MosesLogger.enabled = startParams.logEnabled
-            MosesLogger.level = startParams.logLevel
+            MosesLogger.setEnabled(startParams.logEnabled)
+            MosesLogger.setLevel(startParams.logLevel)
             startParams.loggers?.forEach { MosesLogger.add(it) }
 
             launcher = Launcher(context.applicationContext)

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.Message
 import com.valvotro.player.callback.PlayCallback
 import com.valvotro.player.callback.SeiCallback
-import com.valvotro.player.core.callback.TransferCallback
+import com.valvotro.player.callback.PlayCallback2
 
 /**
  * Subclasses report events through the notify methods, and callbacks then run on the looper's
@@ -14,7 +14,7 @@ import com.valvotro.player.core.callback.TransferCallback
 abstract class BasePlayer(val looper: Looper) : Player {
 
     private var _state = 1
-    override var transferCallback: TransferCallback? = null
+    override var transferCallback: PlayCallback2? = null
     private var capabilities = 0
     /**
      * The notify methods read this without a lock; volatile makes a swap in the callback setter
@@ -102,7 +102,7 @@ abstract class BasePlayer(val looper: Looper) : Player {
     }
 
     private class SeiHandler(looper: Looper, private val seiCallback: SeiCallback) : Handler(looper) {
-        override fun handleMessage(message: Message?) {
+        override fun handleMessage(message: Message) {
             // A non-String or missing obj is ignored instead of failing the cast.
             val messageText = message?.obj as? String
             messageText?.let { seiCallback.onSeiMessage(it) }
@@ -159,6 +159,13 @@ abstract class BasePlayer(val looper: Looper) : Player {
     }
 
     /**
+     * 音量改变
+     */
+    protected fun notifyVolumeChanged(volume: Int) {
+        dispatchHandler?.obtainMessage(6, volume, 0)?.sendToTarget()
+    }
+
+    /**
      * 可拖动状态改变
      *
      */
@@ -194,6 +201,18 @@ abstract class BasePlayer(val looper: Looper) : Player {
         // SeiHandler does not check what, so 0 carries no meaning.
         seiHandler?.obtainMessage(0, seiMessage)?.sendToTarget()
     }
+
+    /**
+     * SEI信息回调，SeiHandler在looper线程上调用它
+     */
+    var seiCallback: SeiCallback? = null
+        set(value) {
+            if (field != value) {
+                seiHandler?.removeCallbacksAndMessages(null)
+                field = value
+                seiHandler = if (value != null) SeiHandler(looper, value) else null
+            }
+        }
 
     protected open fun onCallbackChanged(callback: PlayCallback?) {
 

@@ -1,11 +1,11 @@
 package com.valvotro.player.exo;
 
-import b.f.b.k;
-import b.m;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Metadata;
 
-@m(a = {1, 1, 15}, b = "\0\b\n\0\n\u0002\u0010\u0014\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", c = {"<anonymous>",
+@Metadata(mv = {1, 1, 15}, d1 = "\0\b\n\0\n\u0002\u0010\u0014\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
         "", "invoke"})
-final class DefaultSpeedRange extends k<float[]> implements b.f.a.a_2<float[]> {
+final class DefaultSpeedRange extends Lambda<float[]> implements kotlin.jvm.functions.Function0<float[]> {
   public static final DefaultSpeedRange INSTANCE = new DefaultSpeedRange();
   
   DefaultSpeedRange() {
@@ -17,7 +17,7 @@ final class DefaultSpeedRange extends k<float[]> implements b.f.a.a_2<float[]> {
   }
   
   @Override
-  public Object invoke() {
+  public float[] invoke() {
     return createDefaultSpeedRange();
   }
 }

@@ -39,7 +39,7 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 			players[playerId] = player
 			val playCallback = PlayCallbackImpl(playerId)
 			playCallbacks[playerId] = playCallback
-			player.addPlayCallback(playCallback)
+			player.callback = playCallback
 			result.success(playerId)
 		} else {
 			result.success(-1)
@@ -122,13 +122,13 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 				// Platform views must be a TextureView or SurfaceView to be attached.
 				when (surface) {
 					is Surface? -> {
-						player.setSurface(surface, 100, 100)
+						player.setVideoSurface(surface, 100, 100)
 					}
 					is TextureView -> {
-						player.setTextureView(surface)
+						player.setVideoTextureView(surface)
 					}
 					is SurfaceView -> {
-						player.setSurfaceView(surface)
+						player.setVideoSurfaceView(surface)
 					}
 					else -> {
 						result.error(
@@ -146,7 +146,7 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 		ensurePlayerExists(call, result) { player: Player ->
 			val playWhenReady = call?.get("playWhenReady") as? Boolean
 			if (playWhenReady != null) {
-				player.setPlayWhenReady(playWhenReady)
+				player.playWhenReady = playWhenReady
 				result.success(null)
 			} else {
 				result.error("10002", "Missing argument: playWhenReady", null)
@@ -158,7 +158,7 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 		ensurePlayerExists(call, result) { player: Player ->
 			val reportPositionHint = call?.get("reportPositionHint") as? Boolean
 			if (reportPositionHint != null) {
-				player.setReportPositionHint(reportPositionHint)
+				player.reportPositionHint = reportPositionHint
 				result.success(null)
 			} else {
 				result.error("10002", "Missing argument: reportPositionHint", null)
@@ -172,7 +172,7 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 				if (call?.get("mediaType") == "UrlMediaSource") {
 					val url = call["url"] as? String
 					url?.let {
-						getFileExtension(it)?.let {
+						FileExtensionKt.getFileExtension(it)?.let {
 							// For example, ".../index.m3u8" becomes an HlsMediaSource, while
 							// ".../clip.mp4" becomes a UriMediaSource.
 							if (it == "m3u8") {
@@ -197,7 +197,7 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 		ensurePlayerExists(call, result) { player: Player ->
 			val position = call?.get("position") as? Int
 			if (position != null) {
-				player.seekTo(position)
+				player.seek(position)
 				result.success(null)
 			} else {
 				result.error("10002", "Missing argument: position", null)
@@ -214,7 +214,7 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
 	private fun recover(call: Map<String, *>?, result: MethodChannel.Result) {
 		ensurePlayerExists(call, result) { player: Player ->
-			player.recover()
+			player.replay()
 			result.success(null)
 		}
 	}
@@ -336,8 +336,8 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 		override fun onError(error: PlayerError) {
 			channel?.invokeMethod(
 				"onError", mapOf(
-					"code" to error.code(),
-					"message" to error.message(),
+					"code" to error.code,
+					"message" to error.message,
 					"playerId" to playerId
 				)
 			)

@@ -4,10 +4,6 @@ import kotlin.Metadata;
 
 import com.valvotro.moses2.alilog2.event.AliLog2Event;
 
-@Metadata(
-        a = {1, 1, 13},
-        b = "\0\u0016\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\bf\u0018\u00002\u00020\u0001J\u0010\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0005H&\u00a8\u0006\u0006",
-        c = {"Lcom/valvotro/moses2/alilog2/conf/Rule;", "", "check", "", "event", "Lcom/valvotro/moses2/alilog2/event/AliLog2Event;", "moses-alilog_release"})
 public interface Rule {
 
     public boolean check(AliLog2Event event);

@@ -107,7 +107,7 @@ public final class AliLog2Reporter extends AbstractHttpEventReporter {
         setBody(builder, body, headers);
         signRequest(headers);
         for (Map.Entry<String, String> entry: headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
         return builder.build();
     }
@@ -224,7 +224,7 @@ public final class AliLog2Reporter extends AbstractHttpEventReporter {
         headers.put("Content-Length", String.valueOf(body.length));
         headers.put("Content-MD5", DigestUtils.INSTANCE.md5Crypt(body));
         headers.put("Content-Type", "application/x-protobuf");
-        builder.post(RequestBody.create(MediaType.a("application/x-protobuf"), body));
+        builder.post(RequestBody.create(MediaType.parse("application/x-protobuf"), body));
     }
 
     private void signRequest(Map<String, String> headers) {

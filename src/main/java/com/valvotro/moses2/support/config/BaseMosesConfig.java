@@ -3,7 +3,7 @@ package com.valvotro.moses2.support.config;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import b.k.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.io.Serializable;
 

@@ -52,7 +52,7 @@ public final class MosesConfigHelper {
                 mutableConfig.putString(key, (String) value);
             } else if (value instanceof Parcelable) {
                 mutableConfig.putParcelable(key, (Parcelable) value);
-            } else if (value instanceof Serializable) {
+            } else if (value instanceof Serializable && !(value instanceof Object[])) {
                 mutableConfig.putSerializable(key, (Serializable) value);
             } else if (value instanceof Object[]) {
                 int length = ((Object[]) value).length;

@@ -148,7 +148,7 @@ class MosesConfigMaster : AbstractMosesConfig(), MosesComponent, Handler.Callbac
         src.getStringArray(k)
     }
 
-    override fun handleMessage(message: Message?) = when (message?.what) {
+    override fun handleMessage(message: Message) = when (message?.what) {
         MSG_ADD_SOURCE -> {
             addSourceInternal(message?.obj as ConfigSource)
             true
@@ -170,7 +170,7 @@ class MosesConfigMaster : AbstractMosesConfig(), MosesComponent, Handler.Callbac
     }
 
     override fun onAttached(mosesContext: MosesContext) {
-        MosesAsserts.assertMosesMainThread("MosesConfigMaster.attachContext()")
+        MosesAsserts.INSTANCE.assertMosesMainThread("MosesConfigMaster.attachContext()")
         // Only the first context is kept; later calls leave the state unchanged.
         if (this.mosesContext == null) {
             this.mosesContext = mosesContext

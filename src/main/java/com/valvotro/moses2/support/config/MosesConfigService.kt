@@ -37,7 +37,7 @@ class MosesConfigService : Service(), MosesConfig.ChangeListener {
     }
 
     override fun onCreate() {
-        this.mosesContext = Moses2.getMosesContext()
+        this.mosesContext = Moses2.mosesContext
         this.mosesConfig = this.mosesContext?.config as? MosesConfigMaster
         // Without a context no change listener is registered, so no config change is ever pushed
         // to remote listeners.
@@ -90,7 +90,7 @@ class MosesConfigService : Service(), MosesConfig.ChangeListener {
          */
         private val listeners: MutableList<MosesConfigRemoteListener> = mutableListOf()
 
-        override fun handleMessage(message: Message?): Boolean {
+        override fun handleMessage(message: Message): Boolean {
             when (message?.what) {
                 MSG_ADD_LISTENER -> addListenerInternal(message.obj as MosesConfigRemoteListener)
                 MSG_REMOVE_LISTENER -> removeListenerInternal(message.obj as MosesConfigRemoteListener)

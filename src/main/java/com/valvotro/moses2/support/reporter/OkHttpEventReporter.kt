@@ -56,7 +56,7 @@ abstract class OkHttpEventReporter @JvmOverloads constructor(
                 null
             }
         } else {
-            MosesLogger.error { "Report event error: context=$context, url=$url" }
+            MosesLogger.error({ "Report event error: context=$context, url=$url" })
             // Every exit path calls finishReport before notifying the listener.
             this.finishReport()
             listener?.onReportFailure(events)

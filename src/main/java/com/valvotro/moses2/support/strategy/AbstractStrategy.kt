@@ -94,7 +94,7 @@ abstract class AbstractStrategy: Strategy {
         get() = _mosesContext
 
     private inner class InternalHandler(looper: Looper): Handler(looper) {
-        override fun handleMessage(message: Message?) {
+        override fun handleMessage(message: Message) {
             // Catches the exception so one failing strategy does not crash the thread of the
             // looper.
             try {

@@ -118,7 +118,7 @@ class DefaultFallbackStrategy(
     init {
       setReporter(reporter)
       setStorage((null))
-      setRetryPolicy(retryPolicy)
+      this.retryPolicy = retryPolicy
     }
 
     private fun maybeReport(retry: Boolean): Long? {

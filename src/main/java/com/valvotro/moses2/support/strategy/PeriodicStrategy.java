@@ -2,10 +2,10 @@ package com.valvotro.moses2.support.strategy;
 
 import android.os.SystemClock;
 
-import b.Metadata;
-import b.f.a.Function0;
-import b.f.b.DefaultConstructorMarker;
-import b.f.b.Intrinsics;
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.valvotro.moses2.MosesConfig;
 import com.valvotro.moses2.MosesLogger;
@@ -16,7 +16,6 @@ import com.valvotro.moses2.storage.QueryCondition;
 
 import java.util.List;
 
-@Metadata(a = {1, 1, 13}, b = "\0H\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\t\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0004\n\u0002\u0010\u000b\n\u0002\b\u0006\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010 \n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u000e\n\u0002\b\u0002\b\u0016\u0018\0 \"2\u00020\u0001:\u0001\"B'\u0012\b\b\u0002\u0010\u0002\u001a\u00020\u0003\u0012\n\b\u0002\u0010\u0004\u001a\u0004\u0018\u00010\u0003\u0012\n\b\u0002\u0010\u0005\u001a\u0004\u0018\u00010\u0006\u00a2\u0006\u0002\u0010\u0007J\u0010\u0010\u000e\u001a\u00020\u00062\u0006\u0010\u000f\u001a\u00020\u0006H\u0002J\u0010\u0010\u0010\u001a\u00020\u00032\u0006\u0010\u000f\u001a\u00020\u0003H\u0002J\u0010\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u0014H\u0016J\u0016\u0010\u0015\u001a\u00020\u00122\f\u0010\u0016\u001a\b\u0012\u0004\u0012\u00020\u00140\u0017H\u0014J\b\u0010\u0018\u001a\u00020\u0012H\u0014J\u0016\u0010\u0019\u001a\u00020\u00122\f\u0010\u0016\u001a\b\u0012\u0004\u0012\u00020\u00140\u0017H\u0014J\u0010\u0010\u001a\u001a\u00020\u00122\u0006\u0010\u001b\u001a\u00020\u001cH\u0016J\u0010\u0010\u001d\u001a\u00020\u00122\u0006\u0010\u001e\u001a\u00020\u000bH\u0014J\b\u0010\u001f\u001a\u00020\u0012H\u0002J\b\u0010 \u001a\u00020!H\u0016R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\u0003X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\n\u001a\u00020\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\f\u001a\u00020\u0003X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\r\u001a\u00020\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006#", c = {"Lcom/valvotro/moses2/support/strategy/PeriodicStrategy;", "Lcom/valvotro/moses2/support/strategy/BaseStrategy;", "capacity", "", "interval", "batchSize", "", "(JLjava/lang/Long;Ljava/lang/Integer;)V", "lastUploadComplete", "reportBatchSize", "reportBatchSizeConfigurable", "", "reportInterval", "reportIntervalConfigurable", "checkReportBatchSize", "value", "checkReportInterval", "handle", "", "event", "Lcom/valvotro/moses2/event/Event;", "handleReportFailure", "events", "", "handleReportStart", "handleReportSuccess", "onApplyConfig", "config", "Lcom/valvotro/moses2/MosesConfig;", "onReporterAvailabilityChanged", "available", "scheduleNextReport", "toString", "", "Companion", "moses-support_release"})
 public class PeriodicStrategy extends BaseStrategy {
   public static final String TAG = "moses-strategy-periodic";
   public static final int DEFAULT_UPLOAD_BATCH_SIZE = 30;
@@ -77,7 +76,7 @@ public class PeriodicStrategy extends BaseStrategy {
 
   @Override
   public void handle(final Event event) {
-    Intrinsics.b(event, "event");
+    Intrinsics.checkParameterIsNotNull(event, "event");
     MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
       public final String invoke() {
         return "Strategy(periodic) handle event " + event;
@@ -103,7 +102,7 @@ public class PeriodicStrategy extends BaseStrategy {
 
   @Override
   protected void handleReportFailure(final List<? extends Event> events) {
-    Intrinsics.b(events, "events");
+    Intrinsics.checkParameterIsNotNull(events, "events");
     MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
       public final String invoke() {
         return "Reporting " + events.size() + " events failed";
@@ -142,7 +141,7 @@ public class PeriodicStrategy extends BaseStrategy {
 
   @Override
   protected void handleReportSuccess(final List<? extends Event> events) {
-    Intrinsics.b(events, "events");
+    Intrinsics.checkParameterIsNotNull(events, "events");
     MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
       public final String invoke() {
         return "Reporting " + events.size() + " events succeed";
@@ -159,7 +158,7 @@ public class PeriodicStrategy extends BaseStrategy {
 
   @Override
   public void onApplyConfig(MosesConfig config) {
-    Intrinsics.b(config, "config");
+    Intrinsics.checkParameterIsNotNull(config, "config");
     if(this.reportIntervalConfigurable) {
       Long interval = config.getLong("reportPeriodicInterval");
       long intervalValue;
@@ -201,7 +200,7 @@ public class PeriodicStrategy extends BaseStrategy {
     return "Periodic strategy(capacity=" + this.capacity + ",interval=" + this.reportInterval + ", intervalConfigurable=" + this.reportIntervalConfigurable + ", batchSize=" + this.reportBatchSize + ", batchSizeConfigurable=" + this.reportBatchSizeConfigurable + ")";
   }
 
-  @Metadata(a = {1, 1, 13}, b = "\0 \n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\t\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0086T\u00a2\u0006\u0002\n\0\u00a8\u0006\n", c = {"Lcom/valvotro/moses2/support/strategy/PeriodicStrategy$Companion;", "", "()V", "DEFAULT_UPLOAD_BATCH_SIZE", "", "DEFAULT_UPLOAD_INTERVAL", "", "MAX_UPLOAD_BATCH_SIZE", "TAG", "", "moses-support_release"})
+  @Metadata(mv = {1, 1, 13}, d1 = "\0 \n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\t\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0086T\u00a2\u0006\u0002\n\0\u00a8\u0006\n", d2 = {"Lcom/valvotro/moses2/support/strategy/PeriodicStrategy$Companion;", "", "()V", "DEFAULT_UPLOAD_BATCH_SIZE", "", "DEFAULT_UPLOAD_INTERVAL", "", "MAX_UPLOAD_BATCH_SIZE", "TAG", "", "moses-support_release"})
   public static final class Companion {
     private Companion() {
     }

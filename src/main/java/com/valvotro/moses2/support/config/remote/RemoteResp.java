@@ -1,6 +1,6 @@
 package com.valvotro.moses2.support.config.remote;
 
-import com.google.b.a.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * RemoteConfig返回实体

@@ -1,6 +1,5 @@
 package com.valvotro.moses2.support.config.remote.strategyparams;
 
-import kotlin.Metadata;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
@@ -26,7 +25,6 @@ import okhttp3.Response;
 import java.io.IOException;
 import java.util.ArrayList;
 
-@Metadata(mv = {1, 1, 13}, d1 = {"\u00002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\f\u0018\0 \u001a2\b\u0012\u0004\u0012\u00020\u00020\u0001:\u0001\u001aB\u0011\u0012\n\b\u0002\u0010\u0003\u001a\u0004\u0018\u00010\u0004\u00a2\u0006\u0002\u0010\u0005J\b\u0010\u0006\u001a\u00020\u0007H\u0016J\u001a\u0010\b\u001a\u00020\t2\u0006\u0010\n\u001a\u00020\u000b2\b\u0010\f\u001a\u0004\u0018\u00010\u0002H\u0002J\u0010\u0010\r\u001a\u00020\t2\u0006\u0010\u000e\u001a\u00020\u000fH\u0016J\b\u0010\u0010\u001a\u00020\tH\u0016J\b\u0010\u0011\u001a\u00020\tH\u0016J\b\u0010\u0012\u001a\u00020\tH\u0014J\u0012\u0010\u0013\u001a\u0004\u0018\u00010\u00022\u0006\u0010\u000e\u001a\u00020\u000fH\u0016J\u0010\u0010\u0014\u001a\u00020\t2\u0006\u0010\u0015\u001a\u00020\u0002H\u0014J\u0018\u0010\u0016\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000f2\u0006\u0010\u0015\u001a\u00020\u0002H\u0016J*\u0010\u0017\u001a\u00020\t2\u0006\u0010\u0018\u001a\u00020\u000b2\u0006\u0010\n\u001a\u00020\u000b2\b\u0010\f\u001a\u0004\u0018\u00010\u00022\u0006\u0010\u0019\u001a\u00020\u000bH\u0016\u00a8\u0006\u001b"}, d2 = {"Lcom/valvotro/moses2/support/config/remote/strategyparams/StrategyParamsLoader;", "Lcom/valvotro/moses2/support/config/remote/CacheableConfigLoader;", "Lcom/valvotro/moses2/support/config/remote/strategyparams/StrategyParamsEntity;", "retryPolicy", "Lcom/valvotro/moses2/support/util/RetryPolicy;", "(Lcom/valvotro/moses2/support/util/RetryPolicy;)V", "getCacheKey", "", "handleOnFailure", "", "willRetryOnFailure", "", "cachedResult", "onClearCache", "mosesContext", "Lcom/valvotro/moses2/MosesContext;", "onDestroy", "onInitialized", "onLoadFailure", "onLoadFromCache", "onLoadSuccess", "result", "onSaveIntoCache", "onStartWithCache", "retry", "cacheExpired", "Companion", "moses-support_release"})
 public final class StrategyParamsLoader extends CacheableConfigLoader<StrategyParamsEntity> {
     public static final String CACHE_KEY = "strategyParams";
     public static final String URL_GET_REMOTE_CONFIG = "read/EWT/getGlobalConf/v1";
@@ -197,7 +195,6 @@ public final class StrategyParamsLoader extends CacheableConfigLoader<StrategyPa
         }
     }
     
-    @kotlin.Metadata(mv = {1, 1, 13}, d1 = {"\u0000\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\u0000R\u000e\u0010\u0005\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\u0000\u00a8\u0006\u0006"}, d2 = {"Lcom/valvotro/moses2/support/config/remote/strategyparams/StrategyParamsLoader$Companion;", "", "()V", "CACHE_KEY", "", "URL_GET_REMOTE_CONFIG", "moses-support_release"})
     public static final class Companion {
         
         private Companion() {

@@ -1,0 +1,94 @@
+package com.valvotro.moses2.alilog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valvotro.moses2.alilog2.AliLog2Tracker;
+import com.valvotro.moses2.support.Moses2;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import la.kaike.future_school_flutter.moses.MosesInitializer;
+import logservice.LogServiceStandIn;
+
+/**
+ * Test plumbing: the log service stand-in (on 127.0.0.1:443, reached through the hosts file that
+ * the test JVM gets as jdk.net.hosts.file), restarts of the app's singletons, waiting.
+ */
+public final class AliLogTestSupport {
+
+    /** The key pair the app's code gives (MosesInitializer). */
+    public static final String ACCESS_KEY = "YOUR_ACCESS_KEY_ID";
+    public static final String ACCESS_SECRET = "YOUR_ACCESS_KEY_SECRET";
+    public static final String REGION = "cn-hangzhou.log.aliyuncs.com";
+
+    private static LogServiceStandIn standIn;
+
+    /** Starts the stand-in once per JVM and trusts its certificate. */
+    public static synchronized LogServiceStandIn standIn() throws Exception {
+        if (standIn == null) {
+            File workDir = Files.createTempDirectory("logservice").toFile();
+            standIn = LogServiceStandIn.start(ACCESS_KEY, ACCESS_SECRET, 443, new File("stubs/logservice/hosts"), workDir);
+            System.setProperty("javax.net.ssl.trustStore", LogServiceStandIn.trustStore(workDir).getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", LogServiceStandIn.STORE_PASSWORD);
+        }
+        return standIn;
+    }
+
+    /** The logs the stand-in kept since `from` whose contents hold key=value. */
+    public static List<LogServiceStandIn.ReceivedLog> logs(int from, String key, String value) throws Exception {
+        List<LogServiceStandIn.ReceivedLog> all = standIn().received();
+        return all.subList(from, all.size()).stream()
+                .filter(log -> value.equals(log.contents.get(key))).collect(Collectors.toList());
+    }
+
+    /** Lets Moses2, the trackers and MosesInitializer start again in this JVM, as on a new app start. */
+    public static void resetApp() throws Exception {
+        reset(Moses2.class, null, "initialized", false, "initializing", false);
+        reset(AliLog2Tracker.class, null, "mosesContext", null, "eventSource", null);
+        reset(AliLog2Tracker.class, null, "trackingCategories", null, "reporters", null);
+        reset(AliLogTracker.class, null, "initialized", false, "mosesContext", null);
+        reset(AliLogTracker.class, null, "trackingTopics", null);
+        reset(MosesInitializer.class, MosesInitializer.INSTANCE, "nowEnvType", null, "context", null);
+    }
+
+    // Sets each named field to its value; a null value clears a collection field instead.
+    private static void reset(Class<?> type, Object target, Object... namesAndValues) throws Exception {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            Field field = type.getDeclaredField((String) namesAndValues[i]);
+            field.setAccessible(true);
+            Object value = namesAndValues[i + 1];
+            if (value == null && java.util.Collection.class.isAssignableFrom(field.getType())) {
+                ((java.util.Collection<?>) field.get(target)).clear();
+            } else if (value == null && java.util.Map.class.isAssignableFrom(field.getType())) {
+                ((java.util.Map<?, ?>) field.get(target)).clear();
+            } else {
+                field.set(target, value);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper and the fake clock on in 100 ms steps until the condition holds
+     * (Moses-Main and OkHttp run on their own threads; strategies wait on the fake clock).
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !Boolean.TRUE.equals(condition.call()); i++) {
+            if (i > 1500) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private AliLogTestSupport() {
+    }
+}

@@ -1,0 +1,223 @@
+package com.valvotro.moses2.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.valvotro.moses2.MosesContext;
+import com.valvotro.moses2.MosesLogger;
+import com.valvotro.moses2.event.Category;
+import com.valvotro.moses2.event.Event;
+import com.valvotro.moses2.reporter.EventReporter;
+import com.valvotro.moses2.support.config.MosesConfigMaster;
+import com.valvotro.moses2.support.strategy.DefaultFallbackStrategy;
+import com.valvotro.moses2.support.util.RetryPolicy;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs a, d and e: Moses2.init, Moses2.send with retries, flush and setUserId. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class Moses2Test {
+
+    @Category("ping")
+    static final class PingEvent extends Event {
+        final String name;
+
+        PingEvent(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public Event copy() {
+            return new PingEvent(name);
+        }
+    }
+
+    /** Records each callback and the thread it came on. */
+    static final class Recorder implements MosesCallback {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        volatile MosesContext context;
+
+        @Override
+        public void onMosesContextCreated(MosesContext mosesContext, boolean master) {
+            context = mosesContext;
+            calls.add("created master=" + master + " on " + Thread.currentThread().getName());
+        }
+
+        @Override
+        public void onMosesInitialized(MosesContext mosesContext, boolean master) {
+            calls.add("initialized master=" + master + " on " + Thread.currentThread().getName());
+        }
+    }
+
+    /** A reporter that answers each report with failure, noting when (on the fake clock) it was asked. */
+    static final class FailingReporter implements EventReporter {
+        final List<Long> reportTimes = new CopyOnWriteArrayList<>();
+        final AtomicInteger detached = new AtomicInteger();
+
+        @Override public boolean isEnabled() { return true; }
+        @Override public boolean isReporting() { return false; }
+        @Override public void addStateListener(StateListener listener) { }
+        @Override public void removeStateListener(StateListener listener) { }
+        @Override public void onAttached(MosesContext mosesContext) { }
+        @Override public void onDetached() { detached.incrementAndGet(); }
+
+        @Override
+        public void report(List<? extends Event> events, ResultListener listener) {
+            reportTimes.add(SystemClock.uptimeMillis());
+            listener.onReportFailure((List<Event>) events);
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Moses2 is a process-wide object: let init run again, as on a new start of the app.
+        for (String name : new String[]{"initialized", "initializing"}) {
+            Field field = Moses2.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        Field registered = Moses2.class.getDeclaredField("internalEventSourceRegistered");
+        registered.setAccessible(true);
+        ((AtomicBoolean) registered.get(null)).set(false);
+    }
+
+    private static StartParams params() {
+        return new StartParams.Builder().productName("demo").appName("demo-app").debug(true)
+                .logLevel(MosesLogger.LEVEL_WARN).reportUrl("http://127.0.0.1:1/").deviceId("device-1").build();
+    }
+
+    private MosesContext start() throws Exception {
+        Recorder recorder = new Recorder();
+        Moses2.init(app, params(), null, null, recorder);
+        await(Moses2::isInitialized);
+        return recorder.context;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !Boolean.TRUE.equals(condition.call()); i++) {
+            if (i > 500) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void idleMosesMain() {
+        shadowOf(Moses2.getMosesContext().getMainLooper()).idle();
+    }
+
+    @Test
+    public void initInMasterProcess() throws Exception {
+        // This process (named after the package) is a child of another master and not whitelisted.
+        Recorder skipped = new Recorder();
+        Moses2.init(app, params(), "com.example.master", new String[]{"com.example.other"}, skipped);
+        assertFalse(Moses2.isInitialized());
+        assertTrue(skipped.calls.isEmpty());
+
+        Recorder recorder = new Recorder();
+        Moses2.init(app, params(), null, null, recorder);
+        assertEquals("created master=true on " + Thread.currentThread().getName(), recorder.calls.get(0));
+        await(() -> recorder.calls.size() == 2);
+        assertEquals("initialized master=true on Moses-Main", recorder.calls.get(1));
+        assertTrue(Moses2.isInitialized());
+        assertTrue(Moses2.isMaster());
+
+        MosesContext context = Moses2.getMosesContext();
+        assertSame(recorder.context, context);
+        assertEquals("Moses-Main", context.getMainLooper().getThread().getName());
+        assertTrue(context.getConfig() instanceof MosesConfigMaster);
+        assertTrue(context.getFallbackStrategy() instanceof DefaultFallbackStrategy);
+        assertEquals("demo", context.getConfig().getString("productName", ""));
+        assertEquals("demo-app", context.getEnvironment().getAppName());
+        assertEquals("device-1", context.getEnvironment().getDeviceId());
+
+        Recorder again = new Recorder();
+        Moses2.init(app, params(), null, null, again);
+        idleMosesMain();
+        assertTrue(again.calls.isEmpty());
+        assertSame(context, Moses2.getMosesContext());
+    }
+
+    @Test
+    public void sendRetriesPerPolicyThenDrops() throws Exception {
+        start();
+        MosesLogger.Companion.add(new MosesLogger() { public void log(int l, String t, String m, Throwable c) { System.out.println("LOG " + SystemClock.uptimeMillis() + " " + t + " " + m + " " + c); } });
+        MosesLogger.Companion.setLevel(1);
+        FailingReporter reporter = new FailingReporter();
+        // Waits 100 ms after the first failure, 100 + 200 after the second; two retries in all.
+        Moses2.send(new PingEvent("once"), reporter, new RetryPolicy(100, 200, 1000, 2));
+        await(() -> reporter.reportTimes.size() == 1);
+        long first = reporter.reportTimes.get(0);
+
+        advance(99);
+        assertEquals(1, reporter.reportTimes.size());
+        advance(1);
+        assertEquals(Long.valueOf(first + 100), reporter.reportTimes.get(1));
+        advance(299);
+        assertEquals(2, reporter.reportTimes.size());
+        advance(1);
+        assertEquals(Long.valueOf(first + 400), reporter.reportTimes.get(2));
+
+        // Retries are used up: the event is dropped and its strategy lets the reporter go.
+        advance(5000);
+        assertEquals(3, reporter.reportTimes.size());
+        assertEquals(1, reporter.detached.get());
+    }
+
+    /** Moves the fake clock on and lets Moses-Main run what fell due. */
+    private static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idleMosesMain();
+        idleMosesMain();
+    }
+
+    @Test
+    public void flushAndUserId() throws Exception {
+        MosesContext context = start();
+        AtomicInteger flushes = new AtomicInteger();
+        context.addGlobalListener(flushes::incrementAndGet);
+        Moses2.flush();
+        await(() -> flushes.get() == 1);
+
+        assertEquals("", context.getEnvironment().getUserId());
+        Moses2.setUserId("user-42");
+        await(() -> "user-42".equals(context.getEnvironment().getUserId()));
+        assertEquals("user-42", context.getConfig().getString("userId"));
+
+        // With a provider the id comes from it, and setUserId leaves the config alone.
+        MosesConfigMaster config = new MosesConfigMaster();
+        AtomicBoolean known = new AtomicBoolean(true);
+        MosesContext withProvider = new MosesContextImpl(app, Looper.getMainLooper(), config, null,
+                () -> known.get() ? "from-provider" : null, true);
+        config.putString("userId", "from-config");
+        assertEquals("from-provider", withProvider.getEnvironment().getUserId());
+        known.set(false);
+        assertEquals("from-config", withProvider.getEnvironment().getUserId());
+    }
+}

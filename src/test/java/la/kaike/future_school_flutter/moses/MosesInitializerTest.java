@@ -1,0 +1,83 @@
+package la.kaike.future_school_flutter.moses;
+
+import static com.valvotro.moses2.alilog.AliLogTestSupport.await;
+import static com.valvotro.moses2.alilog.AliLogTestSupport.logs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.valvotro.moses2.alilog.AliLogTestSupport;
+import com.valvotro.moses2.alilog2.AliLog2Tracker;
+import com.valvotro.moses2.support.Moses2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import logservice.LogServiceStandIn;
+
+/** The app's analytics start (job a) and its env switch (job d), posting to the log service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MosesInitializerTest {
+
+    private LogServiceStandIn standIn;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AliLogTestSupport.standIn();
+        AliLogTestSupport.resetApp();
+        app = RuntimeEnvironment.getApplication();
+        MosesInitializer.INSTANCE.init(app);
+        await(() -> Moses2.isInitialized()
+                && Moses2.getMosesContext().getInterceptors().stream().anyMatch(i -> i instanceof NonVodThrottleInterceptor));
+    }
+
+    @Test
+    public void initTracksTheAssetTopicsAndThrottlesAllButVod() throws Exception {
+        int from = standIn.received().size();
+        for (int i = 0; i < 110; i++) {
+            AliLog2Tracker.putLog(1, "app", "home", null, "app-" + i);
+            AliLog2Tracker.putLog(1, "vod", "player", null, "vod-" + i);
+        }
+
+        await(() -> logs(from, "module", "home").size() == 99 && logs(from, "module", "player").size() == 110);
+        List<LogServiceStandIn.ReceivedLog> app = logs(from, "module", "home");
+        assertEquals("app-log", app.get(0).project);
+        assertEquals("client", app.get(0).store);
+        assertEquals("app", app.get(0).topic);
+        assertEquals("app-0", app.get(0).contents.get("content"));
+        // The throttle keeps the first 99 of a 20 s period; later ones never arrive.
+        assertFalse(app.stream().anyMatch(log -> log.contents.get("content").compareTo("app-99") >= 0
+                && log.contents.get("content").length() == 6));
+    }
+
+    @Test
+    public void saveEnvTypeSwitchesTheConfigAsset() throws Exception {
+        assertEquals(1, MosesInitializer.INSTANCE.obtainEnvType());
+        assertFalse(MosesInitializer.INSTANCE.saveEnvType(1));
+        assertFalse(MosesInitializer.INSTANCE.saveEnvType(4));
+
+        assertTrue(MosesInitializer.INSTANCE.saveEnvType(2));
+        assertEquals(2, app.getSharedPreferences("moses", Context.MODE_PRIVATE).getInt("env_type", 0));
+        int from = standIn.received().size();
+        AliLog2Tracker.putLog(1, "vod", "player", null, "on sit");
+        await(() -> logs(from, "content", "on sit").size() == 1);
+        assertEquals("app-log-sit", logs(from, "content", "on sit").get(0).project);
+
+        assertTrue(MosesInitializer.INSTANCE.saveEnvType(3));
+        AliLog2Tracker.putLog(1, "vod", "player", null, "on dev");
+        await(() -> logs(from, "content", "on dev").size() == 1);
+        assertEquals("app-log-dev", logs(from, "content", "on dev").get(0).project);
+        assertEquals(3, MosesInitializer.INSTANCE.obtainEnvType());
+    }
+}
