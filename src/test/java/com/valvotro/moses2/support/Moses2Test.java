@@ -1,34 +1,31 @@
 package com.valvotro.moses2.support;
 
+import static com.valvotro.moses2.support.CoreTestSupport.advance;
+import static com.valvotro.moses2.support.CoreTestSupport.await;
+import static com.valvotro.moses2.support.CoreTestSupport.idle;
+import static com.valvotro.moses2.support.CoreTestSupport.params;
+import static com.valvotro.moses2.support.CoreTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.valvotro.moses2.MosesContext;
-import com.valvotro.moses2.MosesLogger;
-import com.valvotro.moses2.event.Category;
 import com.valvotro.moses2.event.Event;
 import com.valvotro.moses2.reporter.EventReporter;
 import com.valvotro.moses2.support.config.MosesConfigMaster;
 import com.valvotro.moses2.support.strategy.DefaultFallbackStrategy;
 import com.valvotro.moses2.support.util.RetryPolicy;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,21 +37,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class Moses2Test {
 
-    @Category("ping")
-    static final class PingEvent extends Event {
-        final String name;
-
-        PingEvent(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public Event copy() {
-            return new PingEvent(name);
-        }
-    }
-
-    /** Records each callback and the thread it came on. */
     static final class Recorder implements MosesCallback {
         final List<String> calls = new CopyOnWriteArrayList<>();
         volatile MosesContext context;
@@ -71,7 +53,7 @@ public class Moses2Test {
         }
     }
 
-    /** A reporter that answers each report with failure, noting when (on the fake clock) it was asked. */
+    /** Answers each report with failure, noting when (on the fake clock) it was asked. */
     static final class FailingReporter implements EventReporter {
         final List<Long> reportTimes = new CopyOnWriteArrayList<>();
         final AtomicInteger detached = new AtomicInteger();
@@ -90,58 +72,18 @@ public class Moses2Test {
         }
     }
 
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // Moses2 is a process-wide object: let init run again, as on a new start of the app.
-        for (String name : new String[]{"initialized", "initializing"}) {
-            Field field = Moses2.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        }
-        Field registered = Moses2.class.getDeclaredField("internalEventSourceRegistered");
-        registered.setAccessible(true);
-        ((AtomicBoolean) registered.get(null)).set(false);
-    }
-
-    private static StartParams params() {
-        return new StartParams.Builder().productName("demo").appName("demo-app").debug(true)
-                .logLevel(MosesLogger.LEVEL_WARN).reportUrl("http://127.0.0.1:1/").deviceId("device-1").build();
-    }
-
-    private MosesContext start() throws Exception {
-        Recorder recorder = new Recorder();
-        Moses2.init(app, params(), null, null, recorder);
-        await(Moses2::isInitialized);
-        return recorder.context;
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !Boolean.TRUE.equals(condition.call()); i++) {
-            if (i > 500) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static void idleMosesMain() {
-        shadowOf(Moses2.getMosesContext().getMainLooper()).idle();
-    }
-
     @Test
     public void initInMasterProcess() throws Exception {
+        CoreTestSupport.resetMoses2();
+        Application app = RuntimeEnvironment.getApplication();
         // This process (named after the package) is a child of another master and not whitelisted.
         Recorder skipped = new Recorder();
-        Moses2.init(app, params(), "com.example.master", new String[]{"com.example.other"}, skipped);
+        Moses2.init(app, params().build(), "com.example.master", new String[]{"com.example.other"}, skipped);
         assertFalse(Moses2.isInitialized());
         assertTrue(skipped.calls.isEmpty());
 
         Recorder recorder = new Recorder();
-        Moses2.init(app, params(), null, null, recorder);
+        Moses2.init(app, params().build(), null, null, recorder);
         assertEquals("created master=true on " + Thread.currentThread().getName(), recorder.calls.get(0));
         await(() -> recorder.calls.size() == 2);
         assertEquals("initialized master=true on Moses-Main", recorder.calls.get(1));
@@ -158,21 +100,20 @@ public class Moses2Test {
         assertEquals("device-1", context.getEnvironment().getDeviceId());
 
         Recorder again = new Recorder();
-        Moses2.init(app, params(), null, null, again);
-        idleMosesMain();
+        Moses2.init(app, params().build(), null, null, again);
+        idle();
         assertTrue(again.calls.isEmpty());
         assertSame(context, Moses2.getMosesContext());
     }
 
     @Test
     public void sendRetriesPerPolicyThenDrops() throws Exception {
-        start();
-        MosesLogger.Companion.add(new MosesLogger() { public void log(int l, String t, String m, Throwable c) { System.out.println("LOG " + SystemClock.uptimeMillis() + " " + t + " " + m + " " + c); } });
-        MosesLogger.Companion.setLevel(1);
+        start(params().build());
         FailingReporter reporter = new FailingReporter();
         // Waits 100 ms after the first failure, 100 + 200 after the second; two retries in all.
-        Moses2.send(new PingEvent("once"), reporter, new RetryPolicy(100, 200, 1000, 2));
+        Moses2.send(new CoreTestSupport.Ping("once"), reporter, new RetryPolicy(100, 200, 1000, 2));
         await(() -> reporter.reportTimes.size() == 1);
+        idle();
         long first = reporter.reportTimes.get(0);
 
         advance(99);
@@ -190,16 +131,9 @@ public class Moses2Test {
         assertEquals(1, reporter.detached.get());
     }
 
-    /** Moves the fake clock on and lets Moses-Main run what fell due. */
-    private static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        idleMosesMain();
-        idleMosesMain();
-    }
-
     @Test
     public void flushAndUserId() throws Exception {
-        MosesContext context = start();
+        MosesContext context = start(params().build());
         AtomicInteger flushes = new AtomicInteger();
         context.addGlobalListener(flushes::incrementAndGet);
         Moses2.flush();
@@ -211,13 +145,12 @@ public class Moses2Test {
         assertEquals("user-42", context.getConfig().getString("userId"));
 
         // With a provider the id comes from it, and setUserId leaves the config alone.
-        MosesConfigMaster config = new MosesConfigMaster();
         AtomicBoolean known = new AtomicBoolean(true);
-        MosesContext withProvider = new MosesContextImpl(app, Looper.getMainLooper(), config, null,
-                () -> known.get() ? "from-provider" : null, true);
-        config.putString("userId", "from-config");
+        MosesContext withProvider = start(params().userIdentityProvider(() -> known.get() ? "from-provider" : null).build());
+        Moses2.setUserId("ignored");
         assertEquals("from-provider", withProvider.getEnvironment().getUserId());
         known.set(false);
-        assertEquals("from-config", withProvider.getEnvironment().getUserId());
+        assertEquals("", withProvider.getEnvironment().getUserId());
+        assertNull(withProvider.getConfig().getString("userId"));
     }
 }

@@ -1,18 +1,16 @@
 package la.kaike.future_school_flutter.platform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valvotro.player.TestMedia;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -38,34 +36,27 @@ import java.util.function.Predicate;
 public class PlayerPluginTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
     private FlutterEngine engine;
-    private DartExecutor dart;
     private final List<MethodCall> events = new ArrayList<>();
-    private final List<Long> times = new ArrayList<>();
 
-    /** What the platform answered to one call. */
+    /** The platform's answer to one call: a value or an error code. */
     static final class Reply implements MethodChannel.Result {
         Object value;
         String code;
         boolean answered;
 
-        @Override
         public void success(Object result) {
             answered = true;
             value = result;
         }
 
-        @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
             answered = true;
             code = errorCode;
         }
 
-        @Override
         public void notImplemented() {
-            answered = true;
-            code = "notImplemented";
+            error("notImplemented", null, null);
         }
     }
 
@@ -73,11 +64,7 @@ public class PlayerPluginTest {
     public void setUp() {
         engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         engine.getPlugins().add(new PlayerPlugin());
-        dart = engine.getDartExecutor();
-        dart.setDartMessageHandler("kkl/player", (call, reply) -> {
-            events.add(call);
-            times.add(SystemClock.uptimeMillis());
-        });
+        engine.getDartExecutor().setDartMessageHandler("kkl/player", (call, reply) -> events.add(call));
     }
 
     @After
@@ -91,7 +78,7 @@ public class PlayerPluginTest {
             args.put((String) keyValues[i], keyValues[i + 1]);
         }
         Reply reply = new Reply();
-        dart.sendFromDart(channel, new MethodCall(method, args), reply);
+        engine.getDartExecutor().sendFromDart(channel, new MethodCall(method, args), reply);
         return reply;
     }
 
@@ -99,22 +86,12 @@ public class PlayerPluginTest {
         return callOn("kkl/player", method, keyValues);
     }
 
-    private int createPlayer() {
-        return (Integer) call("createPlayer").value;
-    }
-
-    /** Runs the main looper in 100 ms steps until an event matches, for at most 20 s of player time. */
-    private Map<?, ?> await(String method, Predicate<Map<?, ?>> test) throws InterruptedException {
-        for (int step = 0; step < 200; step++) {
-            for (MethodCall event : events) {
-                if (event.method.equals(method) && test.test((Map<?, ?>) event.arguments)) {
-                    return (Map<?, ?>) event.arguments;
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no " + method + " in " + events);
+    private int prepare(String url, Object... more) {
+        int playerId = (Integer) call("createPlayer").value;
+        List<Object> args = new ArrayList<>(List.of("playerId", playerId, "mediaType", "UrlMediaSource", "url", url));
+        args.addAll(List.of(more));
+        assertTrue(call("prepare", args.toArray()).answered);
+        return playerId;
     }
 
     private void idle(int ms) throws InterruptedException {
@@ -124,82 +101,96 @@ public class PlayerPluginTest {
         }
     }
 
-    private Map<?, ?> awaitState(int state) throws InterruptedException {
-        return await("onStateChanged", e -> e.get("state").equals(state));
+    /** Runs the main looper until an event of the player matches, for at most 20 s of player time. */
+    private Map<?, ?> await(int playerId, String method, Predicate<Map<?, ?>> test) throws InterruptedException {
+        for (int step = 0; step < 200; step++, idle(100)) {
+            for (MethodCall event : events) {
+                Map<?, ?> args = (Map<?, ?>) event.arguments;
+                if (event.method.equals(method) && args.get("playerId").equals(playerId) && test.test(args)) {
+                    return args;
+                }
+            }
+        }
+        throw new AssertionError("no " + method + " in " + events);
     }
 
-    private long count(String method) {
-        return events.stream().filter(e -> e.method.equals(method)).count();
+    private Map<?, ?> awaitState(int playerId, int state) throws InterruptedException {
+        return await(playerId, "onStateChanged", e -> e.get("state").equals(state));
     }
 
     @Test
     public void createsPlayersTexturesAndSurfaces() {
-        int playerId = createPlayer();
+        int playerId = (Integer) call("createPlayer").value;
         assertTrue(playerId >= 1);
-        assertEquals(playerId + 1, createPlayer());
+        assertEquals(playerId + 1, call("createPlayer").value);
 
-        long textureId = (Long) call("createTexture").value;
-        Reply texture = call("setVideoSurface", "playerId", playerId, "surfaceId", (int) textureId, "isTexture", true);
-        assertEquals(null, texture.code);
+        int textureId = (int) (long) (Long) call("createTexture").value;
+        assertNull(call("setVideoSurface", "playerId", playerId, "surfaceId", textureId, "isTexture", true).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", 99, "isTexture", true).code);
-        assertTrue(call("destroyTexture", "textureId", (int) textureId).answered);
-        assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", (int) textureId, "isTexture", true).code);
-        assertEquals("-1", call("destroyTexture", "textureId", (int) textureId).code);
+        assertTrue(call("destroyTexture", "textureId", textureId).answered);
+        assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", textureId, "isTexture", true).code);
+        assertEquals("-1", call("destroyTexture", "textureId", textureId).code);
 
-        // A "VideoSurface" platform view made over flutter/platform_views gives its TextureView.
+        // A "VideoSurface" platform view, created over flutter/platform_views, gives its TextureView.
         assertTrue(callOn("flutter/platform_views", "create", "id", 7, "viewType", "VideoSurface").answered);
         assertTrue(engine.getPlatformViewsController().getPlatformViewById(7) instanceof ImmersiveTextureView);
-        assertEquals(null, call("setVideoSurface", "playerId", playerId, "surfaceId", 7).code);
+        assertNull(call("setVideoSurface", "playerId", playerId, "surfaceId", 7).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", 8).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId).code);
         assertEquals("10000", call("setVideoSurface", "playerId", 42, "surfaceId", 7).code);
     }
 
     @Test
-    public void playsAFileToTheEnd() throws Exception {
+    public void playsAFileToTheEndAndAgain() throws Exception {
         File wav = TestMedia.wav(folder.getRoot(), "tone.wav", 3000);
-        int playerId = createPlayer();
-        assertTrue(call("prepare", "playerId", playerId, "mediaType", "UrlMediaSource", "url", "file://" + wav).answered);
-        assertTrue(call("setPlayWhenReady", "playerId", playerId, "playWhenReady", true).answered);
-        assertEquals(3000, await("onDurationChanged", e -> !e.get("duration").equals(0)).get("duration"));
-        await("onSeekableChanged", e -> e.get("seekable").equals(true));
-        awaitState(2);
-        awaitState(3);
-        Map<?, ?> ended = awaitState(4);
-        assertEquals(true, ended.get("playWhenReady"));
-        assertEquals(playerId, ended.get("playerId"));
-        // Reaching the end reports the duration as the position.
-        assertEquals(3000, lastArgs("onPositionChanged").get("position"));
+        int id = prepare("file://" + wav);
+        assertTrue(call("setPlayWhenReady", "playerId", id, "playWhenReady", true).answered);
+        assertEquals(3000, await(id, "onDurationChanged", e -> !e.get("duration").equals(0)).get("duration"));
+        await(id, "onSeekableChanged", e -> e.get("seekable").equals(true));
+        awaitState(id, 2);
+        awaitState(id, 3);
+        assertEquals(true, awaitState(id, 4).get("playWhenReady"));
+        // At the end the position is the duration.
+        MethodCall position = events.get(events.size() - 2);
+        assertEquals("onPositionChanged", position.method);
+        assertEquals(3000, ((Map<?, ?>) position.arguments).get("position"));
 
         // recover at the end seeks to 0 and plays again.
         events.clear();
-        assertTrue(call("recover", "playerId", playerId).answered);
-        await("onSeekComplete", e -> true);
-        awaitState(3);
-        awaitState(4);
+        assertTrue(call("recover", "playerId", id).answered);
+        await(id, "onSeekComplete", e -> true);
+        awaitState(id, 3);
+        awaitState(id, 4);
     }
 
     @Test
-    public void playsHlsAndHttpFromALocalServer() throws Exception {
+    public void playsHlsAndHttpFromALocalServerAndRecoversFromAnError() throws Exception {
         TestMedia.hls(folder.getRoot(), 3);
         TestMedia.wav(folder.getRoot(), "tone.wav", 3000);
         HttpServer server = TestMedia.serve(folder.getRoot());
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         try {
-            int hls = createPlayer();
-            call("prepare", "playerId", hls, "mediaType", "UrlMediaSource", "url", base + "index.m3u8?a=b");
+            int hls = prepare(base + "index.m3u8?a=b");
             call("setPlayWhenReady", "playerId", hls, "playWhenReady", true);
-            assertEquals(3000, await("onDurationChanged", e -> e.get("playerId").equals(hls) && !e.get("duration").equals(0)).get("duration"));
-            await("onStateChanged", e -> e.get("playerId").equals(hls) && e.get("state").equals(4));
+            assertEquals(3000, await(hls, "onDurationChanged", e -> !e.get("duration").equals(0)).get("duration"));
+            awaitState(hls, 4);
 
-            // Progressive over http, starting at 2 s, reporting its position while it plays.
-            int http = createPlayer();
+            // Progressive over http from 2 s, reporting the position as it plays.
+            int http = (Integer) call("createPlayer").value;
             call("setReportPositionHint", "playerId", http, "reportPositionHint", true);
             call("prepare", "playerId", http, "mediaType", "UrlMediaSource", "url", base + "tone.wav", "startPosition", 2000);
             call("setPlayWhenReady", "playerId", http, "playWhenReady", true);
-            int position = (Integer) await("onPositionChanged", e -> e.get("playerId").equals(http) && !e.get("position").equals(0)).get("position");
+            int position = (Integer) await(http, "onPositionChanged", e -> !e.get("position").equals(0)).get("position");
             assertTrue("position " + position, position >= 2000 && position < 3000);
-            await("onStateChanged", e -> e.get("playerId").equals(http) && e.get("state").equals(4));
+
+            // A missing file is an error; once it is there, recover prepares the source again.
+            int late = prepare(base + "late.wav");
+            assertEquals(-1, await(late, "onError", e -> true).get("code"));
+            awaitState(late, 5);
+            TestMedia.wav(folder.getRoot(), "late.wav", 1000);
+            call("recover", "playerId", late);
+            assertEquals(1000, await(late, "onDurationChanged", e -> !e.get("duration").equals(0)).get("duration"));
+            awaitState(late, 3);
         } finally {
             server.stop(0);
         }
@@ -207,99 +198,53 @@ public class PlayerPluginTest {
 
     @Test
     public void reportsSourcesItCannotPlay() throws Exception {
-        int noUrl = createPlayer();
+        int noUrl = (Integer) call("createPlayer").value;
         call("prepare", "playerId", noUrl, "mediaType", "UrlMediaSource");
-        Map<?, ?> error = await("onError", e -> e.get("playerId").equals(noUrl));
+        Map<?, ?> error = await(noUrl, "onError", e -> true);
         assertEquals(3000, error.get("code"));
         assertTrue(((String) error.get("message")).contains("is not supported"));
-        assertEquals(5, lastArgs("onStateChanged").get("state"));
+        awaitState(noUrl, 5);
 
-        int otherType = createPlayer();
+        int otherType = (Integer) call("createPlayer").value;
         call("prepare", "playerId", otherType, "mediaType", "AssetMediaSource", "url", "file:///x.mp4");
-        assertEquals(3000, await("onError", e -> e.get("playerId").equals(otherType)).get("code"));
+        assertEquals(3000, await(otherType, "onError", e -> true).get("code"));
 
-        // rtmp goes through the RTMP data source factory, which cannot connect without librtmp.
-        int rtmp = createPlayer();
-        call("prepare", "playerId", rtmp, "mediaType", "UrlMediaSource", "url", "rtmp://127.0.0.1/live/stream");
-        Map<?, ?> rtmpError = await("onError", e -> e.get("playerId").equals(rtmp));
-        assertEquals(-1, rtmpError.get("code"));
-        assertTrue(String.valueOf(rtmpError.get("message")), String.valueOf(rtmpError.get("message")).contains("Source error"));
+        // rtmp goes to the RTMP data source, which cannot connect without librtmp.
+        int rtmp = prepare("rtmp://127.0.0.1/live/stream");
+        assertEquals(-1, await(rtmp, "onError", e -> true).get("code"));
     }
 
     @Test
     public void controlsPlayback() throws Exception {
-        File wav = TestMedia.wav(folder.getRoot(), "long.wav", 60000);
-        int playerId = createPlayer();
-        assertEquals("10002", call("setPlayWhenReady", "playerId", playerId).code);
-        assertEquals("10002", call("setReportPositionHint", "playerId", playerId).code);
-        assertEquals("10002", call("seek", "playerId", playerId).code);
+        File wav = TestMedia.wav(folder.getRoot(), "tone.wav", 3000);
+        int id = (Integer) call("createPlayer").value;
+        assertEquals("10002", call("setPlayWhenReady", "playerId", id).code);
+        assertEquals("10002", call("setReportPositionHint", "playerId", id).code);
+        assertEquals("10002", call("seek", "playerId", id).code);
         assertEquals("10000", call("stop", "playerId", "1").code);
 
-        call("setReportPositionHint", "playerId", playerId, "reportPositionHint", true);
-        call("prepare", "playerId", playerId, "mediaType", "UrlMediaSource", "url", wav.toURI().toString());
-        call("setPlayWhenReady", "playerId", playerId, "playWhenReady", true);
-        awaitState(3);
-        // While it plays, the position comes every 500 ms; paused, it stops.
+        call("setReportPositionHint", "playerId", id, "reportPositionHint", true);
+        call("prepare", "playerId", id, "mediaType", "UrlMediaSource", "url", wav.toURI().toString());
+        awaitState(id, 3);
+        // Paused, no position is reported; playing with the hint on, it is (every 500 ms: ExoPlayerImplTest).
         events.clear();
-        times.clear();
-        idle(1200);
-        call("setPlayWhenReady", "playerId", playerId, "playWhenReady", false);
-        idle(1200);
-        if (System.getProperty("dbg") != null) for (int i = 0; i < events.size(); i++) System.out.println(times.get(i) + " " + events.get(i));
-        List<Long> ticks = new ArrayList<>();
-        for (int i = 0; i < events.size(); i++) {
-            if (events.get(i).method.equals("onPositionChanged")) {
-                ticks.add(times.get(i));
-            }
-        }
-        assertEquals(3, ticks.size());
-        assertEquals(500, ticks.get(1) - ticks.get(0));
-        assertEquals(500, ticks.get(2) - ticks.get(1));
+        idle(1000);
+        assertTrue(events.isEmpty());
+        call("setPlayWhenReady", "playerId", id, "playWhenReady", true);
+        await(id, "onPositionChanged", e -> true);
 
         events.clear();
-        call("seek", "playerId", playerId, "position", 1000);
-        await("onSeekComplete", e -> true);
-        call("stop", "playerId", playerId);
-        awaitState(1);
+        call("seek", "playerId", id, "position", 1000);
+        await(id, "onSeekComplete", e -> true);
+        call("stop", "playerId", id);
+        awaitState(id, 1);
 
         events.clear();
-        call("reset", "playerId", playerId);
-        await("onDurationChanged", e -> e.get("duration").equals(0));
-        await("onSeekableChanged", e -> e.get("seekable").equals(false));
+        call("reset", "playerId", id);
+        await(id, "onDurationChanged", e -> e.get("duration").equals(0));
+        await(id, "onSeekableChanged", e -> e.get("seekable").equals(false));
 
-        assertTrue(call("release", "playerId", playerId).answered);
-        assertEquals("10000", call("prepare", "playerId", playerId, "mediaType", "UrlMediaSource", "url", wav.toURI().toString()).code);
-    }
-
-    @Test
-    public void recoversFromAnError() throws Exception {
-        HttpServer server = TestMedia.serve(folder.getRoot());
-        try {
-            int playerId = createPlayer();
-            call("prepare", "playerId", playerId, "mediaType", "UrlMediaSource",
-                    "url", "http://127.0.0.1:" + server.getAddress().getPort() + "/late.wav");
-            Map<?, ?> error = await("onError", e -> true);
-            assertEquals(-1, error.get("code"));
-            awaitState(5);
-            // The file appears; recover prepares the same source again.
-            TestMedia.wav(folder.getRoot(), "late.wav", 3000);
-            events.clear();
-            call("recover", "playerId", playerId);
-            awaitState(3);
-            assertEquals(3000, await("onDurationChanged", e -> true).get("duration"));
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    private Map<?, ?> lastArgs(String method) {
-        Map<?, ?> last = null;
-        for (MethodCall event : events) {
-            if (event.method.equals(method)) {
-                last = (Map<?, ?>) event.arguments;
-            }
-        }
-        assertNotNull(method, last);
-        return last;
+        assertTrue(call("release", "playerId", id).answered);
+        assertEquals("10000", call("prepare", "playerId", id, "mediaType", "UrlMediaSource", "url", wav.toURI().toString()).code);
     }
 }

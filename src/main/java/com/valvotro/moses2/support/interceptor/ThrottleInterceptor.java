@@ -20,17 +20,17 @@ public class ThrottleInterceptor implements Interceptor {
     public ThrottleInterceptor(int periodSecond, int count) {
         this.periodSecond = periodSecond;
         this.count = count;
-        this.timestamps = new int[this.count];
+        this.timestamps = new int[this.count + 1];
     }
 
     // Ring buffer of event times (in seconds); discards when it is full within the period.
     private final boolean mayDiscard() {
         int timestamp = (int) (SystemClock.elapsedRealtime() / 1000);
         while (this.startPos != this.endPos && timestamp - timestamps[this.startPos] > periodSecond) {
-            this.startPos = (this.startPos + 1) % this.count;
+            this.startPos = (this.startPos + 1) % this.timestamps.length;
         }
         boolean discard;
-        int pos = (this.endPos + 1) % this.count;
+        int pos = (this.endPos + 1) % this.timestamps.length;
         if (pos == this.startPos) {
             discard = true;
         } else {

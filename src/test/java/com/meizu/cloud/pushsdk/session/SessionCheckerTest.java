@@ -14,7 +14,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -84,40 +83,27 @@ public class SessionCheckerTest {
         assertEquals(1, session.getId());
     }
 
-    @Test
-    public void constructorSetsTheDispatcherThreadCount() throws Exception {
-        checker(2, false);
-        CyclicBarrier bothRunning = new CyclicBarrier(2);
+    private static boolean twoTasksRunAtOnce() throws InterruptedException {
+        CyclicBarrier barrier = new CyclicBarrier(2);
         CountDownLatch met = new CountDownLatch(2);
         for (int i = 0; i < 2; i++) {
             TaskDispatcher.execute(() -> {
                 try {
-                    bothRunning.await(5, TimeUnit.SECONDS);
+                    barrier.await(500, TimeUnit.MILLISECONDS);
                     met.countDown();
                 } catch (Exception ignored) {
                 }
             });
         }
-        assertTrue("two tasks ran at once", met.await(5, TimeUnit.SECONDS));
+        return met.await(2, TimeUnit.SECONDS);
+    }
 
+    @Test
+    public void constructorSetsTheDispatcherThreadCount() throws Exception {
+        checker(2, false);
+        assertTrue(twoTasksRunAtOnce());
         checker(1, false);
-        CyclicBarrier never = new CyclicBarrier(2);
-        CountDownLatch timedOut = new CountDownLatch(1);
-        TaskDispatcher.execute(() -> {
-            try {
-                never.await(200, TimeUnit.MILLISECONDS);
-            } catch (TimeoutException e) {
-                timedOut.countDown();
-            } catch (Exception ignored) {
-            }
-        });
-        TaskDispatcher.execute(() -> {
-            try {
-                never.await(200, TimeUnit.MILLISECONDS);
-            } catch (Exception ignored) {
-            }
-        });
-        assertTrue("second task waited for the only thread", timedOut.await(5, TimeUnit.SECONDS));
+        assertFalse(twoTasksRunAtOnce());
     }
 
     @Test

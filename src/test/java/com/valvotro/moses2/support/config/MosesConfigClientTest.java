@@ -1,7 +1,6 @@
 package com.valvotro.moses2.support.config;
 
 import static com.valvotro.moses2.support.config.ConfigTestSupport.await;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,7 +51,7 @@ public class MosesConfigClientTest {
         await(() -> client.getInt("reportThreshold", 0) == 42);
         client.putString("userId", "user-7");
         await(() -> "user-7".equals(master.getString("userId")) && "user-7".equals(client.getString("userId")));
-        assertTrue(changes.get() >= 3);
+        await(() -> changes.get() >= 3);
         System.out.println("job c: client sees " + client.getString("productName") + ", reportThreshold "
                 + client.getInt("reportThreshold") + "; master got userId " + master.getString("userId"));
         ConfigTestSupport.resetMoses2();

@@ -1,0 +1,162 @@
+package com.valvotro.moses2.alilog;
+
+import static com.valvotro.moses2.alilog.AliLogTestSupport.ACCESS_KEY;
+import static com.valvotro.moses2.alilog.AliLogTestSupport.ACCESS_SECRET;
+import static com.valvotro.moses2.alilog.AliLogTestSupport.REGION;
+import static com.valvotro.moses2.alilog.AliLogTestSupport.await;
+import static com.valvotro.moses2.alilog.AliLogTestSupport.logs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.valvotro.moses2.MosesContext;
+import com.valvotro.moses2.alilog.event.AliLogEvent;
+import com.valvotro.moses2.alilog.reporter.AliLogReporter;
+import com.valvotro.moses2.alilog.util.DigestUtils;
+import com.valvotro.moses2.alilog2.event.AliLog2Event;
+import com.valvotro.moses2.alilog2.reporter.AliLog2Reporter;
+import com.valvotro.moses2.event.Event;
+import com.valvotro.moses2.reporter.EventReporter;
+import com.valvotro.moses2.support.Moses2;
+import com.valvotro.moses2.support.StartParams;
+import com.valvotro.moses2.support.reporter.AbstractHttpEventReporter;
+import com.valvotro.moses2.support.strategy.PeriodicStrategy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import logservice.LogServiceStandIn;
+
+/** AliLogTracker (job e), the reporters' limits (job f) and the request signing both reporters use. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AliLogTrackerTest {
+
+    private LogServiceStandIn standIn;
+    private final List<List<Event>> succeeded = new CopyOnWriteArrayList<>();
+    private final EventReporter.ResultListener listener = new EventReporter.ResultListener() {
+        @Override
+        public void onReportSuccess(List<? extends Event> events) {
+            succeeded.add(new ArrayList<>(events));
+        }
+
+        @Override
+        public void onReportFailure(List<? extends Event> events) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = AliLogTestSupport.standIn();
+        AliLogTestSupport.resetApp();
+    }
+
+    private static Map<String, String> content(String... keysAndValues) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void trackedTopicsArePostedWithTheirTagsAndUntrackedOnesAreNot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Moses2.init(app, new StartParams.Builder().appName("demo").build());
+        await(Moses2::isInitialized);
+        MosesContext context = Moses2.getMosesContext();
+        AliLogTracker.init(context, ACCESS_KEY, ACCESS_SECRET, false);
+        AliLogTracker.trackTopic("course", REGION, "app-log", "tracker",
+                topic -> Collections.singletonMap("tagged-for", topic), new PeriodicStrategy());
+        AliLogTracker.trackTopic("other", REGION, "app-log", "tracker");
+        AliLogTracker tracker = AliLogTracker.getTracker();
+        int from = standIn.received().size();
+
+        tracker.logBuilder().topic("course").content("lesson", "7").content("action", "start").commit();
+        tracker.putLog("course", content("lesson", "7", "action", "end"));
+        tracker.putLog("other", content("action", "lost"));
+
+        await(() -> logs(from, "lesson", "7").size() == 2);
+        LogServiceStandIn.ReceivedLog log = logs(from, "action", "start").get(0);
+        assertEquals("course", log.topic);
+        assertEquals("tracker", log.store);
+        assertEquals(Collections.singletonMap("tagged-for", "course"), log.tags);
+        assertEquals(1, logs(from, "action", "end").size());
+
+        // "other" had no strategy from either source, so it was not tracked; a later call can track it.
+        AliLogTracker.trackTopic("other", REGION, "app-log", "tracker", null, new PeriodicStrategy());
+        tracker.putLog("other", content("action", "found"));
+        await(() -> logs(from, "action", "found").size() == 1);
+        assertTrue(logs(from, "action", "lost").isEmpty());
+        // Each tracked topic has its own database.
+        assertEquals(2, Arrays.stream(app.databaseList()).filter(name -> name.matches("alilog_[0-9A-F]{5}_.*")
+                && !name.endsWith("-journal")).count());
+    }
+
+    @Test
+    public void batchesOver4096ThrowAndBodiesOver50MbAreDroppedAsSuccess() {
+        char[] chars = new char[12_900];
+        Arrays.fill(chars, 'x');
+        String big = new String(chars);
+        List<Event> aliLogs = new ArrayList<>();
+        List<Event> aliLog2s = new ArrayList<>();
+        for (int i = 0; i < 4097; i++) {
+            aliLogs.add(new AliLogEvent(null, "course", Collections.singletonMap("big", big), 0L));
+            AliLog2Event event = new AliLog2Event();
+            event.content = big;
+            aliLog2s.add(event);
+        }
+        AbstractHttpEventReporter[] reporters = {
+                new AliLogReporter(REGION, "app-log", "limits", ACCESS_KEY, ACCESS_SECRET, null),
+                new AliLog2Reporter(REGION, "app-log", "limits", ACCESS_KEY, ACCESS_SECRET, null)};
+        List<List<Event>> batches = Arrays.asList(aliLogs, aliLog2s);
+        int answers = standIn.answers().size();
+
+        for (int i = 0; i < reporters.length; i++) {
+            AbstractHttpEventReporter reporter = reporters[i];
+            List<Event> batch = batches.get(i);
+            RuntimeException tooMany = assertThrows(RuntimeException.class, () -> reporter.doReport(batch, listener));
+            assertTrue(tooMany.getMessage().endsWith("current: 4097, max logs supported: 4096"));
+
+            reporter.doReport(batch.subList(0, 4096), listener);
+            assertEquals(4096, succeeded.get(i).size());
+        }
+        assertEquals(answers, standIn.answers().size());
+    }
+
+    @Test
+    public void requestsAreSignedAsTheServiceChecksThem() throws Exception {
+        assertEquals("900150983CD24FB0D6963F7D28E17F72", DigestUtils.INSTANCE.md5Crypt("abc".getBytes()));
+        Map<String, String> headers = content("Content-MD5", "900150983CD24FB0D6963F7D28E17F72",
+                "Content-Type", "application/x-protobuf", "Date", "Mon, 03 Jan 2010 08:33:47 GMT",
+                "x-log-apiversion", "0.6.0", "x-log-signaturemethod", "hmac-sha1", "x-log-bodyrawsize", "3",
+                "Content-Length", "3", "HOST", "p.r");
+        assertEquals("LOG id:XqvA7EX6x9m0tB4HBOXC0ZyybRE=",
+                DigestUtils.INSTANCE.computeSignature("id", "secret", "POST", headers, "/logstores/s/shards/lb", null));
+
+        // Signed with another secret, the service refuses the log; the reporter still calls it a success.
+        AliLog2Event event = new AliLog2Event();
+        event.content = "refused";
+        List<Event> batch = Collections.singletonList(event);
+        int answers = standIn.answers().size();
+        new AliLog2Reporter(REGION, "app-log", "refused", ACCESS_KEY, "not-the-secret", null).doReport(batch, listener);
+        await(() -> succeeded.size() == 1);
+        assertEquals("401 SignatureNotMatch", standIn.answers().get(answers).toString());
+        assertEquals(batch, succeeded.get(0));
+        assertTrue(logs(0, "content", "refused").isEmpty());
+    }
+}

@@ -1,0 +1,146 @@
+package com.valvotro.moses2.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.valvotro.moses2.MosesContext;
+import com.valvotro.moses2.MosesLogger;
+import com.valvotro.moses2.event.Category;
+import com.valvotro.moses2.event.Event;
+import com.valvotro.moses2.event.EventSource;
+import com.valvotro.moses2.event.EventSourceInfo;
+import com.valvotro.moses2.strategy.Strategy;
+import com.valvotro.moses2.support.util.ConnectionDetector;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Test plumbing for the core: Moses2 restarts, waiting on Moses-Main, a test event, source and strategy. */
+public final class CoreTestSupport {
+
+    @Category("ping")
+    public static class Ping extends Event {
+        public final String name;
+
+        public Ping(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public Event copy() {
+            return new Ping(name);
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    /** Emits events into the collector of the context it is added to. */
+    public static final class Source extends EventSource {
+        @Override public EventSourceInfo getInfo() { return null; }
+        @Override public void onAttached(MosesContext mosesContext) { }
+        @Override public void onDetached() { }
+
+        public void emit(Event event) {
+            notifyEvent(event);
+        }
+    }
+
+    /** Keeps every event it handles, with the thread that handled it. */
+    public static final class Recording implements Strategy {
+        public final List<Event> events = new CopyOnWriteArrayList<>();
+        public final List<String> threads = new CopyOnWriteArrayList<>();
+        private String category;
+
+        @Override public String getCategory() { return category; }
+        @Override public void setCategory(String category) { this.category = category; }
+        @Override public void onAttached(MosesContext mosesContext) { }
+        @Override public void onDetached() { }
+
+        @Override
+        public void handle(Event event) {
+            events.add(event);
+            threads.add(Thread.currentThread().getName());
+        }
+    }
+
+    public static StartParams.Builder params() {
+        return new StartParams.Builder().productName("demo").appName("demo-app").debug(true)
+                .logLevel(MosesLogger.LEVEL_WARN).reportUrl("http://127.0.0.1:1/").deviceId("device-1");
+    }
+
+    /** Lets Moses2.init run again in this JVM, as on a new start of the app. */
+    public static void resetMoses2() throws Exception {
+        for (String name : new String[]{"initialized", "initializing"}) {
+            Field field = Moses2.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+        Field registered = Moses2.class.getDeclaredField("internalEventSourceRegistered");
+        registered.setAccessible(true);
+        ((AtomicBoolean) registered.get(null)).set(false);
+        // A new start watches connectivity through the new Application.
+        Field watching = ConnectionDetector.class.getDeclaredField("initialized");
+        watching.setAccessible(true);
+        watching.setBoolean(null, false);
+    }
+
+    /** Switches the network and lets ConnectionDetector hear of it, as Android would. */
+    public static void setConnected(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    /** Starts Moses2 afresh in this (master) process and waits until it is initialized. */
+    public static MosesContext start(StartParams params) throws Exception {
+        resetMoses2();
+        Moses2.init(RuntimeEnvironment.getApplication(), params, null, null, null);
+        await(Moses2::isInitialized);
+        return Moses2.getMosesContext();
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !Boolean.TRUE.equals(condition.call()); i++) {
+            if (i > 500) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs what is due on the main looper and on Moses-Main. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Moses2.getMosesContext().getMainLooper()).idle();
+        shadowOf(Moses2.getMosesContext().getMainLooper()).idle();
+    }
+
+    /** Moves the fake clock on and lets both loopers run what fell due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
+    }
+
+    private CoreTestSupport() {
+    }
+}

@@ -1,0 +1,112 @@
+package com.valvotro.moses2.support.strategy;
+
+import static com.valvotro.moses2.support.CoreTestSupport.advance;
+import static com.valvotro.moses2.support.CoreTestSupport.idle;
+import static com.valvotro.moses2.support.CoreTestSupport.params;
+import static com.valvotro.moses2.support.CoreTestSupport.setConnected;
+import static com.valvotro.moses2.support.CoreTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.valvotro.moses2.MosesContext;
+import com.valvotro.moses2.alilog.GreenDaoOpenHelper;
+import com.valvotro.moses2.alilog.TopicCategoryMapper;
+import com.valvotro.moses2.alilog.event.AliLogEvent;
+import com.valvotro.moses2.alilog.event.AliLogEventSource;
+import com.valvotro.moses2.alilog.gen.DaoMaster;
+import com.valvotro.moses2.event.Event;
+import com.valvotro.moses2.reporter.EventReporter;
+import com.valvotro.moses2.storage.QueryCondition;
+import com.valvotro.moses2.support.config.MosesConfigMaster;
+import com.valvotro.moses2.support.reporter.AbstractHttpEventReporter;
+import com.valvotro.moses2.support.storage.GreenDaoEventStorage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job c: PeriodicStrategy with the category's default storage and reporter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PeriodicStrategyTest {
+
+    /** Answers each batch as told, keeping the names it was given. */
+    static final class Scripted extends AbstractHttpEventReporter {
+        final List<List<String>> batches = new CopyOnWriteArrayList<>();
+        volatile boolean succeed;
+
+        @Override
+        public void doReport(List<? extends Event> events, EventReporter.ResultListener listener) {
+            batches.add(names(events));
+            finishReport();
+            if (succeed) {
+                listener.onReportSuccess((List<Event>) events);
+            } else {
+                listener.onReportFailure((List<Event>) events);
+            }
+        }
+    }
+
+    static List<String> names(List<? extends Event> events) {
+        List<String> names = new ArrayList<>();
+        for (Event event : events) {
+            names.add(((AliLogEvent) event).getContent().get("n"));
+        }
+        return names;
+    }
+
+    @Test
+    public void reportsStoredBatchesEveryInterval() throws Exception {
+        MosesContext context = start(params().build());
+        MosesConfigMaster config = (MosesConfigMaster) context.getConfig();
+        config.putLong("reportPeriodicInterval", 1000L);
+        config.putInt("reportPeriodicBatchSize", 2);
+        AliLogEventSource source = new AliLogEventSource();
+        context.addEventSource(source);
+        String category = TopicCategoryMapper.mapCategory("demo");
+        PeriodicStrategy strategy = new PeriodicStrategy(3, null, null);
+        PeriodicStrategy fixed = new PeriodicStrategy(0, 500L, 5);
+        context.registerStrategy(category, strategy);
+        context.registerStrategy(TopicCategoryMapper.mapCategory("fixed"), fixed);
+        idle();
+        assertTrue(strategy.toString(), strategy.toString().contains("interval=1000, intervalConfigurable=true, batchSize=2"));
+        assertTrue(fixed.toString(), fixed.toString().contains("interval=500, intervalConfigurable=false, batchSize=5"));
+
+        // Storage and reporter are registered after the strategy; offline, nothing is reported.
+        setConnected(false);
+        GreenDaoEventStorage storage = new GreenDaoEventStorage("core-test", 6,
+                (c, name, version) -> new DaoMaster(new GreenDaoOpenHelper(c, name, version).getWritableDb()).newSession());
+        Scripted reporter = new Scripted();
+        context.registerDefaultEventStorage(category, storage);
+        context.registerDefaultEventReporter(category, reporter);
+        idle();
+        for (int i = 1; i <= 5; i++) {
+            source.putLog("demo", Collections.singletonMap("n", "e" + i));
+            advance(10);
+        }
+        assertEquals(3, storage.count(category));
+        assertEquals(Arrays.asList("e3", "e4", "e5"), names(storage.query(category, new QueryCondition(true, 0))));
+
+        setConnected(true);
+        advance(1000 - 160);
+        assertEquals(Arrays.asList(Arrays.asList("e3", "e4")), reporter.batches);
+        // A failed batch stays stored and goes again after the interval; a reported one is deleted.
+        reporter.succeed = true;
+        advance(999);
+        assertEquals(1, reporter.batches.size());
+        advance(1);
+        advance(1000);
+        assertEquals(Arrays.asList(Arrays.asList("e3", "e4"), Arrays.asList("e3", "e4"), Arrays.asList("e5")),
+                reporter.batches);
+        assertEquals(0, storage.count(category));
+    }
+}

@@ -1,0 +1,165 @@
+package com.valvotro.player.exo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.sei.SeiEntry;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.valvotro.player.TestMedia;
+import com.valvotro.player.base.PlayerError;
+import com.valvotro.player.callback.PlayCallback;
+import com.valvotro.player.callback.PlayCallback2;
+import com.valvotro.player.core.source.UriMediaSource;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The rules ExoPlayerImpl applies to what ExoPlayer reports. */
+@RunWith(RobolectricTestRunner.class)
+public class ExoPlayerImplTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ExoPlayerImpl player;
+    private final List<String> events = new ArrayList<>();
+    private final List<Long> positionTimes = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        player = new ExoPlayerImpl(RuntimeEnvironment.getApplication(), Looper.getMainLooper());
+        player.setCallback(new PlayCallback() {
+            public void onRenderFirstFrame() { events.add("firstFrame"); }
+            public void onStateChanged(int state, boolean playWhenReady) { events.add("state " + state); }
+            public void onDurationChanged(int msec) { events.add("duration " + msec); }
+            public void onPositionChanged(int msec) { positionTimes.add(SystemClock.uptimeMillis()); }
+            public void onBufferChanged(int percent) { }
+            public void onVolumeChanged(int volume) { events.add("volume " + volume); }
+            public void onSeekableChanged(boolean seekable) { events.add("seekable " + seekable); }
+            public void onSeekComplete() { events.add("seekComplete"); }
+            public void onError(PlayerError error) { events.add("error " + error.getCode()); }
+            public void onVideoSizeChanged(int width, int height) { events.add("size " + width + "x" + height); }
+        });
+        idle(100);
+        events.clear();
+        positionTimes.clear();
+    }
+
+    private void idle(int ms) {
+        for (int step = 0; step < ms / 100; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private void idleUntil(String event) {
+        for (int step = 0; step < 200 && !events.contains(event); step++) {
+            idle(100);
+        }
+        assertTrue(events + " lacks " + event, events.contains(event));
+    }
+
+    @Test
+    public void convertsStatesAndForwardsEvents() {
+        for (int state : new int[] {2, 3, 4, 1}) {
+            player.onPlayerStateChanged(false, state);
+        }
+        player.onRenderedFirstFrame();
+        player.onVideoSizeChanged(new VideoSize(640, 360));
+        player.onVolumeChanged(0.5f);
+        player.onPlayerError(null);
+        // After an error ExoPlayer goes idle, but the error state stays.
+        player.onPlayerStateChanged(false, 1);
+        idle(100);
+        assertEquals(Arrays.asList("state 2", "state 3", "state 4", "state 1", "firstFrame", "size 640x360",
+                "volume 50", "state 5", "error -1"), events);
+        assertThrows(RuntimeException.class, () -> player.onPlayerStateChanged(false, 7));
+    }
+
+    @Test
+    public void takesGivenErrorCodesOrDefaults() {
+        ExoPlayerError given = ExoPlayerError.Companion.fromException(new IOException("gone"), 3000, false);
+        assertEquals(Arrays.asList(3000, "gone", false), Arrays.asList(given.getCode(), given.getMessage(), given.getCanRetry()));
+        ExoPlayerError fromExo = ExoPlayerError.Companion.fromException(new IOException("x"), null, null);
+        assertEquals(Arrays.asList(-1, true), Arrays.asList(fromExo.getCode(), fromExo.getCanRetry()));
+    }
+
+    @Test
+    public void reportsThePositionEvery500MsWhileReadyAndPlaying() {
+        player.setReportPositionHint(true);
+        player.onPlayerStateChanged(true, 3);
+        idle(1200);
+        player.onPlayerStateChanged(false, 3);
+        idle(1000);
+        long start = positionTimes.get(0);
+        assertEquals(Arrays.asList(start, start + 500, start + 1000), positionTimes);
+    }
+
+    @Test
+    public void sumsWindowDurationsUpToTheFirstUnknownOne() throws Exception {
+        Field field = ExoPlayerImpl.class.getDeclaredField("exoPlayer");
+        field.setAccessible(true);
+        ExoPlayer exoPlayer = (ExoPlayer) field.get(player);
+        ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(RuntimeEnvironment.getApplication()));
+        exoPlayer.setMediaSources(Arrays.asList(
+                factory.createMediaSource(MediaItem.fromUri(Uri.fromFile(TestMedia.wav(folder.getRoot(), "a.wav", 3000)))),
+                factory.createMediaSource(MediaItem.fromUri(Uri.fromFile(TestMedia.wav(folder.getRoot(), "b.wav", 2000))))));
+        exoPlayer.prepare();
+        idleUntil("duration 5000");
+        // While the first window is unknown nothing after it counts.
+        assertFalse(events.toString(), events.contains("duration 2000"));
+    }
+
+    @Test
+    public void passesTransfersAndSeiMessages() throws Exception {
+        List<String> transfers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        player.setTransferCallback(new PlayCallback2() {
+            public void onTransferInitializing(Uri uri, boolean isNetwork) { transfers.add("init " + uri + " " + isNetwork); }
+            public void onTransferStart(Uri uri, boolean isNetwork) { transfers.add("start " + uri); }
+            public void onBytesTransferred(Uri uri, boolean isNetwork, int bytes) { transfers.add("bytes"); }
+            public void onTransferEnd(Uri uri, boolean isNetwork) { transfers.add("end " + uri); }
+        });
+        Uri uri = Uri.fromFile(TestMedia.wav(folder.getRoot(), "tone.wav", 1000));
+        player.prepare(new UriMediaSource(uri.toString()), 0);
+        idleUntil("duration 1000");
+        assertEquals("init " + uri + " false", transfers.get(0));
+        assertTrue(transfers.toString(), transfers.containsAll(Arrays.asList("start " + uri, "bytes", "end " + uri)));
+
+        List<String> messages = new ArrayList<>();
+        player.setSeiCallback(messages::add);
+        // Only the first SEI entry of a metadata is passed on; equal bytes give the same String.
+        player.onMetadata(new Metadata(new SeiEntry("sei-1".getBytes()), new SeiEntry("sei-2".getBytes())));
+        player.onMetadata(new Metadata(new SeiEntry("sei-1".getBytes())));
+        idle(100);
+        assertEquals(Arrays.asList("sei-1", "sei-1"), messages);
+        assertSame(messages.get(0), messages.get(1));
+    }
+}
