@@ -12,23 +12,14 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 /**
- * Test media made at test time from an 8 kHz mono 16-bit tone: a WAV file, or HLS (VOD playlist,
- * fMP4 init and 1 s segments of raw 'sowt' PCM, playable under Robolectric without a codec), and an
- * HTTP server on 127.0.0.1 serving a folder.
+ * Test media made at test time, 8 kHz mono 16-bit silence: a WAV file, or HLS (VOD playlist, fMP4 init
+ * and 1 s segments of raw 'sowt' PCM: no codec needed under Robolectric); an HTTP server on 127.0.0.1.
  */
 public final class TestMedia {
     private static final int RATE = 8000;
 
-    private static byte[] pcm(int from, int samples) {
-        ByteBuffer out = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = from; i < from + samples; i++) {
-            out.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE)));
-        }
-        return out.array();
-    }
-
     public static File wav(File dir, String name, int durationMs) throws IOException {
-        byte[] data = pcm(0, RATE * durationMs / 1000);
+        byte[] data = new byte[RATE * durationMs / 500];
         ByteBuffer wav = ByteBuffer.allocate(44 + data.length).order(ByteOrder.LITTLE_ENDIAN);
         wav.put(ascii("RIFF")).putInt(36 + data.length).put(ascii("WAVEfmt ")).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16)
@@ -65,7 +56,7 @@ public final class TestMedia {
                 moof = box("moof", box("mfhd", ints(0, i + 1)), box("traf", box("tfhd", ints(0x020000, 1)),
                         box("tfdt", ints(0x01000000, 0, i * RATE)), box("trun", ints(trun))));
             }
-            write(new File(dir, "seg" + i + ".m4s"), box("", moof, box("mdat", pcm(i * RATE, RATE))));
+            write(new File(dir, "seg" + i + ".m4s"), box("", moof, box("mdat", new byte[RATE * 2])));
             playlist.append("#EXTINF:1.000,\nseg").append(i).append(".m4s\n");
         }
         return write(new File(dir, "index.m3u8"), ascii(playlist + "#EXT-X-ENDLIST\n"));

@@ -30,16 +30,34 @@ public final class AliLogTestSupport {
     public static final String REGION = "cn-hangzhou.log.aliyuncs.com";
 
     private static LogServiceStandIn standIn;
+    private static File workDir;
 
-    /** Starts the stand-in once per JVM and trusts its certificate. */
+    /** Starts the stand-in (waiting while another test JVM holds the port) and trusts its certificate. */
     public static synchronized LogServiceStandIn standIn() throws Exception {
-        if (standIn == null) {
-            File workDir = Files.createTempDirectory("logservice").toFile();
-            standIn = LogServiceStandIn.start(ACCESS_KEY, ACCESS_SECRET, 443, new File("stubs/logservice/hosts"), workDir);
-            System.setProperty("javax.net.ssl.trustStore", LogServiceStandIn.trustStore(workDir).getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", LogServiceStandIn.STORE_PASSWORD);
+        for (int i = 0; standIn == null; i++) {
+            if (workDir == null) {
+                workDir = Files.createTempDirectory("logservice").toFile();
+            }
+            try {
+                standIn = LogServiceStandIn.start(ACCESS_KEY, ACCESS_SECRET, 443, new File("stubs/logservice/hosts"), workDir);
+            } catch (java.net.BindException e) {
+                if (i > 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
+        System.setProperty("javax.net.ssl.trustStore", LogServiceStandIn.trustStore(workDir).getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", LogServiceStandIn.STORE_PASSWORD);
         return standIn;
+    }
+
+    /** Frees the port after a test class. */
+    public static synchronized void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop();
+            standIn = null;
+        }
     }
 
     /** The logs the stand-in kept since `from` whose contents hold key=value. */
@@ -72,6 +90,15 @@ public final class AliLogTestSupport {
             } else {
                 field.set(target, value);
             }
+        }
+    }
+
+    /** Waits, without moving the fake clock, until Moses-Main has handled everything posted to it so far. */
+    public static void drainMosesMain() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(Moses2.getMosesContext().getMainLooper()).post(done::countDown);
+        if (!done.await(60, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new AssertionError("Moses-Main did not drain");
         }
     }
 

@@ -24,6 +24,7 @@ import com.valvotro.moses2.support.StartParams;
 import com.valvotro.moses2.support.reporter.AbstractHttpEventReporter;
 import com.valvotro.moses2.support.strategy.PeriodicStrategy;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class AliLogTrackerTest {
         public void onReportFailure(List<? extends Event> events) {
         }
     };
+
+    @AfterClass
+    public static void stopStandIn() {
+        AliLogTestSupport.stopStandIn();
+    }
 
     @Before
     public void setUp() throws Exception {

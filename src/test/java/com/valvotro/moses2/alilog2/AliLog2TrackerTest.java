@@ -24,6 +24,7 @@ import com.valvotro.moses2.event.Event;
 import com.valvotro.moses2.support.Moses2;
 import com.valvotro.moses2.support.StartParams;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AliLog2TrackerTest {
 
     private LogServiceStandIn standIn;
     private final List<Event> seen = new CopyOnWriteArrayList<>();
+
+    @AfterClass
+    public static void stopStandIn() {
+        AliLogTestSupport.stopStandIn();
+    }
 
     @Before
     public void setUp() throws Exception {

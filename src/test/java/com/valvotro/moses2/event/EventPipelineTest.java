@@ -1,13 +1,7 @@
 package com.valvotro.moses2.event;
 
-import static com.valvotro.moses2.support.CoreTestSupport.advance;
-import static com.valvotro.moses2.support.CoreTestSupport.idle;
-import static com.valvotro.moses2.support.CoreTestSupport.params;
-import static com.valvotro.moses2.support.CoreTestSupport.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
+import static com.valvotro.moses2.support.CoreTestSupport.*;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.os.Looper;
@@ -20,9 +14,7 @@ import com.valvotro.moses2.support.MosesContextImpl;
 import com.valvotro.moses2.support.config.MosesConfigMaster;
 import com.valvotro.moses2.support.interceptor.ThrottleInterceptor;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +28,14 @@ import org.robolectric.annotation.Config;
 public class EventPipelineTest {
 
     @Category("solo")
-    static final class Solo extends Ping {
-        Solo(String name) { super(name); }
-    }
+    static final class Solo extends Ping { Solo(String name) { super(name); } }
 
     @Category("shared")
     @Feature(Event.FEATURE_HANDLED_IN_MAIN_PROCESS)
-    static final class InMain extends Ping {
-        InMain(String name) { super(name); }
-    }
+    static final class InMain extends Ping { InMain(String name) { super(name); } }
 
     @Category("shared")
-    static final class Local extends Ping {
-        Local(String name) { super(name); }
-    }
+    static final class Local extends Ping { Local(String name) { super(name); } }
 
     static final class Throttle extends ThrottleInterceptor {
         final List<String> notes = new ArrayList<>();
@@ -60,21 +46,10 @@ public class EventPipelineTest {
         @Override protected void onResume(int count) { notes.add("resume after " + count); }
     }
 
-    private static List<String> names(List<Event> events) {
-        List<String> names = new ArrayList<>();
-        for (Event event : events) {
-            names.add(event.toString());
-        }
-        return names;
-    }
-
     @Test
     public void eventsReachTheirStrategies() throws Exception {
         MosesContext context = start(params().build());
-        Recording fallback = new Recording();
-        Recording first = new Recording();
-        Recording second = new Recording();
-        Recording solo = new Recording();
+        Recording fallback = new Recording(), first = new Recording(), second = new Recording(), solo = new Recording();
         context.setFallbackStrategy(fallback);
         context.registerStrategy("ping", first);
         context.registerStrategy("ping", second);
@@ -92,12 +67,12 @@ public class EventPipelineTest {
         idle();
 
         // Two strategies of one category each get a copy; a single one gets the event itself.
-        assertEquals(Arrays.asList("p1"), names(first.events));
-        assertEquals(Arrays.asList("p1"), names(second.events));
+        assertEquals(List.of("p1"), names(first.events));
+        assertEquals(List.of("p1"), names(second.events));
         assertNotSame(ping, first.events.get(0));
         assertNotSame(first.events.get(0), second.events.get(0));
         assertSame(alone, solo.events.get(0));
-        assertEquals(Arrays.asList("no category"), names(fallback.events));
+        assertEquals(List.of("no category"), names(fallback.events));
         assertEquals("Moses-Main", solo.threads.get(0));
 
         IllegalArgumentException duplicate = assertThrows(IllegalArgumentException.class,
@@ -121,14 +96,14 @@ public class EventPipelineTest {
             source.emit(new Ping("e" + i));
         }
         idle();
-        assertEquals(Arrays.asList("e1", "e2", "e3"), names(strategy.events));
-        assertEquals(Arrays.asList("discard e4 #1", "discard e5 #2"), throttle.notes);
+        assertEquals(List.of("e1", "e2", "e3"), names(strategy.events));
+        assertEquals(List.of("discard e4 #1", "discard e5 #2"), throttle.notes);
 
         // Events older than periodSecond leave the window.
         advance(2000);
         source.emit(new Ping("e6"));
         idle();
-        assertEquals(Arrays.asList("e1", "e2", "e3", "e6"), names(strategy.events));
+        assertEquals(List.of("e1", "e2", "e3", "e6"), names(strategy.events));
         assertEquals("resume after 2", throttle.notes.get(2));
     }
 
@@ -148,8 +123,8 @@ public class EventPipelineTest {
         source.emit(new Local("stays"));
         idle();
 
-        assertEquals(Arrays.asList("to master"), names(inMaster.events));
+        assertEquals(List.of("to master"), names(inMaster.events));
         assertEquals("Moses-Main", inMaster.threads.get(0));
-        assertEquals(Arrays.asList("stays"), names(inChild.events));
+        assertEquals(List.of("stays"), names(inChild.events));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.valvotro.moses2.MosesContext;
 import com.valvotro.moses2.MosesLogger;
@@ -16,49 +17,41 @@ import com.valvotro.moses2.event.Event;
 import com.valvotro.moses2.event.EventSource;
 import com.valvotro.moses2.event.EventSourceInfo;
 import com.valvotro.moses2.strategy.Strategy;
+import com.valvotro.moses2.support.reporter.AbstractHttpEventReporter;
 import com.valvotro.moses2.support.util.ConnectionDetector;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Test plumbing for the core: Moses2 restarts, waiting on Moses-Main, a test event, source and strategy. */
+/** Test plumbing: Moses2 restarts, waiting on Moses-Main, a test event, source and strategy. */
 public final class CoreTestSupport {
 
     @Category("ping")
     public static class Ping extends Event {
-        public final String name;
+        final String name;
 
-        public Ping(String name) {
-            this.name = name;
-        }
+        public Ping(String name) { this.name = name; }
 
-        @Override
-        public Event copy() {
-            return new Ping(name);
-        }
+        @Override public Event copy() { return new Ping(name); }
 
-        @Override
-        public String toString() {
-            return name;
-        }
+        @Override public String toString() { return name; }
     }
 
-    /** Emits events into the collector of the context it is added to. */
     public static final class Source extends EventSource {
         @Override public EventSourceInfo getInfo() { return null; }
         @Override public void onAttached(MosesContext mosesContext) { }
         @Override public void onDetached() { }
 
-        public void emit(Event event) {
-            notifyEvent(event);
-        }
+        public void emit(Event event) { notifyEvent(event); }
     }
 
     /** Keeps every event it handles, with the thread that handled it. */
@@ -79,6 +72,34 @@ public final class CoreTestSupport {
         }
     }
 
+    /** Answers each batch as told, keeping the batches and when (on the fake clock) they came. */
+    public static final class Scripted extends AbstractHttpEventReporter {
+        public final List<List<? extends Event>> batches = new CopyOnWriteArrayList<>();
+        public final List<Long> times = new CopyOnWriteArrayList<>();
+        public final AtomicInteger detached = new AtomicInteger();
+        public volatile boolean succeed;
+
+        @Override
+        public void doReport(List<? extends Event> events, ResultListener listener) {
+            batches.add(events);
+            times.add(SystemClock.uptimeMillis());
+            finishReport();
+            if (succeed) {
+                listener.onReportSuccess((List<Event>) events);
+            } else {
+                listener.onReportFailure((List<Event>) events);
+            }
+        }
+
+        @Override public void onDetached() { super.onDetached(); detached.incrementAndGet(); }
+    }
+
+    public static List<String> names(List<? extends Event> events) {
+        List<String> names = new ArrayList<>();
+        events.forEach(event -> names.add(event.toString()));
+        return names;
+    }
+
     public static StartParams.Builder params() {
         return new StartParams.Builder().productName("demo").appName("demo-app").debug(true)
                 .logLevel(MosesLogger.LEVEL_WARN).reportUrl("http://127.0.0.1:1/").deviceId("device-1");
@@ -94,20 +115,9 @@ public final class CoreTestSupport {
         Field registered = Moses2.class.getDeclaredField("internalEventSourceRegistered");
         registered.setAccessible(true);
         ((AtomicBoolean) registered.get(null)).set(false);
-        // A new start watches connectivity through the new Application.
         Field watching = ConnectionDetector.class.getDeclaredField("initialized");
         watching.setAccessible(true);
         watching.setBoolean(null, false);
-    }
-
-    /** Switches the network and lets ConnectionDetector hear of it, as Android would. */
-    public static void setConnected(boolean connected) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
     }
 
     /** Starts Moses2 afresh in this (master) process and waits until it is initialized. */
@@ -116,6 +126,16 @@ public final class CoreTestSupport {
         Moses2.init(RuntimeEnvironment.getApplication(), params, null, null, null);
         await(Moses2::isInitialized);
         return Moses2.getMosesContext();
+    }
+
+    /** Switches the network and broadcasts the change, as Android would. */
+    public static void setConnected(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
@@ -135,7 +155,7 @@ public final class CoreTestSupport {
         shadowOf(Moses2.getMosesContext().getMainLooper()).idle();
     }
 
-    /** Moves the fake clock on and lets both loopers run what fell due. */
+    /** Moves the fake clock on, then runs what fell due. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         idle();

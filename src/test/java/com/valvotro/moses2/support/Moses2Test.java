@@ -1,22 +1,11 @@
 package com.valvotro.moses2.support;
 
-import static com.valvotro.moses2.support.CoreTestSupport.advance;
-import static com.valvotro.moses2.support.CoreTestSupport.await;
-import static com.valvotro.moses2.support.CoreTestSupport.idle;
-import static com.valvotro.moses2.support.CoreTestSupport.params;
-import static com.valvotro.moses2.support.CoreTestSupport.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.valvotro.moses2.support.CoreTestSupport.*;
+import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.os.SystemClock;
 
 import com.valvotro.moses2.MosesContext;
-import com.valvotro.moses2.event.Event;
-import com.valvotro.moses2.reporter.EventReporter;
 import com.valvotro.moses2.support.config.MosesConfigMaster;
 import com.valvotro.moses2.support.strategy.DefaultFallbackStrategy;
 import com.valvotro.moses2.support.util.RetryPolicy;
@@ -41,34 +30,13 @@ public class Moses2Test {
         final List<String> calls = new CopyOnWriteArrayList<>();
         volatile MosesContext context;
 
-        @Override
-        public void onMosesContextCreated(MosesContext mosesContext, boolean master) {
+        @Override public void onMosesContextCreated(MosesContext mosesContext, boolean master) {
             context = mosesContext;
             calls.add("created master=" + master + " on " + Thread.currentThread().getName());
         }
 
-        @Override
-        public void onMosesInitialized(MosesContext mosesContext, boolean master) {
+        @Override public void onMosesInitialized(MosesContext mosesContext, boolean master) {
             calls.add("initialized master=" + master + " on " + Thread.currentThread().getName());
-        }
-    }
-
-    /** Answers each report with failure, noting when (on the fake clock) it was asked. */
-    static final class FailingReporter implements EventReporter {
-        final List<Long> reportTimes = new CopyOnWriteArrayList<>();
-        final AtomicInteger detached = new AtomicInteger();
-
-        @Override public boolean isEnabled() { return true; }
-        @Override public boolean isReporting() { return false; }
-        @Override public void addStateListener(StateListener listener) { }
-        @Override public void removeStateListener(StateListener listener) { }
-        @Override public void onAttached(MosesContext mosesContext) { }
-        @Override public void onDetached() { detached.incrementAndGet(); }
-
-        @Override
-        public void report(List<? extends Event> events, ResultListener listener) {
-            reportTimes.add(SystemClock.uptimeMillis());
-            listener.onReportFailure((List<Event>) events);
         }
     }
 
@@ -109,25 +77,25 @@ public class Moses2Test {
     @Test
     public void sendRetriesPerPolicyThenDrops() throws Exception {
         start(params().build());
-        FailingReporter reporter = new FailingReporter();
+        Scripted reporter = new Scripted();
         // Waits 100 ms after the first failure, 100 + 200 after the second; two retries in all.
         Moses2.send(new CoreTestSupport.Ping("once"), reporter, new RetryPolicy(100, 200, 1000, 2));
-        await(() -> reporter.reportTimes.size() == 1);
+        await(() -> reporter.times.size() == 1);
         idle();
-        long first = reporter.reportTimes.get(0);
+        long first = reporter.times.get(0);
 
         advance(99);
-        assertEquals(1, reporter.reportTimes.size());
+        assertEquals(1, reporter.times.size());
         advance(1);
-        assertEquals(Long.valueOf(first + 100), reporter.reportTimes.get(1));
+        assertEquals(Long.valueOf(first + 100), reporter.times.get(1));
         advance(299);
-        assertEquals(2, reporter.reportTimes.size());
+        assertEquals(2, reporter.times.size());
         advance(1);
-        assertEquals(Long.valueOf(first + 400), reporter.reportTimes.get(2));
+        assertEquals(Long.valueOf(first + 400), reporter.times.get(2));
 
         // Retries are used up: the event is dropped and its strategy lets the reporter go.
         advance(5000);
-        assertEquals(3, reporter.reportTimes.size());
+        assertEquals(3, reporter.times.size());
         assertEquals(1, reporter.detached.get());
     }
 

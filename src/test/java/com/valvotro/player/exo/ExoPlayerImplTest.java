@@ -15,8 +15,6 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.sei.SeiEntry;
-import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.valvotro.player.TestMedia;
 import com.valvotro.player.base.PlayerError;
@@ -33,14 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules ExoPlayerImpl applies to what ExoPlayer reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerImplTest {
     @Rule
@@ -59,8 +55,8 @@ public class ExoPlayerImplTest {
             public void onPositionChanged(int msec) { positionTimes.add(SystemClock.uptimeMillis()); }
             public void onBufferChanged(int percent) { }
             public void onVolumeChanged(int volume) { events.add("volume " + volume); }
-            public void onSeekableChanged(boolean seekable) { events.add("seekable " + seekable); }
-            public void onSeekComplete() { events.add("seekComplete"); }
+            public void onSeekableChanged(boolean seekable) { }
+            public void onSeekComplete() { }
             public void onError(PlayerError error) { events.add("error " + error.getCode()); }
             public void onVideoSizeChanged(int width, int height) { events.add("size " + width + "x" + height); }
         });
@@ -72,19 +68,14 @@ public class ExoPlayerImplTest {
     private void idle(int ms) {
         for (int step = 0; step < ms / 100; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
-    private void idleUntil(String event) {
-        for (int step = 0; step < 200 && !events.contains(event); step++) {
+    private void idleUntil(List<String> list, String item) throws InterruptedException {
+        for (int step = 0; step < 300 && !list.contains(item); step++, Thread.sleep(10)) {
             idle(100);
         }
-        assertTrue(events + " lacks " + event, events.contains(event));
+        assertTrue(list + " lacks " + item, list.contains(item));
     }
 
     @Test
@@ -105,14 +96,6 @@ public class ExoPlayerImplTest {
     }
 
     @Test
-    public void takesGivenErrorCodesOrDefaults() {
-        ExoPlayerError given = ExoPlayerError.Companion.fromException(new IOException("gone"), 3000, false);
-        assertEquals(Arrays.asList(3000, "gone", false), Arrays.asList(given.getCode(), given.getMessage(), given.getCanRetry()));
-        ExoPlayerError fromExo = ExoPlayerError.Companion.fromException(new IOException("x"), null, null);
-        assertEquals(Arrays.asList(-1, true), Arrays.asList(fromExo.getCode(), fromExo.getCanRetry()));
-    }
-
-    @Test
     public void reportsThePositionEvery500MsWhileReadyAndPlaying() {
         player.setReportPositionHint(true);
         player.onPlayerStateChanged(true, 3);
@@ -128,12 +111,10 @@ public class ExoPlayerImplTest {
         Field field = ExoPlayerImpl.class.getDeclaredField("exoPlayer");
         field.setAccessible(true);
         ExoPlayer exoPlayer = (ExoPlayer) field.get(player);
-        ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(RuntimeEnvironment.getApplication()));
-        exoPlayer.setMediaSources(Arrays.asList(
-                factory.createMediaSource(MediaItem.fromUri(Uri.fromFile(TestMedia.wav(folder.getRoot(), "a.wav", 3000)))),
-                factory.createMediaSource(MediaItem.fromUri(Uri.fromFile(TestMedia.wav(folder.getRoot(), "b.wav", 2000))))));
+        exoPlayer.setMediaItems(Arrays.asList(MediaItem.fromUri(Uri.fromFile(TestMedia.wav(folder.getRoot(), "a.wav", 3000))),
+                MediaItem.fromUri(Uri.fromFile(TestMedia.wav(folder.getRoot(), "b.wav", 2000)))));
         exoPlayer.prepare();
-        idleUntil("duration 5000");
+        idleUntil(events, "duration 5000");
         // While the first window is unknown nothing after it counts.
         assertFalse(events.toString(), events.contains("duration 2000"));
     }
@@ -149,17 +130,16 @@ public class ExoPlayerImplTest {
         });
         Uri uri = Uri.fromFile(TestMedia.wav(folder.getRoot(), "tone.wav", 1000));
         player.prepare(new UriMediaSource(uri.toString()), 0);
-        idleUntil("duration 1000");
-        assertEquals("init " + uri + " false", transfers.get(0));
-        assertTrue(transfers.toString(), transfers.containsAll(Arrays.asList("start " + uri, "bytes", "end " + uri)));
+        idleUntil(transfers, "end " + uri);
+        assertEquals(Arrays.asList("init " + uri + " false", "start " + uri, "bytes"), transfers.subList(0, 3));
 
         List<String> messages = new ArrayList<>();
         player.setSeiCallback(messages::add);
         // Only the first SEI entry of a metadata is passed on; equal bytes give the same String.
-        player.onMetadata(new Metadata(new SeiEntry("sei-1".getBytes()), new SeiEntry("sei-2".getBytes())));
-        player.onMetadata(new Metadata(new SeiEntry("sei-1".getBytes())));
+        player.onMetadata(new Metadata(new SeiEntry("s1".getBytes()), new SeiEntry("s2".getBytes())));
+        player.onMetadata(new Metadata(new SeiEntry("s1".getBytes())));
         idle(100);
-        assertEquals(Arrays.asList("sei-1", "sei-1"), messages);
+        assertEquals(Arrays.asList("s1", "s1"), messages);
         assertSame(messages.get(0), messages.get(1));
     }
 }

@@ -13,6 +13,7 @@ import com.valvotro.moses2.alilog.AliLogTestSupport;
 import com.valvotro.moses2.alilog2.AliLog2Tracker;
 import com.valvotro.moses2.support.Moses2;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import logservice.LogServiceStandIn;
 
@@ -31,6 +34,11 @@ public class MosesInitializerTest {
 
     private LogServiceStandIn standIn;
     private Application app;
+
+    @AfterClass
+    public static void stopStandIn() {
+        AliLogTestSupport.stopStandIn();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -49,16 +57,17 @@ public class MosesInitializerTest {
             AliLog2Tracker.putLog(1, "app", "home", null, "app-" + i);
             AliLog2Tracker.putLog(1, "vod", "player", null, "vod-" + i);
         }
+        AliLogTestSupport.drainMosesMain();
 
-        await(() -> logs(from, "module", "home").size() == 99 && logs(from, "module", "player").size() == 110);
+        await(() -> logs(from, "module", "home").size() == 100 && logs(from, "module", "player").size() == 110);
         List<LogServiceStandIn.ReceivedLog> app = logs(from, "module", "home");
         assertEquals("app-log", app.get(0).project);
         assertEquals("client", app.get(0).store);
         assertEquals("app", app.get(0).topic);
         assertEquals("app-0", app.get(0).contents.get("content"));
-        // The throttle keeps the first 99 of a 20 s period; later ones never arrive.
-        assertFalse(app.stream().anyMatch(log -> log.contents.get("content").compareTo("app-99") >= 0
-                && log.contents.get("content").length() == 6));
+        // The throttle lets the first 100 of a 20 s period through, vod is not throttled.
+        assertEquals(IntStream.range(0, 100).mapToObj(i -> "app-" + i).collect(Collectors.toSet()),
+                app.stream().map(log -> log.contents.get("content")).collect(Collectors.toSet()));
     }
 
     @Test

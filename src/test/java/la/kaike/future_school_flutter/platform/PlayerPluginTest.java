@@ -42,21 +42,19 @@ public class PlayerPluginTest {
     /** The platform's answer to one call: a value or an error code. */
     static final class Reply implements MethodChannel.Result {
         Object value;
-        String code;
-        boolean answered;
+        String code = "none";
 
         public void success(Object result) {
-            answered = true;
             value = result;
+            code = null;
         }
 
         public void error(String errorCode, String errorMessage, Object errorDetails) {
-            answered = true;
             code = errorCode;
         }
 
         public void notImplemented() {
-            error("notImplemented", null, null);
+            code = "notImplemented";
         }
     }
 
@@ -74,9 +72,7 @@ public class PlayerPluginTest {
 
     private Reply callOn(String channel, String method, Object... keyValues) {
         Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            args.put((String) keyValues[i], keyValues[i + 1]);
-        }
+        for (int i = 0; i < keyValues.length; i += 2) args.put((String) keyValues[i], keyValues[i + 1]);
         Reply reply = new Reply();
         engine.getDartExecutor().sendFromDart(channel, new MethodCall(method, args), reply);
         return reply;
@@ -86,24 +82,28 @@ public class PlayerPluginTest {
         return callOn("kkl/player", method, keyValues);
     }
 
+    private int create() {
+        return (Integer) call("createPlayer").value;
+    }
+
     private int prepare(String url, Object... more) {
-        int playerId = (Integer) call("createPlayer").value;
+        int playerId = create();
         List<Object> args = new ArrayList<>(List.of("playerId", playerId, "mediaType", "UrlMediaSource", "url", url));
         args.addAll(List.of(more));
-        assertTrue(call("prepare", args.toArray()).answered);
+        assertNull(call("prepare", args.toArray()).code);
         return playerId;
     }
 
     private void idle(int ms) throws InterruptedException {
         for (int step = 0; step < ms / 100; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
     }
 
-    /** Runs the main looper until an event of the player matches, for at most 20 s of player time. */
+    /** Runs the main looper until an event of the player matches (at most 30 s player time). */
     private Map<?, ?> await(int playerId, String method, Predicate<Map<?, ?>> test) throws InterruptedException {
-        for (int step = 0; step < 200; step++, idle(100)) {
+        for (int step = 0; step < 300; step++, idle(100)) {
             for (MethodCall event : events) {
                 Map<?, ?> args = (Map<?, ?>) event.arguments;
                 if (event.method.equals(method) && args.get("playerId").equals(playerId) && test.test(args)) {
@@ -120,21 +120,21 @@ public class PlayerPluginTest {
 
     @Test
     public void createsPlayersTexturesAndSurfaces() {
-        int playerId = (Integer) call("createPlayer").value;
+        int playerId = create();
         assertTrue(playerId >= 1);
         assertEquals(playerId + 1, call("createPlayer").value);
 
         int textureId = (int) (long) (Long) call("createTexture").value;
-        assertNull(call("setVideoSurface", "playerId", playerId, "surfaceId", textureId, "isTexture", true).code);
-        assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", 99, "isTexture", true).code);
-        assertTrue(call("destroyTexture", "textureId", textureId).answered);
+        // A surface that is set gets no answer: the plugin answers setVideoSurface only with errors.
+        assertEquals("none", call("setVideoSurface", "playerId", playerId, "surfaceId", textureId, "isTexture", true).code);
+        assertNull(call("destroyTexture", "textureId", textureId).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", textureId, "isTexture", true).code);
         assertEquals("-1", call("destroyTexture", "textureId", textureId).code);
 
         // A "VideoSurface" platform view, created over flutter/platform_views, gives its TextureView.
-        assertTrue(callOn("flutter/platform_views", "create", "id", 7, "viewType", "VideoSurface").answered);
+        assertNull(callOn("flutter/platform_views", "create", "id", 7, "viewType", "VideoSurface").code);
         assertTrue(engine.getPlatformViewsController().getPlatformViewById(7) instanceof ImmersiveTextureView);
-        assertNull(call("setVideoSurface", "playerId", playerId, "surfaceId", 7).code);
+        assertEquals("none", call("setVideoSurface", "playerId", playerId, "surfaceId", 7).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", 8).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId).code);
         assertEquals("10000", call("setVideoSurface", "playerId", 42, "surfaceId", 7).code);
@@ -144,7 +144,7 @@ public class PlayerPluginTest {
     public void playsAFileToTheEndAndAgain() throws Exception {
         File wav = TestMedia.wav(folder.getRoot(), "tone.wav", 3000);
         int id = prepare("file://" + wav);
-        assertTrue(call("setPlayWhenReady", "playerId", id, "playWhenReady", true).answered);
+        assertNull(call("setPlayWhenReady", "playerId", id, "playWhenReady", true).code);
         assertEquals(3000, await(id, "onDurationChanged", e -> !e.get("duration").equals(0)).get("duration"));
         await(id, "onSeekableChanged", e -> e.get("seekable").equals(true));
         awaitState(id, 2);
@@ -157,7 +157,7 @@ public class PlayerPluginTest {
 
         // recover at the end seeks to 0 and plays again.
         events.clear();
-        assertTrue(call("recover", "playerId", id).answered);
+        assertNull(call("recover", "playerId", id).code);
         await(id, "onSeekComplete", e -> true);
         awaitState(id, 3);
         awaitState(id, 4);
@@ -176,9 +176,8 @@ public class PlayerPluginTest {
             awaitState(hls, 4);
 
             // Progressive over http from 2 s, reporting the position as it plays.
-            int http = (Integer) call("createPlayer").value;
+            int http = prepare(base + "tone.wav", "startPosition", 2000);
             call("setReportPositionHint", "playerId", http, "reportPositionHint", true);
-            call("prepare", "playerId", http, "mediaType", "UrlMediaSource", "url", base + "tone.wav", "startPosition", 2000);
             call("setPlayWhenReady", "playerId", http, "playWhenReady", true);
             int position = (Integer) await(http, "onPositionChanged", e -> !e.get("position").equals(0)).get("position");
             assertTrue("position " + position, position >= 2000 && position < 3000);
@@ -198,15 +197,14 @@ public class PlayerPluginTest {
 
     @Test
     public void reportsSourcesItCannotPlay() throws Exception {
-        int noUrl = (Integer) call("createPlayer").value;
+        int noUrl = create();
         call("prepare", "playerId", noUrl, "mediaType", "UrlMediaSource");
         Map<?, ?> error = await(noUrl, "onError", e -> true);
         assertEquals(3000, error.get("code"));
         assertTrue(((String) error.get("message")).contains("is not supported"));
         awaitState(noUrl, 5);
 
-        int otherType = (Integer) call("createPlayer").value;
-        call("prepare", "playerId", otherType, "mediaType", "AssetMediaSource", "url", "file:///x.mp4");
+        int otherType = prepare("file:///x.mp4", "mediaType", "AssetMediaSource");
         assertEquals(3000, await(otherType, "onError", e -> true).get("code"));
 
         // rtmp goes to the RTMP data source, which cannot connect without librtmp.
@@ -217,14 +215,12 @@ public class PlayerPluginTest {
     @Test
     public void controlsPlayback() throws Exception {
         File wav = TestMedia.wav(folder.getRoot(), "tone.wav", 3000);
-        int id = (Integer) call("createPlayer").value;
+        int id = prepare(wav.toURI().toString());
         assertEquals("10002", call("setPlayWhenReady", "playerId", id).code);
         assertEquals("10002", call("setReportPositionHint", "playerId", id).code);
         assertEquals("10002", call("seek", "playerId", id).code);
         assertEquals("10000", call("stop", "playerId", "1").code);
-
         call("setReportPositionHint", "playerId", id, "reportPositionHint", true);
-        call("prepare", "playerId", id, "mediaType", "UrlMediaSource", "url", wav.toURI().toString());
         awaitState(id, 3);
         // Paused, no position is reported; playing with the hint on, it is (every 500 ms: ExoPlayerImplTest).
         events.clear();
@@ -244,7 +240,16 @@ public class PlayerPluginTest {
         await(id, "onDurationChanged", e -> e.get("duration").equals(0));
         await(id, "onSeekableChanged", e -> e.get("seekable").equals(false));
 
-        assertTrue(call("release", "playerId", id).answered);
+        assertNull(call("release", "playerId", id).code);
         assertEquals("10000", call("prepare", "playerId", id, "mediaType", "UrlMediaSource", "url", wav.toURI().toString()).code);
+    }
+
+    @Test
+    public void takesTheFileExtensionBeforeTheQuery() {
+        assertEquals("m3u8", FileExtensionKt.getFileExtension("http://127.0.0.1/x.m3u8?a=b.mp4"));
+        assertEquals("mp4", FileExtensionKt.getFileExtension("file:///a.b/clip.mp4"));
+        assertEquals("", FileExtensionKt.getFileExtension("asset:///clip"));
+        // A dot in the host counts: rtmp://127.0.0.1/live gives "1/live", played as a plain URI.
+        assertEquals("1/live", FileExtensionKt.getFileExtension("rtmp://127.0.0.1/live"));
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valvotro.moses2.MosesLogger;
 import com.valvotro.moses2.support.Moses2;
 
 import java.io.BufferedReader;
@@ -18,24 +19,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Test plumbing: the remote config stand-in in its own JVM, Moses2 restarts, waiting. */
+/** The remote config stand-in in its own JVM, Moses2 restarts, waiting. */
 final class ConfigTestSupport {
 
     static final String CONFIG_JSON = "{\"strategyParams\": {\"pageRowLimit\": 30, \"batchPageRowLimit\": 10,"
             + " \"intervalTime\": 60, \"batchVideoRowLimit\": 5},"
             + " \"blackList\": [{\"url\": \"http://127.0.0.1/blocked/a\"}, {\"url\": \"http://127.0.0.1/blocked/b\"}]}";
 
-    /** The stand-in started as the README says (its own JVM, so it tells real time). */
+    /** Started as the README says. */
     static final class StandIn implements AutoCloseable {
         final File configFile;
         final Process process;
         final String url;
-        /** Every line the stand-in printed, one per answered request. */
         final List<String> log = new CopyOnWriteArrayList<>();
 
         StandIn(String configJson) throws Exception {
             configFile = File.createTempFile("remote-config", ".json");
-            Files.write(configFile.toPath(), configJson.getBytes(StandardCharsets.UTF_8));
+            Files.writeString(configFile.toPath(), configJson);
             String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
                     "remoteconfig.RemoteConfigServer", "0", configFile.getPath()).redirectErrorStream(true).start();
@@ -58,17 +58,27 @@ final class ConfigTestSupport {
         }
 
         void rewrite(String configJson) throws Exception {
-            Files.write(configFile.toPath(), configJson.getBytes(StandardCharsets.UTF_8));
+            Files.writeString(configFile.toPath(), configJson);
         }
 
         @Override
-        public void close() {
+        public void close() throws InterruptedException {
             process.destroy();
+            process.waitFor();
             configFile.delete();
         }
     }
 
-    /** Lets Moses2.init run again in this JVM, as on a new start of the app. */
+    static MosesLogger logger(List<String> logs) {
+        return new MosesLogger() {
+            @Override
+            public void log(int level, String tag, String msg, Throwable cause) {
+                logs.add(msg);
+            }
+        };
+    }
+
+    /** Lets Moses2.init run again, as on a new start of the app. */
     static void resetMoses2() throws Exception {
         for (String name : new String[]{"initialized", "initializing"}) {
             Field f = Moses2.class.getDeclaredField(name);
@@ -77,7 +87,7 @@ final class ConfigTestSupport {
         }
     }
 
-    /** Idles the main looper until the condition holds (Moses-Main and OkHttp run on their own threads). */
+    /** Idles the main looper until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
         // Counted in sleeps: Robolectric fakes the clocks of code it loads.
         for (int i = 0; !Boolean.TRUE.equals(condition.call()); i++) {

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,10 +36,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** The config jobs of the master process, each from Moses2.init, remote values from the stand-in. */
+/** The config jobs, each from Moses2.init, remote values from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@SuppressWarnings("unchecked")
 public class MosesConfigJobsTest {
 
     private ConfigTestSupport.StandIn standIn;
@@ -53,23 +59,18 @@ public class MosesConfigJobsTest {
         ConfigTestSupport.resetMoses2();
     }
 
-    private MosesConfigMaster start(String remoteConfUrl) throws Exception {
+    private <T extends MosesConfig> T start(String remoteConfUrl, String masterProcess) throws Exception {
         StartParams params = new StartParams.Builder().productName("demo").appName("demoApp")
                 .reportUrl("http://127.0.0.1:9/report").remoteConfUrl(remoteConfUrl).channel("store")
-                .deviceId("device-1").logLevel(MosesLogger.LEVEL_DEBUG).loggers(new MosesLogger() {
-                    @Override
-                    public void log(int level, String tag, String msg, Throwable cause) {
-                        logs.add(msg);
-                    }
-                }).build();
-        Moses2.init(RuntimeEnvironment.getApplication(), params);
+                .deviceId("device-1").logLevel(MosesLogger.LEVEL_DEBUG).loggers(ConfigTestSupport.logger(logs)).build();
+        Moses2.init(RuntimeEnvironment.getApplication(), params, masterProcess, null);
         await(Moses2::isInitialized);
-        return (MosesConfigMaster) Moses2.getMosesContext().getConfig();
+        return (T) Moses2.getMosesContext().getConfig();
     }
 
     @Test
     public void masterLayersRuntimeOverStartupOverRemote() throws Exception {
-        MosesConfigMaster config = start(standIn.url);
+        MosesConfigMaster config = start(standIn.url, null);
         await(() -> config.getInt("reportBatchSize") != null && config.getStringArray("blackList") != null
                 && config.getLong("serverTimeDiff") != null);
         List<MosesConfig> heard = new CopyOnWriteArrayList<>();
@@ -93,7 +94,7 @@ public class MosesConfigJobsTest {
 
     @Test
     public void helperWritesTheLiveConfig() throws Exception {
-        MosesConfigMaster config = start(null);
+        MosesConfigMaster config = start(null, null);
         MosesContext ctx = Moses2.getMosesContext();
         PeriodicStrategy strategy = new PeriodicStrategy(-1, null, null);
         ctx.registerStrategy("config-job", strategy);
@@ -122,7 +123,7 @@ public class MosesConfigJobsTest {
 
     @Test
     public void remoteSourceLoadsParamsBlacklistAndTimeThenFallsBackToCache() throws Exception {
-        MosesConfigMaster config = start(standIn.url);
+        MosesConfigMaster config = start(standIn.url, null);
         MosesContext ctx = Moses2.getMosesContext();
         PeriodicStrategy strategy = new PeriodicStrategy(-1, null, null);
         ctx.registerStrategy("config-job", strategy);
@@ -142,10 +143,10 @@ public class MosesConfigJobsTest {
         assertEquals(2, Files.readAllLines(cache.toPath()).size());
         System.out.println("job d: " + strategy + ", serverTimeDiff " + diff);
 
-        // Next start with the service gone: blacklist and params come from the cache, time stays local.
+        // Next start, service gone: blacklist and params from the cache.
         standIn.close();
         ConfigTestSupport.resetMoses2();
-        MosesConfigMaster again = start(standIn.url);
+        MosesConfigMaster again = start(standIn.url, null);
         await(() -> again.getStringArray("blackList") != null && again.getInt("reportThreshold") != null);
         assertArrayEquals(blackList, again.getStringArray("blackList"));
         assertEquals(60_000L, again.getLong("reportPeriodicInterval", 0));
@@ -155,12 +156,37 @@ public class MosesConfigJobsTest {
 
     @Test
     public void changedRemoteUrlReloads() throws Exception {
-        MosesConfigMaster config = start(null);
-        assertEquals(0, standIn.log.size());
+        MosesConfigMaster config = start(null, null);
 
         new MosesConfigHelper(Moses2.getMosesContext()).setRemoteConfigUrl(standIn.url);
 
         await(() -> config.getInt("reportThreshold") != null && config.getStringArray("blackList") != null
                 && standIn.requests("getGlobalConf") == 1);
+    }
+
+    /** Job c: another process reads and writes the master's config through MosesConfigService. */
+    @Test
+    public void clientFollowsMasterAndCommitsItsPuts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The master process and its service.
+        MosesConfigMaster master = start(null, null);
+        MosesConfigService service = Robolectric.setupService(MosesConfigService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MosesConfigService.class),
+                service.onBind(new Intent(app, MosesConfigService.class)));
+
+        // Another process: the master is named elsewhere, so Moses2 makes a MosesConfigClient.
+        ConfigTestSupport.resetMoses2();
+        MosesConfigClient client = start(null, app.getPackageName() + ":master");
+        AtomicInteger changes = new AtomicInteger();
+        client.addChangeListener(config -> changes.incrementAndGet());
+
+        await(() -> "demo".equals(client.getString("productName")));
+        master.putInt("reportThreshold", 42);
+        await(() -> client.getInt("reportThreshold", 0) == 42);
+        client.putString("userId", "user-7");
+        await(() -> "user-7".equals(master.getString("userId")) && "user-7".equals(client.getString("userId")));
+        await(() -> changes.get() >= 3);
+        System.out.println("job c: client sees " + client.getString("productName") + ", reportThreshold "
+                + client.getInt("reportThreshold") + "; master got userId " + master.getString("userId"));
     }
 }

@@ -1,14 +1,10 @@
 package com.valvotro.moses2.support.strategy;
 
-import static com.valvotro.moses2.support.CoreTestSupport.advance;
-import static com.valvotro.moses2.support.CoreTestSupport.idle;
-import static com.valvotro.moses2.support.CoreTestSupport.params;
-import static com.valvotro.moses2.support.CoreTestSupport.setConnected;
-import static com.valvotro.moses2.support.CoreTestSupport.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.valvotro.moses2.support.CoreTestSupport.*;
+import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.os.SystemClock;
 
 import com.valvotro.moses2.MosesContext;
 import com.valvotro.moses2.alilog.GreenDaoOpenHelper;
@@ -17,17 +13,11 @@ import com.valvotro.moses2.alilog.event.AliLogEvent;
 import com.valvotro.moses2.alilog.event.AliLogEventSource;
 import com.valvotro.moses2.alilog.gen.DaoMaster;
 import com.valvotro.moses2.event.Event;
-import com.valvotro.moses2.reporter.EventReporter;
 import com.valvotro.moses2.storage.QueryCondition;
 import com.valvotro.moses2.support.config.MosesConfigMaster;
-import com.valvotro.moses2.support.reporter.AbstractHttpEventReporter;
 import com.valvotro.moses2.support.storage.GreenDaoEventStorage;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,21 +29,10 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PeriodicStrategyTest {
 
-    /** Answers each batch as told, keeping the names it was given. */
-    static final class Scripted extends AbstractHttpEventReporter {
-        final List<List<String>> batches = new CopyOnWriteArrayList<>();
-        volatile boolean succeed;
-
-        @Override
-        public void doReport(List<? extends Event> events, EventReporter.ResultListener listener) {
-            batches.add(names(events));
-            finishReport();
-            if (succeed) {
-                listener.onReportSuccess((List<Event>) events);
-            } else {
-                listener.onReportFailure((List<Event>) events);
-            }
-        }
+    static List<List<String>> batches(Scripted reporter) {
+        List<List<String>> batches = new ArrayList<>();
+        reporter.batches.forEach(batch -> batches.add(names(batch)));
+        return batches;
     }
 
     static List<String> names(List<? extends Event> events) {
@@ -94,19 +73,20 @@ public class PeriodicStrategyTest {
             advance(10);
         }
         assertEquals(3, storage.count(category));
-        assertEquals(Arrays.asList("e3", "e4", "e5"), names(storage.query(category, new QueryCondition(true, 0))));
+        assertEquals(List.of("e3", "e4", "e5"), names(storage.query(category, new QueryCondition(true, 0))));
 
         setConnected(true);
-        advance(1000 - 160);
-        assertEquals(Arrays.asList(Arrays.asList("e3", "e4")), reporter.batches);
+        // The first report falls due one interval after time 0, when none has completed yet.
+        advance(1000 - SystemClock.elapsedRealtime());
+        assertEquals(List.of(List.of("e3", "e4")), batches(reporter));
         // A failed batch stays stored and goes again after the interval; a reported one is deleted.
         reporter.succeed = true;
         advance(999);
-        assertEquals(1, reporter.batches.size());
+        assertEquals(1, batches(reporter).size());
         advance(1);
         advance(1000);
-        assertEquals(Arrays.asList(Arrays.asList("e3", "e4"), Arrays.asList("e3", "e4"), Arrays.asList("e5")),
-                reporter.batches);
+        assertEquals(List.of(List.of("e3", "e4"), List.of("e3", "e4"), List.of("e5")),
+                batches(reporter));
         assertEquals(0, storage.count(category));
     }
 }
