@@ -50,18 +50,17 @@ public class MosesLoggerTest {
         String line = ">>>>>>>>>>> Initializing Moses in process: com.kaike.la.futureschool, master: true";
         assertEquals("2 moses " + line, sink.lines.get(0));
 
+        // Each level goes to logcat at its own priority; only error carries the cause.
         ShadowLog.clear();
-        MosesLogger.Companion.setLevel(MosesLogger.LEVEL_TRACE);
-        MosesLogger.Companion.trace("t", "trace");
-        MosesLogger.Companion.warn("t", "warn");
-        MosesLogger.Companion.error("t", "error", new IllegalStateException("cause"));
-        MosesLogger.Companion.assertTagged("t", "assert");
+        for (int level = MosesLogger.LEVEL_TRACE; level <= MosesLogger.LEVEL_ASSERT; level++) {
+            logcat.log(level, "t", "m" + level, new IllegalStateException("cause"));
+        }
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("t")) {
             logged.add(item.type + " " + item.msg + (item.throwable == null ? "" : " " + item.throwable.getMessage()));
         }
-        assertEquals(List.of(Log.VERBOSE + " trace", Log.WARN + " warn", Log.ERROR + " error cause", Log.ERROR + " assert"),
-                logged);
+        assertEquals(List.of(Log.VERBOSE + " m1", Log.DEBUG + " m2", Log.INFO + " m3", Log.WARN + " m4",
+                Log.ERROR + " m5 cause", Log.ERROR + " m6"), logged);
     }
 
     @Test

@@ -27,7 +27,7 @@ public final class TestMedia {
         return write(new File(dir, name), wav.array());
     }
 
-    /** index.m3u8, init.mp4 and seg0.m4s, seg1.m4s, ... */
+    /** index.m3u8, init.mp4, seg0.m4s, ... */
     public static File hls(File dir, int segments) throws IOException {
         byte[] sowt = box("sowt", ints(0, 1, 0, 0, 0x10010, 0, RATE << 16));
         byte[] stbl = box("stbl", box("stsd", ints(0, 1), sowt), box("stts", ints(0, 0)), box("stsc", ints(0, 0)),
@@ -42,7 +42,7 @@ public final class TestMedia {
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n#EXT-X-TARGETDURATION:1\n"
                 + "#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-MAP:URI=\"init.mp4\"\n");
         for (int i = 0; i < segments; i++) {
-            // Ten samples of 100 ms: trun with data offset, durations and sizes.
+            // trun: data offset, then ten samples of 100 ms (duration, size).
             int[] trun = new int[23];
             trun[0] = 0x301;
             trun[1] = 10;
@@ -79,7 +79,7 @@ public final class TestMedia {
 
     private static final byte[] MATRIX = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
 
-    /** An MP4 box; the empty type just joins its parts. */
+    /** An MP4 box; type "" only joins the parts. */
     private static byte[] box(String type, byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int size = 8;

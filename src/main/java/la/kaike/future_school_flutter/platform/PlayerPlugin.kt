@@ -123,12 +123,15 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 				when (surface) {
 					is Surface? -> {
 						player.setVideoSurface(surface, 100, 100)
+						result.success(null)
 					}
 					is TextureView -> {
 						player.setVideoTextureView(surface)
+						result.success(null)
 					}
 					is SurfaceView -> {
 						player.setVideoSurfaceView(surface)
+						result.success(null)
 					}
 					else -> {
 						result.error(

@@ -52,12 +52,16 @@ public final class AliLogTestSupport {
         return standIn;
     }
 
-    /** Frees the port after a test class. */
-    public static synchronized void stopStandIn() {
+    /** After a test class: frees the port and drops the loggers the app's starts added. */
+    public static synchronized void finish() throws Exception {
         if (standIn != null) {
             standIn.stop();
             standIn = null;
         }
+        Field loggers = com.valvotro.moses2.MosesLogger.class.getDeclaredField("loggers");
+        loggers.setAccessible(true);
+        ((java.util.Collection<?>) loggers.get(null)).clear();
+        com.valvotro.moses2.MosesLogger.Companion.setLevel(com.valvotro.moses2.MosesLogger.LEVEL_INFO);
     }
 
     /** The logs the stand-in kept since `from` whose contents hold key=value. */

@@ -61,8 +61,8 @@ public class AliLogTrackerTest {
     };
 
     @AfterClass
-    public static void stopStandIn() {
-        AliLogTestSupport.stopStandIn();
+    public static void finish() throws Exception {
+        AliLogTestSupport.finish();
     }
 
     @Before

@@ -51,8 +51,8 @@ public class AliLog2TrackerTest {
     private final List<Event> seen = new CopyOnWriteArrayList<>();
 
     @AfterClass
-    public static void stopStandIn() {
-        AliLogTestSupport.stopStandIn();
+    public static void finish() throws Exception {
+        AliLogTestSupport.finish();
     }
 
     @Before

@@ -83,6 +83,8 @@ public class Moses2Test {
         await(() -> reporter.times.size() == 1);
         idle();
         long first = reporter.times.get(0);
+        // A default reporter registered meanwhile does not concern the pending event.
+        Moses2.getMosesContext().registerDefaultEventReporter("ping", new Scripted());
 
         advance(99);
         assertEquals(1, reporter.times.size());

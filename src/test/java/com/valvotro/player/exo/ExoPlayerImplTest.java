@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,18 +49,17 @@ public class ExoPlayerImplTest {
     @Before
     public void setUp() {
         player = new ExoPlayerImpl(RuntimeEnvironment.getApplication(), Looper.getMainLooper());
-        player.setCallback(new PlayCallback() {
-            public void onRenderFirstFrame() { events.add("firstFrame"); }
-            public void onStateChanged(int state, boolean playWhenReady) { events.add("state " + state); }
-            public void onDurationChanged(int msec) { events.add("duration " + msec); }
-            public void onPositionChanged(int msec) { positionTimes.add(SystemClock.uptimeMillis()); }
-            public void onBufferChanged(int percent) { }
-            public void onVolumeChanged(int volume) { events.add("volume " + volume); }
-            public void onSeekableChanged(boolean seekable) { }
-            public void onSeekComplete() { }
-            public void onError(PlayerError error) { events.add("error " + error.getCode()); }
-            public void onVideoSizeChanged(int width, int height) { events.add("size " + width + "x" + height); }
-        });
+        player.setCallback((PlayCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {PlayCallback.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onPositionChanged")) {
+                        positionTimes.add(SystemClock.uptimeMillis());
+                    } else if (args != null && args[0] instanceof PlayerError) {
+                        events.add("onError " + ((PlayerError) args[0]).getCode());
+                    } else {
+                        events.add(method.getName() + (args != null ? " " + Arrays.toString(args) : ""));
+                    }
+                    return null;
+                }));
         idle(100);
         events.clear();
         positionTimes.clear();
@@ -90,8 +90,9 @@ public class ExoPlayerImplTest {
         // After an error ExoPlayer goes idle, but the error state stays.
         player.onPlayerStateChanged(false, 1);
         idle(100);
-        assertEquals(Arrays.asList("state 2", "state 3", "state 4", "state 1", "firstFrame", "size 640x360",
-                "volume 50", "state 5", "error -1"), events);
+        assertEquals(Arrays.asList("onStateChanged [2, false]", "onStateChanged [3, false]", "onStateChanged [4, false]",
+                "onStateChanged [1, false]", "onRenderFirstFrame", "onVideoSizeChanged [640, 360]", "onVolumeChanged [50]",
+                "onStateChanged [5, false]", "onError -1"), events);
         assertThrows(RuntimeException.class, () -> player.onPlayerStateChanged(false, 7));
     }
 
@@ -114,9 +115,9 @@ public class ExoPlayerImplTest {
         exoPlayer.setMediaItems(Arrays.asList(MediaItem.fromUri(Uri.fromFile(TestMedia.wav(folder.getRoot(), "a.wav", 3000))),
                 MediaItem.fromUri(Uri.fromFile(TestMedia.wav(folder.getRoot(), "b.wav", 2000)))));
         exoPlayer.prepare();
-        idleUntil(events, "duration 5000");
+        idleUntil(events, "onDurationChanged [5000]");
         // While the first window is unknown nothing after it counts.
-        assertFalse(events.toString(), events.contains("duration 2000"));
+        assertFalse(events.toString(), events.contains("onDurationChanged [2000]"));
     }
 
     @Test

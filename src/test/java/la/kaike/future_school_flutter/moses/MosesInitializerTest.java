@@ -21,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 import logservice.LogServiceStandIn;
 
@@ -36,8 +35,8 @@ public class MosesInitializerTest {
     private Application app;
 
     @AfterClass
-    public static void stopStandIn() {
-        AliLogTestSupport.stopStandIn();
+    public static void finish() throws Exception {
+        AliLogTestSupport.finish();
     }
 
     @Before
@@ -59,15 +58,19 @@ public class MosesInitializerTest {
         }
         AliLogTestSupport.drainMosesMain();
 
-        await(() -> logs(from, "module", "home").size() == 100 && logs(from, "module", "player").size() == 110);
-        List<LogServiceStandIn.ReceivedLog> app = logs(from, "module", "home");
-        assertEquals("app-log", app.get(0).project);
-        assertEquals("client", app.get(0).store);
-        assertEquals("app", app.get(0).topic);
-        assertEquals("app-0", app.get(0).contents.get("content"));
-        // The throttle lets the first 100 of a 20 s period through, vod is not throttled.
-        assertEquals(IntStream.range(0, 100).mapToObj(i -> "app-" + i).collect(Collectors.toSet()),
-                app.stream().map(log -> log.contents.get("content")).collect(Collectors.toSet()));
+        await(() -> logs(from, "content", "vod-109").size() == 1 && logs(from, "content", "app-99").size() == 1);
+        LogServiceStandIn.ReceivedLog first = logs(from, "content", "app-0").get(0);
+        assertEquals("app-log", first.project);
+        assertEquals("client", first.store);
+        assertEquals("app", first.topic);
+        assertEquals("home", first.contents.get("module"));
+        // The throttle lets the first 100 of a 20 s period through; vod is not throttled.
+        Set<String> contents = standIn.received().subList(from, standIn.received().size()).stream()
+                .map(log -> log.contents.get("content")).collect(Collectors.toSet());
+        for (int i = 0; i < 110; i++) {
+            assertTrue(contents.contains("vod-" + i));
+            assertEquals(i < 100, contents.contains("app-" + i));
+        }
     }
 
     @Test

@@ -125,8 +125,7 @@ public class PlayerPluginTest {
         assertEquals(playerId + 1, call("createPlayer").value);
 
         int textureId = (int) (long) (Long) call("createTexture").value;
-        // A surface that is set gets no answer: the plugin answers setVideoSurface only with errors.
-        assertEquals("none", call("setVideoSurface", "playerId", playerId, "surfaceId", textureId, "isTexture", true).code);
+        assertNull(call("setVideoSurface", "playerId", playerId, "surfaceId", textureId, "isTexture", true).code);
         assertNull(call("destroyTexture", "textureId", textureId).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", textureId, "isTexture", true).code);
         assertEquals("-1", call("destroyTexture", "textureId", textureId).code);
@@ -134,7 +133,7 @@ public class PlayerPluginTest {
         // A "VideoSurface" platform view, created over flutter/platform_views, gives its TextureView.
         assertNull(callOn("flutter/platform_views", "create", "id", 7, "viewType", "VideoSurface").code);
         assertTrue(engine.getPlatformViewsController().getPlatformViewById(7) instanceof ImmersiveTextureView);
-        assertEquals("none", call("setVideoSurface", "playerId", playerId, "surfaceId", 7).code);
+        assertNull(call("setVideoSurface", "playerId", playerId, "surfaceId", 7).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId, "surfaceId", 8).code);
         assertEquals("10001", call("setVideoSurface", "playerId", playerId).code);
         assertEquals("10000", call("setVideoSurface", "playerId", 42, "surfaceId", 7).code);
@@ -222,7 +221,7 @@ public class PlayerPluginTest {
         assertEquals("10000", call("stop", "playerId", "1").code);
         call("setReportPositionHint", "playerId", id, "reportPositionHint", true);
         awaitState(id, 3);
-        // Paused, no position is reported; playing with the hint on, it is (every 500 ms: ExoPlayerImplTest).
+        // Paused, no position comes; playing with the hint on, it does (every 500 ms: ExoPlayerImplTest).
         events.clear();
         idle(1000);
         assertTrue(events.isEmpty());
@@ -249,7 +248,7 @@ public class PlayerPluginTest {
         assertEquals("m3u8", FileExtensionKt.getFileExtension("http://127.0.0.1/x.m3u8?a=b.mp4"));
         assertEquals("mp4", FileExtensionKt.getFileExtension("file:///a.b/clip.mp4"));
         assertEquals("", FileExtensionKt.getFileExtension("asset:///clip"));
-        // A dot in the host counts: rtmp://127.0.0.1/live gives "1/live", played as a plain URI.
+        // A dot in the host counts: "1/live" is played as a plain URI.
         assertEquals("1/live", FileExtensionKt.getFileExtension("rtmp://127.0.0.1/live"));
     }
 }

@@ -78,7 +78,7 @@ abstract class BaseStrategy : ConfigurableStrategy(),
     }
 
     override fun onEventReporterRegistered(category: String, reporter: EventReporter) {
-        if (this.category == category && useDefaultReporter) {
+        if (useDefaultReporter && this.category == category) {
             // Re-queries the default rather than using the argument, so an unregister falls back
             // to the next default or to null.
             setReporterInternal(mosesContext?.findDefaultEventReporter(category))
@@ -86,20 +86,20 @@ abstract class BaseStrategy : ConfigurableStrategy(),
     }
 
     override fun onEventReporterUnregistered(category: String, reporter: EventReporter) {
-        if (this.category == category && useDefaultReporter) {
+        if (useDefaultReporter && this.category == category) {
             setReporterInternal(mosesContext?.findDefaultEventReporter(category))
         }
     }
 
     override fun onEventStorageRegistered(category: String, storage: EventStorage) {
-        if (this.category == category && useDefaultStorage) {
+        if (useDefaultStorage && this.category == category) {
             setStorageInternal(mosesContext?.findDefaultEventStorage(category))
         }
     }
 
     override fun onEventStorageUnregistered(category: String, storage: EventStorage) {
 
-        if (this.category == category && useDefaultStorage) {
+        if (useDefaultStorage && this.category == category) {
             setStorageInternal(mosesContext?.findDefaultEventStorage(category))
         }
     }
