@@ -74,10 +74,8 @@ public final class AliLogTestSupport {
     /** Lets Moses2, the trackers and MosesInitializer start again in this JVM, as on a new app start. */
     public static void resetApp() throws Exception {
         reset(Moses2.class, null, "initialized", false, "initializing", false);
-        reset(AliLog2Tracker.class, null, "mosesContext", null, "eventSource", null);
-        reset(AliLog2Tracker.class, null, "trackingCategories", null, "reporters", null);
-        reset(AliLogTracker.class, null, "initialized", false, "mosesContext", null);
-        reset(AliLogTracker.class, null, "trackingTopics", null);
+        reset(AliLog2Tracker.class, null, "mosesContext", null, "eventSource", null, "trackingCategories", null, "reporters", null);
+        reset(AliLogTracker.class, null, "initialized", false, "mosesContext", null, "trackingTopics", null);
         reset(MosesInitializer.class, MosesInitializer.INSTANCE, "nowEnvType", null, "context", null);
     }
 
@@ -87,9 +85,9 @@ public final class AliLogTestSupport {
             Field field = type.getDeclaredField((String) namesAndValues[i]);
             field.setAccessible(true);
             Object value = namesAndValues[i + 1];
-            if (value == null && java.util.Collection.class.isAssignableFrom(field.getType())) {
+            if (value == null && field.get(target) instanceof java.util.Collection) {
                 ((java.util.Collection<?>) field.get(target)).clear();
-            } else if (value == null && java.util.Map.class.isAssignableFrom(field.getType())) {
+            } else if (value == null && field.get(target) instanceof java.util.Map) {
                 ((java.util.Map<?, ?>) field.get(target)).clear();
             } else {
                 field.set(target, value);

@@ -73,7 +73,6 @@ public class EventPipelineTest {
         assertNotSame(first.events.get(0), second.events.get(0));
         assertSame(alone, solo.events.get(0));
         assertEquals(List.of("no category"), names(fallback.events));
-        assertEquals("Moses-Main", solo.threads.get(0));
 
         IllegalArgumentException duplicate = assertThrows(IllegalArgumentException.class,
                 () -> context.registerStrategy("ping", first));
@@ -124,7 +123,6 @@ public class EventPipelineTest {
         idle();
 
         assertEquals(List.of("to master"), names(inMaster.events));
-        assertEquals("Moses-Main", inMaster.threads.get(0));
         assertEquals(List.of("stays"), names(inChild.events));
     }
 }

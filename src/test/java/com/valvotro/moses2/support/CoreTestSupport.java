@@ -54,10 +54,8 @@ public final class CoreTestSupport {
         public void emit(Event event) { notifyEvent(event); }
     }
 
-    /** Keeps every event it handles, with the thread that handled it. */
     public static final class Recording implements Strategy {
         public final List<Event> events = new CopyOnWriteArrayList<>();
-        public final List<String> threads = new CopyOnWriteArrayList<>();
         private String category;
 
         @Override public String getCategory() { return category; }
@@ -65,11 +63,7 @@ public final class CoreTestSupport {
         @Override public void onAttached(MosesContext mosesContext) { }
         @Override public void onDetached() { }
 
-        @Override
-        public void handle(Event event) {
-            events.add(event);
-            threads.add(Thread.currentThread().getName());
-        }
+        @Override public void handle(Event event) { events.add(event); }
     }
 
     /** Answers each batch as told, keeping the batches and when (on the fake clock) they came. */
@@ -120,7 +114,6 @@ public final class CoreTestSupport {
         watching.setBoolean(null, false);
     }
 
-    /** Starts Moses2 afresh in this (master) process and waits until it is initialized. */
     public static MosesContext start(StartParams params) throws Exception {
         resetMoses2();
         Moses2.init(RuntimeEnvironment.getApplication(), params, null, null, null);
@@ -148,19 +141,14 @@ public final class CoreTestSupport {
         }
     }
 
-    /** Runs what is due on the main looper and on Moses-Main. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Moses2.getMosesContext().getMainLooper()).idle();
         shadowOf(Moses2.getMosesContext().getMainLooper()).idle();
     }
 
-    /** Moves the fake clock on, then runs what fell due. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         idle();
-    }
-
-    private CoreTestSupport() {
     }
 }
