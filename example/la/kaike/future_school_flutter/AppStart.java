@@ -34,21 +34,26 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private static final String KEY = "YOUR_ACCESS_KEY_ID";
+    private static final String SECRET = "YOUR_ACCESS_KEY_SECRET";
+    private static final File HOSTS = new File("stubs/logservice/hosts");
+    private static File logServiceDir;
     private static LogServiceStandIn logService;
     private FlutterEngine engine;
 
-    private static void startStandIns() throws Exception {
-        File work = Files.createTempDirectory("logservice").toFile();
-        logService = LogServiceStandIn.start("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET", 443,
-                new File("stubs/logservice/hosts"), work);
-        System.setProperty("javax.net.ssl.trustStore", LogServiceStandIn.trustStore(work).getPath());
+    /** Before the Application starts: the log service's certificate, trusted by the app's JVM. */
+    @BeforeClass
+    public static void trustTheLogService() throws Exception {
+        logServiceDir = Files.createTempDirectory("logservice").toFile();
+        LogServiceStandIn.start(KEY, SECRET, 0, HOSTS, logServiceDir).stop();
+        System.setProperty("javax.net.ssl.trustStore", LogServiceStandIn.trustStore(logServiceDir).getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", LogServiceStandIn.STORE_PASSWORD);
     }
 
     @Test
     public void start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        startStandIns();
+        logService = LogServiceStandIn.start(KEY, SECRET, 443, HOSTS, logServiceDir);
         engine = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine();
         engine.getDartExecutor().setDartMessageHandler("kkl/player",
                 (call, reply) -> System.out.println("event  " + call.method + " " + call.arguments));
