@@ -66,7 +66,7 @@ public final class AliLogTestSupport {
 
     /** The logs the stand-in kept since `from` whose contents hold key=value. */
     public static List<LogServiceStandIn.ReceivedLog> logs(int from, String key, String value) throws Exception {
-        List<LogServiceStandIn.ReceivedLog> all = standIn().received();
+        List<LogServiceStandIn.ReceivedLog> all = new java.util.ArrayList<>(standIn().received());
         return all.subList(from, all.size()).stream()
                 .filter(log -> value.equals(log.contents.get(key))).collect(Collectors.toList());
     }

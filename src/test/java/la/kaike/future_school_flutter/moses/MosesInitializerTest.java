@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -65,7 +66,8 @@ public class MosesInitializerTest {
         assertEquals("app", first.topic);
         assertEquals("home", first.contents.get("module"));
         // The throttle lets the first 100 of a 20 s period through; vod is not throttled.
-        Set<String> contents = standIn.received().subList(from, standIn.received().size()).stream()
+        List<LogServiceStandIn.ReceivedLog> all = new java.util.ArrayList<>(standIn.received());
+        Set<String> contents = all.subList(from, all.size()).stream()
                 .map(log -> log.contents.get("content")).collect(Collectors.toSet());
         for (int i = 0; i < 110; i++) {
             assertTrue(contents.contains("vod-" + i));

@@ -18,25 +18,29 @@ public final class TaskDispatcher {
             return thread;
         }
     };
-    private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>(), THREAD_FACTORY);
+    private static ThreadPoolExecutor executor = newExecutor(1);
 
     private TaskDispatcher() {
     }
 
-    /** Sets how many threads run the dispatched tasks at once. */
+    private static ThreadPoolExecutor newExecutor(int threadCount) {
+        return new ThreadPoolExecutor(threadCount, threadCount, 30, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), THREAD_FACTORY);
+    }
+
+    /**
+     * Sets how many threads run the dispatched tasks at once. A new count takes a new pool; the
+     * old one finishes the tasks it holds.
+     */
     public static synchronized void setThreadCount(int threadCount) {
-        if (threadCount > EXECUTOR.getMaximumPoolSize()) {
-            EXECUTOR.setMaximumPoolSize(threadCount);
-            EXECUTOR.setCorePoolSize(threadCount);
-        } else {
-            EXECUTOR.setCorePoolSize(threadCount);
-            EXECUTOR.setMaximumPoolSize(threadCount);
+        if (threadCount != executor.getMaximumPoolSize()) {
+            executor.shutdown();
+            executor = newExecutor(threadCount);
         }
     }
 
     /** Queues task to run on one of the dispatcher's threads and returns at once. */
-    public static void execute(Runnable task) {
-        EXECUTOR.execute(task);
+    public static synchronized void execute(Runnable task) {
+        executor.execute(task);
     }
 }
