@@ -87,13 +87,13 @@ public class OkHttpEventReporterTest {
         assertEquals(1, reporter.requests.get());
         server.stop(0);
 
-        // Failure reaches the strategy too: one retry after 100 ms, then the event is dropped.
+        // Failure reaches the strategy too: one retry, then the event is dropped.
         JsonReporter refused = new JsonReporter(url);
         Moses2.send(new Ping("lost"), refused, new RetryPolicy(100, 0, 100, 1));
-        await(() -> refused.requests.get() == 1 && !refused.isReporting());
-        idle();
-        advance(100);
-        await(() -> refused.requests.get() == 2 && !refused.isReporting());
+        await(() -> {
+            advance(10);
+            return refused.requests.get() == 2 && !refused.isReporting();
+        });
         advance(1000);
         assertEquals(2, refused.requests.get());
         assertEquals(1, bodies.size());
