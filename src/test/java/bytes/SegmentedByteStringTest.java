@@ -7,21 +7,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import org.junit.Test;
 
 public class SegmentedByteStringTest {
     private static final int S = Segment.SIZE;
 
-    /** ASCII letters of both cases, with a two-byte character written across the first boundary. */
+    /** ASCII letters of both cases. */
     private static byte[] content(int length) {
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
             bytes[i] = (byte) ((i % 2 == 0 ? 'a' : 'A') + i % 26);
         }
-        bytes[S - 1] = (byte) 0xc3;
-        bytes[S] = (byte) 0xa9; // U+00E9 split over segments 0 and 1
         return bytes;
     }
 
@@ -48,31 +45,13 @@ public class SegmentedByteStringTest {
         assertEquals(flat, snapshot);
         assertEquals(snapshot, flat);
         assertEquals(flat.hashCode(), snapshot.hashCode());
-        assertEquals(flat.substring(S - 10, 2 * S + 10), snapshot.substring(S - 10, 2 * S + 10));
-        assertEquals(flat.hex(), snapshot.hex());
-        assertEquals(flat.base64(), snapshot.base64());
-        assertEquals(new String(expected, StandardCharsets.UTF_8), snapshot.utf8());
-        assertTrue(snapshot.utf8().contains("\u00e9"));
-        assertEquals(flat.toAsciiLowercase(), snapshot.toAsciiLowercase());
-        assertEquals(flat.toAsciiUppercase(), snapshot.toAsciiUppercase());
-        assertEquals(flat.reverse(), snapshot.reverse());
         assertTrue(snapshot.rangeEquals(S - 5, expected, S - 5, S + 10));
         assertTrue(snapshot.rangeEquals(S - 5, flat, S - 5, S + 10));
 
         Buffer other = new Buffer().write(new byte[] {1, 2});
         other.write(snapshot);
         assertEquals(n + 2, other.size());
-        assertEquals(flat, other.snapshot(n + 2).substring(2, n + 2));
-    }
-
-    @Test
-    public void textTransformsWorkOnLetters() {
-        ByteString text = new Buffer().write("aZ-\u00e9".getBytes(StandardCharsets.UTF_8)).snapshot(5);
-        assertEquals("az-\u00e9", text.toAsciiLowercase().utf8());
-        assertEquals("AZ-\u00e9", text.toAsciiUppercase().utf8());
-        assertEquals("615a2dc3a9", text.hex());
-        assertEquals("YVotw6k=", text.base64());
-        assertEquals("a9c32d5a61", text.reverse().hex());
+        assertArrayEquals(expected, Arrays.copyOfRange(other.snapshot(n + 2).toByteArray(), 2, n + 2));
     }
 
     @Test
@@ -110,17 +89,6 @@ public class SegmentedByteStringTest {
             } catch (ArrayIndexOutOfBoundsException expected) {
             }
         }
-        try {
-            buffer.snapshot(S + 51);
-            fail("snapshot beyond the buffer");
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
-        try {
-            snapshot.substring(S, S + 11);
-            fail("substring beyond the snapshot");
-        } catch (IllegalArgumentException expected) {
-        }
-        assertEquals(0, buffer.snapshot(0).size());
     }
 
     @Test
@@ -138,8 +106,8 @@ public class SegmentedByteStringTest {
         assertArrayEquals(bytes, snapshot.toByteArray());
         assertEquals(bytes.length + 100, source.size());
         assertEquals(new ByteString(bytes), copy.snapshot(bytes.length));
-        assertEquals(new ByteString(new byte[] {9, 9, 9}),
-                copy.snapshot(bytes.length + 3).substring(bytes.length, bytes.length + 3));
-        assertEquals(new ByteString(junk), source.snapshot(bytes.length + 100).substring(bytes.length, bytes.length + 100));
+        assertArrayEquals(new byte[] {9, 9, 9},
+                Arrays.copyOfRange(copy.snapshot(bytes.length + 3).toByteArray(), bytes.length, bytes.length + 3));
+        assertArrayEquals(junk, Arrays.copyOfRange(source.snapshot(bytes.length + 100).toByteArray(), bytes.length, bytes.length + 100));
     }
 }

@@ -43,17 +43,13 @@ public class FlutterEngine {
     };
 
     public FlutterEngine(Context context) {
-        platformViewsController.attach(context, renderer, dartExecutor);
+        platformViewsController.attach(context, dartExecutor);
         pluginBinding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), this, dartExecutor,
                 renderer, platformViewsController.getRegistry());
     }
 
     public DartExecutor getDartExecutor() {
         return dartExecutor;
-    }
-
-    public FlutterRenderer getRenderer() {
-        return renderer;
     }
 
     public PlatformViewsController getPlatformViewsController() {

@@ -12,7 +12,6 @@ import android.view.View;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.view.TextureRegistry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +33,7 @@ public class PlatformViewsController {
         return registry;
     }
 
-    public void attach(Context context, TextureRegistry textureRegistry, DartExecutor dartExecutor) {
+    public void attach(Context context, DartExecutor dartExecutor) {
         this.context = context;
         channel = new MethodChannel(dartExecutor, "flutter/platform_views");
         channel.setMethodCallHandler(this::onMethodCall);

@@ -436,7 +436,9 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
   
   @Override
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-    // After an error the player reports idle; keep the error state in that case.
+    // After an error the player reports idle; keep the error state then, until it is prepared again.
+    if (playbackState != 1)
+      this.errorOccurred = false;
     if (!this.errorOccurred || playbackState != 1)
       setState(convertState(playbackState)); 
     super.setPlayWhenReady(playWhenReady);

@@ -6,7 +6,7 @@ import com.valvotro.moses2.support.interceptor.ThrottleInterceptor;
 
 public final class NonVodThrottleInterceptor extends ThrottleInterceptor {
     NonVodThrottleInterceptor(int throttleLimit, int throttlePeriod) {
-        super(throttleLimit, throttlePeriod);
+        super(throttlePeriod, throttleLimit);
     }
 
     /**

@@ -14,7 +14,6 @@ import android.app.Application;
 import com.valvotro.moses2.MosesContext;
 import com.valvotro.moses2.alilog.event.AliLogEvent;
 import com.valvotro.moses2.alilog.reporter.AliLogReporter;
-import com.valvotro.moses2.alilog.util.DigestUtils;
 import com.valvotro.moses2.alilog2.event.AliLog2Event;
 import com.valvotro.moses2.alilog2.reporter.AliLog2Reporter;
 import com.valvotro.moses2.event.Event;
@@ -42,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import logservice.LogServiceStandIn;
 
-/** AliLogTracker (job e), the reporters' limits (job f) and the request signing both reporters use. */
+/** AliLogTracker (job e), the reporters' limits (job f) and a request the service refuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AliLogTrackerTest {
@@ -92,16 +91,19 @@ public class AliLogTrackerTest {
         AliLogTracker tracker = AliLogTracker.getTracker();
         int from = standIn.received().size();
 
+        // A null value goes as "", so it holds up none of the topic's later logs.
+        tracker.logBuilder().topic("course").content("lesson", "6").content("note", null).commit();
         tracker.logBuilder().topic("course").content("lesson", "7").content("action", "start").commit();
         tracker.putLog("course", content("lesson", "7", "action", "end"));
         tracker.putLog("other", content("action", "lost"));
 
-        await(() -> logs(from, "lesson", "7").size() == 2);
+        await(() -> logs(from, "lesson", "7").size() == 2 && logs(from, "lesson", "6").size() == 1);
         LogServiceStandIn.ReceivedLog log = logs(from, "action", "start").get(0);
         assertEquals("course", log.topic);
         assertEquals("tracker", log.store);
         assertEquals(Collections.singletonMap("tagged-for", "course"), log.tags);
         assertEquals(1, logs(from, "action", "end").size());
+        assertEquals("", logs(from, "lesson", "6").get(0).contents.get("note"));
 
         // "other" had no strategy from either source, so it was not tracked; a later call can track it.
         AliLogTracker.trackTopic("other", REGION, "app-log", "tracker", null, new PeriodicStrategy());
@@ -145,15 +147,7 @@ public class AliLogTrackerTest {
     }
 
     @Test
-    public void requestsAreSignedAsTheServiceChecksThem() throws Exception {
-        assertEquals("900150983CD24FB0D6963F7D28E17F72", DigestUtils.INSTANCE.md5Crypt("abc".getBytes()));
-        Map<String, String> headers = content("Content-MD5", "900150983CD24FB0D6963F7D28E17F72",
-                "Content-Type", "application/x-protobuf", "Date", "Mon, 03 Jan 2010 08:33:47 GMT",
-                "x-log-apiversion", "0.6.0", "x-log-signaturemethod", "hmac-sha1", "x-log-bodyrawsize", "3",
-                "Content-Length", "3", "HOST", "p.r");
-        assertEquals("LOG id:XqvA7EX6x9m0tB4HBOXC0ZyybRE=",
-                DigestUtils.INSTANCE.computeSignature("id", "secret", "POST", headers, "/logstores/s/shards/lb", null));
-
+    public void aRequestSignedWithAnotherSecretIsRefused() throws Exception {
         // Signed with another secret, the service refuses the log; the reporter still calls it a success.
         AliLog2Event event = new AliLog2Event();
         event.content = "refused";

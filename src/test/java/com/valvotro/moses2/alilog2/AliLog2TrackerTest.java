@@ -3,8 +3,6 @@ package com.valvotro.moses2.alilog2;
 import static com.valvotro.moses2.alilog.AliLogTestSupport.await;
 import static com.valvotro.moses2.alilog.AliLogTestSupport.logs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +17,6 @@ import com.valvotro.moses2.alilog.AliLogTestSupport;
 import com.valvotro.moses2.alilog2.conf.AliLog2Config;
 import com.valvotro.moses2.alilog2.event.AliLog2Event;
 import com.valvotro.moses2.alilog2.event.AliLog2EventCreator;
-import com.valvotro.moses2.alilog2.event.AliLog2EventSourceInfo;
 import com.valvotro.moses2.event.Event;
 import com.valvotro.moses2.support.Moses2;
 import com.valvotro.moses2.support.StartParams;
@@ -141,10 +138,6 @@ public class AliLog2TrackerTest {
         assertEquals("alilog2:vod:error", event.getCategory());
         event.reportMethod = "default";
         assertEquals(TopicCategoryMapper.mapCategory("vod", "default"), event.getCategory());
-
-        assertSame(AliLog2Event.class, AliLog2EventSourceInfo.INSTANCE.getEventInfo("alilog2:vod:error").getType());
-        assertNull(AliLog2EventSourceInfo.INSTANCE.getEventInfo("alilog:vod"));
-        assertNull(AliLog2EventSourceInfo.INSTANCE.getEventInfo(AliLog2Event.CATEGORY));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class DownloadNotificationTest {
         View view = shown();
         assertEquals(View.VISIBLE, view.findViewById(R.id.progressText).getVisibility());
         assertEquals("42%", ((TextView) view.findViewById(R.id.progressText)).getText().toString());
+        assertEquals(app.getString(R.string.downloading), ((TextView) view.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.downloadSuccess).getVisibility());
         assertEquals(1, shadowOf(manager).size());
 
@@ -54,6 +55,7 @@ public class DownloadNotificationTest {
         assertEquals(View.GONE, view.findViewById(R.id.progressText).getVisibility());
         Intent install = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
         assertEquals("content", install.getData().getScheme());
+        assertEquals("la.kaike.tutor_app.fileProvider", install.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         notification.updateProgress(-1, null);
@@ -68,12 +70,5 @@ public class DownloadNotificationTest {
         notification.updateProgress(2, null);
         assertNull(shadowOf(manager).getNotification(1).contentIntent);
         assertEquals(View.VISIBLE, shown().findViewById(R.id.downloadSuccess).getVisibility());
-    }
-
-    @Test
-    public void installIntentUsesTheFileProvider() {
-        Intent intent = DownloadNotification.createInstallIntent(new File(app.getCacheDir(), "x.apk"), app);
-        assertEquals("la.kaike.tutor_app.fileProvider", intent.getData().getAuthority());
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
     }
 }

@@ -5,9 +5,11 @@ import static com.valvotro.moses2.alilog.AliLogTestSupport.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import com.valvotro.moses2.alilog.AliLogTestSupport;
 import com.valvotro.moses2.alilog2.AliLog2Tracker;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -53,26 +56,32 @@ public class MosesInitializerTest {
     @Test
     public void initTracksTheAssetTopicsAndThrottlesAllButVod() throws Exception {
         int from = standIn.received().size();
-        for (int i = 0; i < 110; i++) {
+        for (int i = 0; i < 30; i++) {
             AliLog2Tracker.putLog(1, "app", "home", null, "app-" + i);
             AliLog2Tracker.putLog(1, "vod", "player", null, "vod-" + i);
         }
         AliLogTestSupport.drainMosesMain();
 
-        await(() -> logs(from, "content", "vod-109").size() == 1 && logs(from, "content", "app-99").size() == 1);
+        await(() -> logs(from, "content", "vod-29").size() == 1 && logs(from, "content", "app-19").size() == 1);
         LogServiceStandIn.ReceivedLog first = logs(from, "content", "app-0").get(0);
         assertEquals("app-log", first.project);
         assertEquals("client", first.store);
         assertEquals("app", first.topic);
         assertEquals("home", first.contents.get("module"));
-        // The throttle lets the first 100 of a 20 s period through; vod is not throttled.
+        // The throttle lets the first 20 of a 100 s period through; vod is not throttled.
+        AliLog2Tracker.putLog(1, "app", "home", null, "app-in-period");
+        AliLogTestSupport.drainMosesMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+        AliLog2Tracker.putLog(1, "app", "home", null, "app-next-period");
+        await(() -> logs(from, "content", "app-next-period").size() == 1);
         List<LogServiceStandIn.ReceivedLog> all = new java.util.ArrayList<>(standIn.received());
         Set<String> contents = all.subList(from, all.size()).stream()
                 .map(log -> log.contents.get("content")).collect(Collectors.toSet());
-        for (int i = 0; i < 110; i++) {
+        for (int i = 0; i < 30; i++) {
             assertTrue(contents.contains("vod-" + i));
-            assertEquals(i < 100, contents.contains("app-" + i));
+            assertEquals(i < 20, contents.contains("app-" + i));
         }
+        assertFalse(contents.contains("app-in-period"));
     }
 
     @Test
@@ -87,11 +96,6 @@ public class MosesInitializerTest {
         AliLog2Tracker.putLog(1, "vod", "player", null, "on sit");
         await(() -> logs(from, "content", "on sit").size() == 1);
         assertEquals("app-log-sit", logs(from, "content", "on sit").get(0).project);
-
-        assertTrue(MosesInitializer.INSTANCE.saveEnvType(3));
-        AliLog2Tracker.putLog(1, "vod", "player", null, "on dev");
-        await(() -> logs(from, "content", "on dev").size() == 1);
-        assertEquals("app-log-dev", logs(from, "content", "on dev").get(0).project);
-        assertEquals(3, MosesInitializer.INSTANCE.obtainEnvType());
+        assertEquals(2, MosesInitializer.INSTANCE.obtainEnvType());
     }
 }

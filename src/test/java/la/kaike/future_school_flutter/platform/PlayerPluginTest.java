@@ -189,6 +189,10 @@ public class PlayerPluginTest {
             call("recover", "playerId", late);
             assertEquals(1000, await(late, "onDurationChanged", e -> !e.get("duration").equals(0)).get("duration"));
             awaitState(late, 3);
+            // Past the error, stop reports idle again.
+            events.clear();
+            call("stop", "playerId", late);
+            awaitState(late, 1);
         } finally {
             server.stop(0);
         }
@@ -202,6 +206,14 @@ public class PlayerPluginTest {
         assertEquals(3000, error.get("code"));
         assertTrue(((String) error.get("message")).contains("is not supported"));
         awaitState(noUrl, 5);
+        // Prepared again after the error, it plays, and stop reports idle.
+        File wav = TestMedia.wav(folder.getRoot(), "tone.wav", 3000);
+        call("prepare", "playerId", noUrl, "mediaType", "UrlMediaSource", "url", wav.toURI().toString());
+        call("setPlayWhenReady", "playerId", noUrl, "playWhenReady", true);
+        awaitState(noUrl, 3);
+        events.clear();
+        call("stop", "playerId", noUrl);
+        awaitState(noUrl, 1);
 
         int otherType = prepare("file:///x.mp4", "mediaType", "AssetMediaSource");
         assertEquals(3000, await(otherType, "onError", e -> true).get("code"));

@@ -6,7 +6,6 @@
 package com.google.android.exoplayer2.metadata.sei;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.google.android.exoplayer2.metadata.Metadata;
 
@@ -26,16 +25,4 @@ public final class SeiEntry implements Metadata.Entry {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(content);
     }
-
-    public static final Parcelable.Creator<SeiEntry> CREATOR = new Parcelable.Creator<SeiEntry>() {
-        @Override
-        public SeiEntry createFromParcel(Parcel in) {
-            return new SeiEntry(in.createByteArray());
-        }
-
-        @Override
-        public SeiEntry[] newArray(int size) {
-            return new SeiEntry[size];
-        }
-    };
 }

@@ -50,8 +50,10 @@ public final class AliLogEventSource extends EventSource {
     public void putLog(String topic, Map<String, String> content) {
         MosesContext context = this.mosesContext;
         if (context != null) {
-            notifyEvent(new AliLogEvent(null, topic, new LinkedHashMap<>(content),
-                    context.getEnvironment().getServerTime()));
+            // A null value is sent as "", as the reporter's log format takes no null.
+            Map<String, String> values = new LinkedHashMap<>(content);
+            values.replaceAll((key, value) -> value == null ? "" : value);
+            notifyEvent(new AliLogEvent(null, topic, values, context.getEnvironment().getServerTime()));
         }
     }
 }

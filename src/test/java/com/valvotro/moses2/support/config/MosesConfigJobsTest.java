@@ -89,7 +89,6 @@ public class MosesConfigJobsTest {
         assertEquals("runtime", merged.getString("productName"));
         assertEquals(99, merged.getInt("reportThreshold", 0));
         assertEquals(10, merged.getInt("reportBatchSize", 0));
-        System.out.println("job a: merged config " + merged.getBundle$moses_support_release());
     }
 
     @Test
@@ -118,7 +117,6 @@ public class MosesConfigJobsTest {
         assertThrows(IllegalArgumentException.class, () -> helper.setConfig("typed", new Object()));
         assertThrows(IllegalArgumentException.class, () -> helper.setConfig("typed", new Object[0]));
         assertThrows(IllegalArgumentException.class, () -> helper.setConfig("typed", new Integer[]{1}));
-        System.out.println("job b: " + strategy + ", channel " + ctx.getEnvironment().getChannel());
     }
 
     @Test
@@ -141,7 +139,6 @@ public class MosesConfigJobsTest {
         assertTrue(Math.abs(ctx.getEnvironment().getServerTime() - System.currentTimeMillis()) < 60_000);
         File cache = new File(CacheProvider.getDir(ctx), "blacklist.txt");
         assertEquals(2, Files.readAllLines(cache.toPath()).size());
-        System.out.println("job d: " + strategy + ", serverTimeDiff " + diff);
 
         // Next start, service gone: blacklist and params from the cache.
         standIn.close();
@@ -186,7 +183,5 @@ public class MosesConfigJobsTest {
         client.putString("userId", "user-7");
         await(() -> "user-7".equals(master.getString("userId")) && "user-7".equals(client.getString("userId")));
         await(() -> changes.get() >= 3);
-        System.out.println("job c: client sees " + client.getString("productName") + ", reportThreshold "
-                + client.getInt("reportThreshold") + "; master got userId " + master.getString("userId"));
     }
 }

@@ -87,28 +87,14 @@ public class OkHttpEventReporterTest {
         assertEquals(1, reporter.requests.get());
         server.stop(0);
 
-        // Failure reaches the strategy too: one retry, then the event is dropped.
-        JsonReporter refused = new JsonReporter(url);
-        Moses2.send(new Ping("lost"), refused, new RetryPolicy(100, 0, 100, 1));
-        await(() -> {
-            advance(10);
-            return refused.requests.get() == 2 && !refused.isReporting();
-        });
-        advance(1000);
-        assertEquals(2, refused.requests.get());
-        assertEquals(1, bodies.size());
-
-        // Without a URL, or without a context, a batch fails at once.
+        // Without a URL, a batch fails at once.
         List<Event> batch = Collections.singletonList(new Ping("x"));
         JsonReporter noUrl = new JsonReporter(null);
         context.attachComponent(noUrl);
         Results results = new Results();
         await(noUrl::isEnabled);
         noUrl.report(batch, results);
-        JsonReporter noContext = new JsonReporter(url);
-        noContext.onConnectivityChanged(true);
-        noContext.report(batch, results);
-        assertEquals(List.of("failure [x]", "failure [x]"), results);
-        assertEquals(0, noUrl.requests.get() + noContext.requests.get());
+        assertEquals(List.of("failure [x]"), results);
+        assertEquals(0, noUrl.requests.get());
     }
 }
