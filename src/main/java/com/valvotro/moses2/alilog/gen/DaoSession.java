@@ -21,24 +21,18 @@ import com.valvotro.moses2.alilog.gen.AliLog2EventDao;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig aliLogEventDaoConfig;
-    private final DaoConfig aliLog2EventDaoConfig;
-
-    private final AliLogEventDao aliLogEventDao;
-    private final AliLog2EventDao aliLog2EventDao;
-
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        aliLogEventDaoConfig = daoConfigMap.get(AliLogEventDao.class).clone();
+        DaoConfig aliLogEventDaoConfig = daoConfigMap.get(AliLogEventDao.class).clone();
         aliLogEventDaoConfig.initIdentityScope(type);
 
-        aliLog2EventDaoConfig = daoConfigMap.get(AliLog2EventDao.class).clone();
+        DaoConfig aliLog2EventDaoConfig = daoConfigMap.get(AliLog2EventDao.class).clone();
         aliLog2EventDaoConfig.initIdentityScope(type);
 
-        aliLogEventDao = new AliLogEventDao(aliLogEventDaoConfig, this);
-        aliLog2EventDao = new AliLog2EventDao(aliLog2EventDaoConfig, this);
+        AliLogEventDao aliLogEventDao = new AliLogEventDao(aliLogEventDaoConfig, this);
+        AliLog2EventDao aliLog2EventDao = new AliLog2EventDao(aliLog2EventDaoConfig, this);
 
         registerDao(AliLogEvent.class, aliLogEventDao);
         registerDao(AliLog2Event.class, aliLog2EventDao);
