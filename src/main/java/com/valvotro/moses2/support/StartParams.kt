@@ -44,6 +44,8 @@ class StartParams private constructor(builder: Builder) {
         internal var componentProvider: ComponentProvider? = null
         internal var userIdentityProvider: UserIdentityProvider? = null
 
+        fun enabled(enabled: Boolean) = apply { this.enabled = enabled }
+
         fun debug(debug: Boolean) = apply { this.debug = debug }
 
         fun productName(productName: String) = apply { this.productName = productName }
@@ -61,9 +63,13 @@ class StartParams private constructor(builder: Builder) {
          */
         fun deviceId(deviceId: String?) = apply { this.deviceId = deviceId }
 
+        fun logEnabled(logEnabled: Boolean) = apply { this.logEnabled = logEnabled }
+
         fun logLevel(logLevel: Int) = apply { this.logLevel = logLevel }
 
         fun loggers(vararg loggers: MosesLogger) = apply { this.loggers = loggers }
+
+        fun componentProvider(provider: ComponentProvider?) = apply { this.componentProvider = provider }
 
         fun userIdentityProvider(provider: UserIdentityProvider?) = apply { this.userIdentityProvider = provider }
 

@@ -12,12 +12,17 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.valvotro.moses2.ComponentProvider;
 import com.valvotro.moses2.MosesContext;
 import com.valvotro.moses2.alilog.AliLogTestSupport;
 import com.valvotro.moses2.alilog2.conf.AliLog2Config;
 import com.valvotro.moses2.alilog2.event.AliLog2Event;
 import com.valvotro.moses2.alilog2.event.AliLog2EventCreator;
 import com.valvotro.moses2.event.Event;
+import com.valvotro.moses2.reporter.EventReporter;
+import com.valvotro.moses2.storage.EventStorage;
+import com.valvotro.moses2.strategy.Strategy;
+import com.valvotro.moses2.support.CoreTestSupport;
 import com.valvotro.moses2.support.Moses2;
 import com.valvotro.moses2.support.StartParams;
 
@@ -31,6 +36,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import la.kaike.future_school_flutter.moses.MosesInitializer;
 import logservice.LogServiceStandIn;
 
-/** AliLog2Tracker's log call (job b) and the rules it rests on: policy matching, categories, content cap. */
+/** AliLog2Tracker's log call (job b) and the rules it rests on: policy matching, an app-given ComponentProvider, categories, content cap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AliLog2TrackerTest {
@@ -128,6 +135,31 @@ public class AliLog2TrackerTest {
                 () -> AliLog2Tracker.putLog(1, "unknown", "app", null, "x")).getMessage());
         assertEquals("Find more than one default policy for topic twoDefaults", assertThrows(IllegalStateException.class,
                 () -> AliLog2Tracker.putLog(1, "twoDefaults", "app", null, "x")).getMessage());
+    }
+
+    @Test
+    public void componentProviderGivenAtStartSuppliesTheCategoryReporter() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        CoreTestSupport.Scripted reporter = new CoreTestSupport.Scripted();
+        reporter.succeed = true;
+        ComponentProvider provider = new ComponentProvider() {
+            @Override public Strategy mayProvideStrategy(String category) { asked.add("strategy " + category); return null; }
+            @Override public EventStorage mayProvideStorage(String category) { asked.add("storage " + category); return null; }
+            @Override public EventReporter mayProvideReporter(String category) { asked.add("reporter " + category); return reporter; }
+        };
+        Moses2.init(RuntimeEnvironment.getApplication(), new StartParams.Builder().appName("demo").componentProvider(provider).build());
+        await(Moses2::isInitialized);
+
+        AliLog2Tracker.init(Moses2.getMosesContext(), AliLogTestSupport.ACCESS_KEY, AliLogTestSupport.ACCESS_SECRET,
+                config("\"own\": {\"all\": {\"interval\": 1000}}"));
+        AliLog2Tracker.putLog(1, "own", "app", null, "first");
+        AliLog2Tracker.putLog(1, "own", "app", null, "second");
+
+        await(() -> reporter.batches.stream().mapToInt(List::size).sum() == 2);
+        assertEquals(Arrays.asList("strategy alilog2:own:all", "storage alilog2:own:all", "reporter alilog2:own:all"), asked);
+        List<String> contents = new ArrayList<>();
+        reporter.batches.forEach(batch -> batch.forEach(event -> contents.add(((AliLog2Event) event).content)));
+        assertEquals(Arrays.asList("first", "second"), contents);
     }
 
     @Test
