@@ -65,8 +65,8 @@ public class AliLog2TrackerTest {
         AliLogTestSupport.resetApp();
     }
 
-    private MosesContext startMoses() throws Exception {
-        Moses2.init(RuntimeEnvironment.getApplication(), new StartParams.Builder().appName("demo").build());
+    private MosesContext startMoses(ComponentProvider provider) throws Exception {
+        Moses2.init(RuntimeEnvironment.getApplication(), new StartParams.Builder().appName("demo").componentProvider(provider).build());
         await(Moses2::isInitialized);
         MosesContext context = Moses2.getMosesContext();
         context.addInterceptor((event, chain) -> {
@@ -114,7 +114,7 @@ public class AliLog2TrackerTest {
 
     @Test
     public void policyIsTheMatchingFilterElseTheSingleDefault() throws Exception {
-        MosesContext context = startMoses();
+        MosesContext context = startMoses(null);
         AliLog2Tracker.init(context, AliLogTestSupport.ACCESS_KEY, AliLogTestSupport.ACCESS_SECRET, config(
                 "\"t\": {\"crash\": {\"filters\": [{\"module\": \"app\", \"subModule\": \"crash\"}]},"
                         + " \"player\": {\"filters\": [{\"module\": \"player\"}]}, \"rest\": {}},"
@@ -147,10 +147,7 @@ public class AliLog2TrackerTest {
             @Override public EventStorage mayProvideStorage(String category) { asked.add("storage " + category); return null; }
             @Override public EventReporter mayProvideReporter(String category) { asked.add("reporter " + category); return reporter; }
         };
-        Moses2.init(RuntimeEnvironment.getApplication(), new StartParams.Builder().appName("demo").componentProvider(provider).build());
-        await(Moses2::isInitialized);
-
-        AliLog2Tracker.init(Moses2.getMosesContext(), AliLogTestSupport.ACCESS_KEY, AliLogTestSupport.ACCESS_SECRET,
+        AliLog2Tracker.init(startMoses(provider), AliLogTestSupport.ACCESS_KEY, AliLogTestSupport.ACCESS_SECRET,
                 config("\"own\": {\"all\": {\"interval\": 1000}}"));
         AliLog2Tracker.putLog(1, "own", "app", null, "first");
         AliLog2Tracker.putLog(1, "own", "app", null, "second");
@@ -174,7 +171,7 @@ public class AliLog2TrackerTest {
 
     @Test
     public void contentOver4000CharsIsCutToHeadAndTail() throws Exception {
-        MosesContext context = startMoses();
+        MosesContext context = startMoses(null);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 5000; i++) {
             text.append((char) ('a' + i % 26));
