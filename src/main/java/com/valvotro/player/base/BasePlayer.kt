@@ -88,8 +88,10 @@ abstract class BasePlayer(val looper: Looper) : Player {
         private fun continueReport() {
             val speed = this@BasePlayer.speed
             // The interval shrinks as speed grows: at speed 2 the next tick comes after 250 ms
-            // instead of 500 ms.
-            sendMessageDelayed(obtainMessage(), (500 / speed).toLong())
+            // instead of 500 ms. A loop stopped while this tick ran does not go on.
+            synchronized(this@BasePlayer) {
+                if (reportHandler === this) sendMessageDelayed(obtainMessage(), (500 / speed).toLong())
+            }
         }
 
         fun startReport() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -17,6 +18,7 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.sei.SeiEntry;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.valvotro.player.TestMedia;
+import com.valvotro.player.base.BasePlayer;
 import com.valvotro.player.base.PlayerError;
 import com.valvotro.player.callback.PlayCallback;
 import com.valvotro.player.callback.PlayCallback2;
@@ -97,7 +99,7 @@ public class ExoPlayerImplTest {
     }
 
     @Test
-    public void reportsThePositionEvery500MsWhileReadyAndPlaying() {
+    public void reportsThePositionEvery500MsWhileReadyAndPlaying() throws Exception {
         player.setReportPositionHint(true);
         player.onPlayerStateChanged(true, 3);
         idle(1200);
@@ -105,6 +107,16 @@ public class ExoPlayerImplTest {
         idle(1000);
         long start = positionTimes.get(0);
         assertEquals(Arrays.asList(start, start + 500, start + 1000), positionTimes);
+
+        // A tick the looper had already taken when reporting stopped reports once and ends there.
+        player.onPlayerStateChanged(true, 3);
+        Field field = BasePlayer.class.getDeclaredField("reportHandler");
+        field.setAccessible(true);
+        Handler tick = (Handler) field.get(player);
+        player.onPlayerStateChanged(false, 3);
+        tick.dispatchMessage(tick.obtainMessage());
+        idle(1000);
+        assertEquals(4, positionTimes.size());
     }
 
     @Test
