@@ -8,6 +8,7 @@ import kotlin.reflect.KClass;
 
 import java.io.Serializable;
 import java.lang.annotation.Annotation;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,11 +16,11 @@ public abstract class Event
         implements Serializable {
     public static final int FEATURE_HANDLED_IN_MAIN_PROCESS = 1;
     public static final Event.Companion Companion = new Event.Companion(null);
-    private static final Map<KClass<? extends Event>, String> categoryMap = (Map)new HashMap();
+    private static final Map<KClass<? extends Event>, String> categoryMap = Collections.synchronizedMap(new HashMap());
     private static final Map<KClass<? extends Event>, Integer> featureMap;
 
     static {
-        featureMap = (Map)new HashMap();
+        featureMap = Collections.synchronizedMap(new HashMap());
     }
 
     public abstract Event copy();

@@ -124,6 +124,8 @@ class EventCollector(
     fun shutdown() {
         if (isStarted && !isShutdown) {
             eventBridge.close()
+            enabled = false
+            internalHandler = null
             isStarted = false
             isShutdown = true
         }

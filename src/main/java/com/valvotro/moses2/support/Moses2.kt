@@ -73,9 +73,9 @@ object Moses2 {
         processWhitelist: Array<String>?,
         callback: MosesCallback? = null
     ) {
-        // This is assigned before the init guards, so every call overwrites it, even one that
-        // returns early. It defaults to the package name, which is the main process name.
-        masterProcessName = masterProcess ?: context.packageName
+        // Only a call that may still initialize sets it, so a later call does not change the
+        // master. It defaults to the package name, which is the main process name.
+        if (!initialized && !initializing) masterProcessName = masterProcess ?: context.packageName
         val currentProcessName = Launcher.getMyProcessName(context)
         // The whitelist only filters non-master processes. A null whitelist lets every process
         // initialize, while the master process is never skipped.

@@ -6,6 +6,7 @@ import static com.valvotro.moses2.alilog.AliLogTestSupport.REGION;
 import static com.valvotro.moses2.alilog.AliLogTestSupport.await;
 import static com.valvotro.moses2.alilog.AliLogTestSupport.logs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import logservice.LogServiceStandIn;
+import okhttp3.OkHttpClient;
 
 /** AliLogTracker (job e), the reporters' limits (job f) and a request the service refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,7 @@ public class AliLogTrackerTest {
 
     private LogServiceStandIn standIn;
     private final List<List<Event>> succeeded = new CopyOnWriteArrayList<>();
+    private final List<List<Event>> failed = new CopyOnWriteArrayList<>();
     private final EventReporter.ResultListener listener = new EventReporter.ResultListener() {
         @Override
         public void onReportSuccess(List<? extends Event> events) {
@@ -56,6 +60,7 @@ public class AliLogTrackerTest {
 
         @Override
         public void onReportFailure(List<? extends Event> events) {
+            failed.add(new ArrayList<>(events));
         }
     };
 
@@ -139,6 +144,11 @@ public class AliLogTrackerTest {
             List<Event> batch = batches.get(i);
             RuntimeException tooMany = assertThrows(RuntimeException.class, () -> reporter.doReport(batch, listener));
             assertTrue(tooMany.getMessage().endsWith("current: 4097, max logs supported: 4096"));
+            // Through report(), the refused batch is a failure and the reporter is free again.
+            reporter.onConnectivityChanged(true);
+            reporter.report(batch, listener);
+            assertEquals(batch, failed.get(i));
+            assertFalse(reporter.isReporting());
 
             reporter.doReport(batch.subList(0, 4096), listener);
             assertEquals(4096, succeeded.get(i).size());
@@ -148,15 +158,28 @@ public class AliLogTrackerTest {
 
     @Test
     public void aRequestSignedWithAnotherSecretIsRefused() throws Exception {
-        // Signed with another secret, the service refuses the log; the reporter still calls it a success.
+        // Signed with another secret, the service refuses the log: a failure, so the batch is kept.
         AliLog2Event event = new AliLog2Event();
         event.content = "refused";
-        List<Event> batch = Collections.singletonList(event);
-        int answers = standIn.answers().size();
-        new AliLog2Reporter(REGION, "app-log", "refused", ACCESS_KEY, "not-the-secret", null).doReport(batch, listener);
-        await(() -> succeeded.size() == 1);
-        assertEquals("401 SignatureNotMatch", standIn.answers().get(answers).toString());
-        assertEquals(batch, succeeded.get(0));
+        AbstractHttpEventReporter[] reporters = {
+                new AliLogReporter(REGION, "app-log", "refused", ACCESS_KEY, "not-the-secret", null),
+                new AliLog2Reporter(REGION, "app-log", "refused", ACCESS_KEY, "not-the-secret", null)};
+        List<List<Event>> batches = Arrays.asList(
+                Collections.singletonList(new AliLogEvent(null, "course", Collections.singletonMap("content", "refused"), 0L)),
+                Collections.singletonList(event));
+        for (int i = 0; i < reporters.length; i++) {
+            int answers = standIn.answers().size();
+            reporters[i].doReport(batches.get(i), listener);
+            int done = i + 1;
+            await(() -> failed.size() == done);
+            assertEquals("401 SignatureNotMatch", standIn.answers().get(answers).toString());
+            assertEquals(batches.get(i), failed.get(i));
+            // The error body is closed, so its connection goes back to the pool.
+            Field client = reporters[i].getClass().getDeclaredField("okHttpClient");
+            client.setAccessible(true);
+            assertEquals(1, ((OkHttpClient) client.get(reporters[i])).connectionPool().idleConnectionCount());
+        }
+        assertTrue(succeeded.isEmpty());
         assertTrue(logs(0, "content", "refused").isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import com.valvotro.moses2.support.MosesContextImpl;
 import com.valvotro.moses2.support.config.MosesConfigMaster;
 import com.valvotro.moses2.support.interceptor.ThrottleInterceptor;
 
+import java.lang.reflect.Field;
 import java.util.*;
 
 import org.junit.Test;
@@ -122,6 +123,16 @@ public class EventPipelineTest {
         source.emit(new Local("stays"));
         idle();
 
+        assertEquals(List.of("to master"), names(inMaster.events));
+        assertEquals(List.of("stays"), names(inChild.events));
+
+        // After shutdown the child's collector passes nothing on, here or over the bridge.
+        Field collector = MosesContextImpl.class.getDeclaredField("eventCollector");
+        collector.setAccessible(true);
+        ((EventCollector) collector.get(child)).shutdown();
+        source.emit(new InMain("late to master"));
+        source.emit(new Local("late"));
+        idle();
         assertEquals(List.of("to master"), names(inMaster.events));
         assertEquals(List.of("stays"), names(inChild.events));
     }

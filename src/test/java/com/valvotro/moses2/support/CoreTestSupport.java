@@ -72,11 +72,18 @@ public final class CoreTestSupport {
         public final List<Long> times = new CopyOnWriteArrayList<>();
         public final AtomicInteger detached = new AtomicInteger();
         public volatile boolean succeed;
+        /** While set, a batch stays in flight, the reporter busy, until release(). */
+        public volatile boolean hold;
+        private volatile ResultListener held;
 
         @Override
         public void doReport(List<? extends Event> events, ResultListener listener) {
             batches.add(events);
             times.add(SystemClock.uptimeMillis());
+            if (hold) {
+                held = listener;
+                return;
+            }
             finishReport();
             if (succeed) {
                 listener.onReportSuccess((List<Event>) events);
@@ -86,6 +93,12 @@ public final class CoreTestSupport {
         }
 
         @Override public void onDetached() { super.onDetached(); detached.incrementAndGet(); }
+
+        public void release() {
+            hold = false;
+            finishReport();
+            held.onReportSuccess((List<Event>) batches.get(batches.size() - 1));
+        }
     }
 
     public static List<String> names(List<? extends Event> events) {

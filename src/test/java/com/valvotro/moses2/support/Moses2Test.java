@@ -102,6 +102,24 @@ public class Moses2Test {
     }
 
     @Test
+    public void sendToABusyReporterRetriesPerPolicy() throws Exception {
+        start(params().build());
+        Scripted reporter = new Scripted();
+        reporter.succeed = true;
+        reporter.hold = true;
+        Moses2.send(new CoreTestSupport.Ping("first"), reporter);
+        await(() -> reporter.batches.size() == 1);
+        // "first" is still uploading when "second" comes: the reporter refuses it, and the policy retries.
+        RetryPolicy policy = new RetryPolicy(100, 0, 100, 3);
+        Moses2.send(new CoreTestSupport.Ping("second"), reporter, policy);
+        await(() -> policy.getNextRetry() > 0);
+        reporter.release();
+        advance(100);
+        await(() -> reporter.batches.size() == 2);
+        assertEquals(List.of("second"), names(reporter.batches.get(1)));
+    }
+
+    @Test
     public void flushAndUserId() throws Exception {
         MosesContext context = start(params().build());
         AtomicInteger flushes = new AtomicInteger();

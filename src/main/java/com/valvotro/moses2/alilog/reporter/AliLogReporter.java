@@ -178,6 +178,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
          int compressBytes = deflater.deflate(this.compressBuffer);
          out.write(this.compressBuffer, 0, compressBytes);
       }
+      deflater.end();
 
       MosesLogger.Companion.trace("AliLogReporter", (Function0)(new Function0() {
          public final String invoke() {
@@ -277,10 +278,15 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
 
             @Override
             public void onResponse(Call call, Response response) {
+               response.close();
                AliLogReporter.this.finishReport();
                EventReporter.ResultListener resultListener = listener;
                if (resultListener != null) {
-                  resultListener.onReportSuccess(events);
+                  if (response.isSuccessful()) {
+                     resultListener.onReportSuccess(events);
+                  } else {
+                     resultListener.onReportFailure(events);
+                  }
                }
             }
          });

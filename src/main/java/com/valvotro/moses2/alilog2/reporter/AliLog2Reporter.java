@@ -208,6 +208,7 @@ public final class AliLog2Reporter extends AbstractHttpEventReporter {
             n = deflater.deflate(compressBuffer);
             out.write(compressBuffer, 0, n);
         }
+        deflater.end();
         MosesLogger.Companion.trace(TAG, new Function0<String>() {
             @Override
             public String invoke() {
@@ -296,11 +297,15 @@ public final class AliLog2Reporter extends AbstractHttpEventReporter {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Any HTTP response, whatever its status code, is reported to the listener as
-                // success.
+                // Only a 2xx status is a success; an error answer keeps the batch for a retry.
+                response.close();
                 finishReport();
                 if (listener != null) {
-                    listener.onReportSuccess(events);
+                    if (response.isSuccessful()) {
+                        listener.onReportSuccess(events);
+                    } else {
+                        listener.onReportFailure(events);
+                    }
                 }
             }
         });

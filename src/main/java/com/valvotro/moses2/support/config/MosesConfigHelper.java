@@ -4,7 +4,6 @@ import android.os.Parcelable;
 
 import com.valvotro.moses2.MosesConfig;
 import com.valvotro.moses2.MosesContext;
-import com.valvotro.moses2.support.Moses2;
 
 import java.io.Serializable;
 
@@ -26,11 +25,11 @@ public final class MosesConfigHelper {
     }
 
     /**
-     * Writes to the config of Moses2.getMosesContext(). If that config is not a
+     * Writes to the config of the given context. If that config is not a
      * MutableMosesConfig, the value is dropped without an error.
      */
     public final MosesConfigHelper setConfig(String key, Object value) {
-        MosesConfig config = Moses2.getMosesContext().getConfig();
+        MosesConfig config = mosesConfig.getConfig();
         MutableMosesConfig mutableConfig = config instanceof MutableMosesConfig ? (MutableMosesConfig) config : null;
         if (mutableConfig != null) {
             // The order of checks decides the storage type. String is tested before Parcelable and

@@ -173,12 +173,12 @@ class MosesConfigMaster : AbstractMosesConfig(), MosesComponent, Handler.Callbac
         MosesAsserts.INSTANCE.assertMosesMainThread("MosesConfigMaster.attachContext()")
         // Only the first context is kept; later calls leave the state unchanged.
         if (this.mosesContext == null) {
-            this.mosesContext = mosesContext
             handler = Handler(mosesContext.mainLooper, this)
             // The runtime source sits ahead of the startup source, so put* values override startup
             // values for the same key.
             addSourceInternal(runtimeConfigSource, 0)
             addSourceInternal(startupConfigSource, 1)
+            this.mosesContext = mosesContext
             sources.forEach {
                 it.onAttached(mosesContext)
             }

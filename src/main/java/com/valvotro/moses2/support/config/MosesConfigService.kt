@@ -2,6 +2,7 @@ package com.valvotro.moses2.support.config
 
 import android.app.Service
 import android.content.Intent
+import android.os.DeadObjectException
 import android.os.Handler
 import android.os.IBinder
 import android.os.Message
@@ -167,7 +168,7 @@ class MosesConfigService : Service(), MosesConfig.ChangeListener {
         private fun notifyMosesConfigInternal(support: ParcelableMosesConfigSupport) {
             // One snapshot is built per notification and shared by all listeners.
             val config = support.obtainParcelableMosesConfig()
-            this.listeners.forEach {
+            this.listeners.toList().forEach {
                 this.notifyListenerSafe(it, config)
             }
         }
@@ -175,8 +176,11 @@ class MosesConfigService : Service(), MosesConfig.ChangeListener {
         private fun notifyListenerSafe(listener: MosesConfigRemoteListener, config: ParcelableMosesConfig) {
             try {
                 listener.onMosesConfigChanged(config)
+            } catch (e: DeadObjectException) {
+                // The client process has died, so its listener can never be reached again.
+                this.listeners.remove(listener)
             } catch (e: RemoteException) {
-                // The listener stays in the list; only removeListener takes it out.
+                // A live listener stays in the list; only removeListener takes it out.
                 MosesLogger.debug(TAG) { "Remote error while notifying config change, wait for disconnect or reconnect..." }
             }
         }

@@ -163,6 +163,7 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
             } catch (Exception e) {
                 MosesLogger.Companion.error("Report error:", e);
                 finishReport();
+                listener.onReportFailure(events);
             }
         } else {
             listener.onReportFailure(events);

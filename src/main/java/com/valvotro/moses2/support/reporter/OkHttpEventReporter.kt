@@ -65,7 +65,7 @@ abstract class OkHttpEventReporter @JvmOverloads constructor(
 
         if (request == null) {
             this.finishReport()
-            listener?.onReportSuccess(events)
+            listener?.onReportFailure(events)
             return
         }
 
@@ -76,10 +76,11 @@ abstract class OkHttpEventReporter @JvmOverloads constructor(
                 listener?.onReportFailure(events)
             }
 
-            // Any HTTP response, whatever its status code, is passed to the listener as success.
+            // Only a 2xx status is a success; an error answer keeps the batch for a retry.
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 this@OkHttpEventReporter.finishReport()
-                listener?.onReportSuccess(events)
+                if (response.isSuccessful) listener?.onReportSuccess(events) else listener?.onReportFailure(events)
             }
         })
     }

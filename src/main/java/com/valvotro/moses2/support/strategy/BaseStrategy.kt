@@ -16,7 +16,8 @@ abstract class BaseStrategy : ConfigurableStrategy(),
 
     private var _reporter: EventReporter? = null
     private var _storage: EventStorage? = null
-    private var reporterAvailable = false
+    protected var reporterAvailable = false
+        private set
 
     var retryPolicy: RetryPolicy? = null
     private var useDefaultReporter = true

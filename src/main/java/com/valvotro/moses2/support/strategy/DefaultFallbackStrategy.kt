@@ -142,7 +142,9 @@ class DefaultFallbackStrategy(
       MosesLogger.info(TAG) {
         "Strategy(simple) handle event $event"
       }
-      if (canReport()) {
+      // A reporter busy with another upload answers the start with a failure, which the retry
+      // policy then handles.
+      if (reporterAvailable) {
         val delay = maybeReport(false)
         if (null != delay) {
           MosesLogger.debug(TAG) {
@@ -170,7 +172,7 @@ class DefaultFallbackStrategy(
       if (retryPolicy?.nextRetry == 0L) {
         removeEventFromCache(event)
       } else {
-        if (canReport()) {
+        if (reporterAvailable) {
           val delay = maybeReport(true)
           if (null != delay) {
             MosesLogger.info(TAG) {
@@ -182,7 +184,7 @@ class DefaultFallbackStrategy(
     }
 
     override fun handleReportStart() {
-      if (canReport()) {
+      if (reporterAvailable) {
         MosesLogger.info(TAG) {
           "Prepare event($event) for reporting"
         }

@@ -203,6 +203,7 @@ public class MosesConfigRulesTest {
 
         @Override
         public void onStartWithCache(boolean retry, boolean willRetryOnFailure, String cachedResult, boolean cacheExpired) {
+            events.add((cacheExpired ? "stale " : "fresh ") + cachedResult);
             dispatchLoadSuccess(next);
         }
     }
@@ -228,7 +229,8 @@ public class MosesConfigRulesTest {
         idle();
         loader.clearCache$moses_support_release();
 
-        assertEquals(List.of("missing", "hit v1", "expired v1", "missing"), loader.events);
+        assertEquals(List.of("missing", "stale null", "hit v1", "fresh v1", "expired v1", "stale v1", "missing", "stale null"),
+                loader.events);
         assertNull(loader.stored);
     }
 

@@ -17,12 +17,14 @@ import com.valvotro.moses2.support.util.OkHttpMimeTypes;
 import com.valvotro.moses2.support.util.RetryPolicy;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -76,6 +78,13 @@ public class OkHttpEventReporterTest {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
+        server.createContext("/busy", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = "busy".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/report";
         // Success reaches the strategy: the event is reported once and dropped from its cache.
@@ -85,16 +94,29 @@ public class OkHttpEventReporterTest {
         assertEquals("application/json; charset=utf-8 {\"app\":\"demo-app\",\"events\":[\"hello\"]}", bodies.get(0));
         advance(1000);
         assertEquals(1, reporter.requests.get());
+
+        // An error answer is a failure, and its body is closed so the connection goes back to the pool.
+        List<Event> batch = Collections.singletonList(new Ping("x"));
+        JsonReporter busy = new JsonReporter(url.replace("/report", "/busy"));
+        context.attachComponent(busy);
+        Results results = new Results();
+        await(busy::isEnabled);
+        busy.report(batch, results);
+        await(() -> results.size() == 1);
+        assertEquals(List.of("failure [x]"), results);
+        Field client = OkHttpEventReporter.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        assertEquals(1, ((OkHttpClient) client.get(busy)).connectionPool().idleConnectionCount());
         server.stop(0);
 
-        // Without a URL, a batch fails at once.
-        List<Event> batch = Collections.singletonList(new Ping("x"));
-        JsonReporter noUrl = new JsonReporter(null);
-        context.attachComponent(noUrl);
-        Results results = new Results();
-        await(noUrl::isEnabled);
-        noUrl.report(batch, results);
-        assertEquals(List.of("failure [x]"), results);
-        assertEquals(0, noUrl.requests.get());
+        // Without a URL, or with a request that cannot be built, a batch fails at once.
+        for (JsonReporter failing : new JsonReporter[]{new JsonReporter(null), new JsonReporter("no scheme")}) {
+            context.attachComponent(failing);
+            await(failing::isEnabled);
+            results.clear();
+            failing.report(batch, results);
+            assertEquals(List.of("failure [x]"), results);
+            assertEquals(failing.url == null ? 0 : 1, failing.requests.get());
+        }
     }
 }

@@ -101,7 +101,7 @@ public abstract class CacheableConfigLoader<T> extends AsyncConfigLoader<T> {
                         this.onCacheExpired(result);
                     }
                     this.cachedResult = result;
-                    this.cacheExpired = (result != null) && isValid;
+                    this.cacheExpired = (result == null) || !isValid;
                 }
             }
             this.onStartWithCache(retry, willRetryOnFailure, this.cachedResult, this.cacheExpired);

@@ -126,6 +126,7 @@ class BlackListLoader(retryPolicy: RetryPolicy? = null) : CacheableConfigLoader<
                 } else {
                     // A non-2xx status is handled like a network error and may fall back to the
                     // cache; a bad body never does.
+                    response.close()
                     handleOnFailure(willRetryOnFailure, cachedResult)
                 }
             }
@@ -174,12 +175,12 @@ class BlackListLoader(retryPolicy: RetryPolicy? = null) : CacheableConfigLoader<
                     file.delete()
                 }
                 if (file.createNewFile()) {
-                    val bw = BufferedWriter(FileWriter(file))
-                    for (entity in result) {
-                        bw.write(JsonUtil.toJson(entity))
-                        bw.write("\n")
+                    BufferedWriter(FileWriter(file)).use { bw ->
+                        for (entity in result) {
+                            bw.write(JsonUtil.toJson(entity))
+                            bw.write("\n")
+                        }
                     }
-                    bw.flush()
                 }
             } catch (e: IOException) {
                 MosesLogger.error({ "Save blacklist to cache error" }, e)

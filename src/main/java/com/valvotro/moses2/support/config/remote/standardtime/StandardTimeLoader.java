@@ -110,6 +110,7 @@ public final class StandardTimeLoader extends com.valvotro.moses2.support.config
                             StandardTimeLoader.this.dispatchLoadFailure(true);
                         }
                     } else {
+                        response.close();
                         StandardTimeLoader.this.dispatchLoadFailure(false);
                     }
                 }

@@ -125,6 +125,7 @@ public final class StrategyParamsLoader extends CacheableConfigLoader<StrategyPa
                             StrategyParamsLoader.this.dispatchLoadFailure(true);
                         }
                     } else {
+                        response.close();
                         StrategyParamsLoader.this.handleOnFailure(willRetryOnFailure, cachedResult);
                     }
                 }
