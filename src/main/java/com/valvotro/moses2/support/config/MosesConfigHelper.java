@@ -10,10 +10,10 @@ import java.io.Serializable;
 public final class MosesConfigHelper {
 
 
-    private final MosesContext mosesConfig;
+    private final MosesContext mosesContext;
 
-    public MosesConfigHelper(MosesContext mosesConfig) {
-        this.mosesConfig = mosesConfig;
+    public MosesConfigHelper(MosesContext mosesContext) {
+        this.mosesContext = mosesContext;
     }
 
     /**
@@ -29,7 +29,7 @@ public final class MosesConfigHelper {
      * MutableMosesConfig, the value is dropped without an error.
      */
     public final MosesConfigHelper setConfig(String key, Object value) {
-        MosesConfig config = mosesConfig.getConfig();
+        MosesConfig config = mosesContext.getConfig();
         MutableMosesConfig mutableConfig = config instanceof MutableMosesConfig ? (MutableMosesConfig) config : null;
         if (mutableConfig != null) {
             // The order of checks decides the storage type. String is tested before Parcelable and
