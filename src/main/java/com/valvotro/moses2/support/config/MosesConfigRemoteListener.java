@@ -31,15 +31,15 @@ public interface MosesConfigRemoteListener extends IInterface {
          * A null binder gives null. A binder from the same process returns the local object, so no
          * marshalling happens.
          */
-        public static MosesConfigRemoteListener asInterface(IBinder obj) {
-            if ((obj == null)) {
+        public static MosesConfigRemoteListener asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof MosesConfigRemoteListener))) {
                 return ((MosesConfigRemoteListener) iin);
             }
-            return new Proxy(obj);
+            return new Proxy(binder);
         }
 
         @Override

@@ -30,14 +30,14 @@ public interface MosesConfigServer extends IInterface {
          * Returns null for a null binder, the local object when in-process, and otherwise a Proxy
          * that marshals calls.
          */
-        public static MosesConfigServer asInterface(IBinder view) {
-            if (view == null) {
+        public static MosesConfigServer asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             } else {
-                IInterface androidInterface = view.queryLocalInterface(DESCRIPTOR);
+                IInterface androidInterface = binder.queryLocalInterface(DESCRIPTOR);
                 return (androidInterface != null && androidInterface instanceof MosesConfigServer)
                         ? ((MosesConfigServer) androidInterface)
-                        : new MosesConfigServer.Stub.Proxy(view);
+                        : new MosesConfigServer.Stub.Proxy(binder);
             }
         }
 
