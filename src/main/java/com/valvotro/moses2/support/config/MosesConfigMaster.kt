@@ -148,13 +148,13 @@ class MosesConfigMaster : AbstractMosesConfig(), MosesComponent, Handler.Callbac
         src.getStringArray(k)
     }
 
-    override fun handleMessage(message: Message) = when (message?.what) {
+    override fun handleMessage(message: Message) = when (message.what) {
         MSG_ADD_SOURCE -> {
-            addSourceInternal(message?.obj as ConfigSource)
+            addSourceInternal(message.obj as ConfigSource)
             true
         }
         MSG_REMOVE_SOURCE -> {
-            removeSourceInternal(message?.obj as ConfigSource)
+            removeSourceInternal(message.obj as ConfigSource)
             true
         }
         else -> true

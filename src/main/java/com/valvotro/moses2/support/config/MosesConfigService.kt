@@ -92,7 +92,7 @@ class MosesConfigService : Service(), MosesConfig.ChangeListener {
         private val listeners: MutableList<MosesConfigRemoteListener> = mutableListOf()
 
         override fun handleMessage(message: Message): Boolean {
-            when (message?.what) {
+            when (message.what) {
                 MSG_ADD_LISTENER -> addListenerInternal(message.obj as MosesConfigRemoteListener)
                 MSG_REMOVE_LISTENER -> removeListenerInternal(message.obj as MosesConfigRemoteListener)
                 MSG_COMMIT_CONFIGS -> commitConfigsInternal(message.obj as ParcelableMosesConfig)
