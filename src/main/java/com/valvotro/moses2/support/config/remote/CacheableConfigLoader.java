@@ -28,11 +28,11 @@ public abstract class CacheableConfigLoader<T> extends AsyncConfigLoader<T> {
     }
 
     private final long getCacheTime(MosesContext context) {
-        return SPProvider.INSTANCE.getSharedPreferences(context).getLong("cache_time_" + this.getCacheKey(), -1);
+        return SPProvider.INSTANCE.getSharedPreferences(context).getLong(CACHE_KEY_PREFIX + this.getCacheKey(), -1);
     }
 
     private final void setCacheTime(MosesContext context, long cacheTime) {
-        SPProvider.INSTANCE.getSharedPreferences(context).edit().putLong("cache_time_" + this.getCacheKey(), cacheTime).apply();
+        SPProvider.INSTANCE.getSharedPreferences(context).edit().putLong(CACHE_KEY_PREFIX + this.getCacheKey(), cacheTime).apply();
     }
 
     public final void clearCache$moses_support_release() {
@@ -78,7 +78,7 @@ public abstract class CacheableConfigLoader<T> extends AsyncConfigLoader<T> {
         this.cacheExpired = true;
     }
 
-    public abstract boolean onSaveIntoCache(MosesContext mosesContext, T t);
+    public abstract boolean onSaveIntoCache(MosesContext mosesContext, T result);
 
     @Override
     protected final void onStart(boolean retry, boolean willRetryOnFailure) {
