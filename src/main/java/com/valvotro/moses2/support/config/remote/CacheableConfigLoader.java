@@ -118,16 +118,11 @@ public abstract class CacheableConfigLoader<T> extends AsyncConfigLoader<T> {
         this.cacheExpired = true;
     }
 
-    public CacheableConfigLoader(RetryPolicy retryPolicy, CachePolicy cachePolicy, int i, DefaultConstructorMarker defaultconstructormarker) {
-        this((i & 1) != 0 ? null : retryPolicy,
-                (i & 2) != 0 ? CachePolicy.Companion.getALWAYS() : cachePolicy);
-    }
-
     public CacheableConfigLoader(RetryPolicy retryPolicy) {
-        this(retryPolicy, null, 2, null);
+        this(retryPolicy, CachePolicy.Companion.getALWAYS());
     }
 
     public CacheableConfigLoader() {
-        this(null, null, 3, null);
+        this(null, CachePolicy.Companion.getALWAYS());
     }
 }

@@ -2,8 +2,6 @@ package com.valvotro.moses2.support.config.remote;
 
 import com.google.gson.annotations.Expose;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Request body of the remote config service: which product and app version asks.
  */
@@ -25,13 +23,9 @@ public final class RemoteReqParam {
     }
 
     /**
-     * Bit 4 of mask leaves platform at its default, "Android".
+     * The platform is "Android".
      */
-    public RemoteReqParam(String productName, String appVersion, String platform, int mask, DefaultConstructorMarker marker) {
-        this(productName, appVersion, (mask & 4) != 0 ? "Android" : platform);
-    }
-
     public RemoteReqParam(String productName, String appVersion) {
-        this(productName, appVersion, null, 4, null);
+        this(productName, appVersion, "Android");
     }
 }

@@ -35,7 +35,7 @@ public final class StrategyParamsLoader extends CacheableConfigLoader<StrategyPa
     }
     
     public StrategyParamsLoader(RetryPolicy retryPolicy) {
-        super(retryPolicy, null, 2, null);
+        super(retryPolicy);
     }
     
     @java.lang.Override()
@@ -87,7 +87,7 @@ public final class StrategyParamsLoader extends CacheableConfigLoader<StrategyPa
             }
             String productName = mosesContext.getConfig().getString("productName", "unknown");
             String appVersion = mosesContext.getEnvironment().getAppVersion();
-            String body = JsonUtil.toJson(new RemoteReqParam(productName, appVersion, null, 4, null));
+            String body = JsonUtil.toJson(new RemoteReqParam(productName, appVersion));
             RequestBody requestBody = RequestBody.create(OkHttpMimeTypes.JSON, body);
             String url = baseUrl + (StringsKt.endsWith(baseUrl, "/", false) ? "" : "/") + URL_GET_REMOTE_CONFIG;
             Request request = new Request.Builder().url(url).post(requestBody).build();
