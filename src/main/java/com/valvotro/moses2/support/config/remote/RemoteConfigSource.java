@@ -1,6 +1,5 @@
 package com.valvotro.moses2.support.config.remote;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -13,15 +12,15 @@ import java.util.LinkedList;
 import java.util.List;
 
 public final class RemoteConfigSource extends ConfigSource implements MosesConfig.ChangeListener {
-    private final List<AsyncConfigLoader<? extends Object>> loaders;
+    private final List<AsyncConfigLoader<?>> loaders;
     private MosesContext mosesContext;
     private String remoteUrl;
     private final MosesConfig config;
 
-    private final void prepareLoaderIfNeeded(MosesContext mosesContext, AsyncConfigLoader<? extends Object> loader) {
+    private final void prepareLoaderIfNeeded(MosesContext mosesContext, AsyncConfigLoader<?> loader) {
         loader.init(mosesContext);
         String url = this.remoteUrl;
-        boolean flag = ((url != null) ? !StringsKt.isBlank(((CharSequence) url)) : false);
+        boolean flag = url != null && !StringsKt.isBlank(url);
         // only load once a non-blank remote url is configured
         if (flag) {
             loader.load();
@@ -30,16 +29,16 @@ public final class RemoteConfigSource extends ConfigSource implements MosesConfi
 
     private final void reload() {
         String url = this.remoteUrl;
-        boolean flag = ((url != null) ? !StringsKt.isBlank(((CharSequence) url)) : false);
+        boolean flag = url != null && !StringsKt.isBlank(url);
         if (flag) {
-            Iterator iterator = this.loaders.iterator();
+            Iterator<AsyncConfigLoader<?>> iterator = this.loaders.iterator();
             while (iterator.hasNext()) {
-                ((AsyncConfigLoader) iterator.next()).load();
+                iterator.next().load();
             }
         }
     }
 
-    public final void addLoader(AsyncConfigLoader<? extends Object> loader) {
+    public final void addLoader(AsyncConfigLoader<?> loader) {
         Intrinsics.checkParameterIsNotNull(loader, "loader");
         if (this.loaders.add(loader)) {
             loader.setConfig$moses_support_release(this);
@@ -61,20 +60,19 @@ public final class RemoteConfigSource extends ConfigSource implements MosesConfi
         super.onAttached(mosesContext);
         this.mosesContext = mosesContext;
         synchronized (this) {
-            Iterator<?> iterator = this.loaders.iterator();
+            Iterator<AsyncConfigLoader<?>> iterator = this.loaders.iterator();
             while (iterator.hasNext()) {
-                this.prepareLoaderIfNeeded(mosesContext, (AsyncConfigLoader) iterator.next());
+                this.prepareLoaderIfNeeded(mosesContext, iterator.next());
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 
     @Override
     public void onDetached() {
         super.onDetached();
-        Iterator<?> iterator = this.loaders.iterator();
+        Iterator<AsyncConfigLoader<?>> iterator = this.loaders.iterator();
         while (iterator.hasNext()) {
-            ((AsyncConfigLoader) iterator.next()).destroy();
+            iterator.next().destroy();
         }
         this.loaders.clear();
     }
@@ -89,7 +87,7 @@ public final class RemoteConfigSource extends ConfigSource implements MosesConfi
         }
     }
 
-    public final void removeLoader(AsyncConfigLoader<? extends Object> loader) {
+    public final void removeLoader(AsyncConfigLoader<?> loader) {
         Intrinsics.checkParameterIsNotNull(loader, "loader");
         if (this.loaders.remove(loader)) {
             loader.destroy();
@@ -100,7 +98,7 @@ public final class RemoteConfigSource extends ConfigSource implements MosesConfi
         super();
         Intrinsics.checkParameterIsNotNull(config, "config");
         this.config = config;
-        this.loaders = ((List)(new LinkedList()));
+        this.loaders = new LinkedList<>();
         this.remoteUrl = this.config.getString("remoteConfUrl");
         this.config.addChangeListener(this);
     }
