@@ -20,17 +20,17 @@ public final class RemoteConfigSource extends ConfigSource implements MosesConfi
     private final void prepareLoaderIfNeeded(MosesContext mosesContext, AsyncConfigLoader<?> loader) {
         loader.init(mosesContext);
         String url = this.remoteUrl;
-        boolean flag = url != null && !StringsKt.isBlank(url);
+        boolean hasRemoteUrl = url != null && !StringsKt.isBlank(url);
         // only load once a non-blank remote url is configured
-        if (flag) {
+        if (hasRemoteUrl) {
             loader.load();
         }
     }
 
     private final void reload() {
         String url = this.remoteUrl;
-        boolean flag = url != null && !StringsKt.isBlank(url);
-        if (flag) {
+        boolean hasRemoteUrl = url != null && !StringsKt.isBlank(url);
+        if (hasRemoteUrl) {
             Iterator<AsyncConfigLoader<?>> iterator = this.loaders.iterator();
             while (iterator.hasNext()) {
                 iterator.next().load();
