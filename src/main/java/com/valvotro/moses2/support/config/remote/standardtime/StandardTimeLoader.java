@@ -74,7 +74,7 @@ public final class StandardTimeLoader extends com.valvotro.moses2.support.config
                         String json = response.body().string();
                         ArrayList<StandardTimeEntity> resultList;
                         try {
-                            RemoteResp<ArrayList<StandardTimeEntity>> bean = (RemoteResp<ArrayList<StandardTimeEntity>>) JsonUtil.getBean(json,
+                            RemoteResp<ArrayList<StandardTimeEntity>> bean = JsonUtil.getBean(json,
                                     new TypeToken<RemoteResp<ArrayList<StandardTimeEntity>>>() {}.getType());
                             if (bean != null) {
                                 resultList = bean.resultList;

@@ -31,7 +31,7 @@ public final class StrategyParamsLoader extends CacheableConfigLoader<StrategyPa
     public static final StrategyParamsLoader.Companion Companion = new StrategyParamsLoader.Companion();
     
     public StrategyParamsLoader() {
-        this((RetryPolicy) null);
+        this(null);
     }
     
     public StrategyParamsLoader(RetryPolicy retryPolicy) {
@@ -89,7 +89,7 @@ public final class StrategyParamsLoader extends CacheableConfigLoader<StrategyPa
             String appVersion = mosesContext.getEnvironment().getAppVersion();
             String body = JsonUtil.toJson(new RemoteReqParam(productName, appVersion));
             RequestBody requestBody = RequestBody.create(OkHttpMimeTypes.JSON, body);
-            String url = baseUrl + (StringsKt.endsWith(baseUrl, "/", false) ? "" : "/") + URL_GET_REMOTE_CONFIG;
+            String url = baseUrl + (baseUrl.endsWith("/") ? "" : "/") + URL_GET_REMOTE_CONFIG;
             Request request = new Request.Builder().url(url).post(requestBody).build();
             AsyncConfigLoader.Companion.getOkHttpClient().newCall(request).enqueue(new Callback() {
                 @java.lang.Override()
@@ -103,7 +103,7 @@ public final class StrategyParamsLoader extends CacheableConfigLoader<StrategyPa
                         String responseBody = response.body().string();
                         ArrayList<StrategyParamsEntity> list = null;
                         try {
-                            RemoteResp<ArrayList<StrategyParamsEntity>> resp = (RemoteResp<ArrayList<StrategyParamsEntity>>) JsonUtil.getBean(
+                            RemoteResp<ArrayList<StrategyParamsEntity>> resp = JsonUtil.getBean(
                                     responseBody,
                                     new TypeToken<RemoteResp<ArrayList<StrategyParamsEntity>>>() {}.getType());
                             if (resp != null) {
