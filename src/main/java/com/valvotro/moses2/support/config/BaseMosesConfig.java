@@ -38,8 +38,7 @@ public abstract class BaseMosesConfig extends AbstractMosesConfig implements Par
             // A String is parsed rather than rejected. Any text other than "true" (case ignored)
             // reads as false, never null.
             if (value instanceof String) {
-                value = Boolean.parseBoolean((String) value);
-                return (Boolean) value;
+                return Boolean.parseBoolean((String) value);
             }
         }
         return null;
@@ -86,8 +85,7 @@ public abstract class BaseMosesConfig extends AbstractMosesConfig implements Par
             if (value instanceof String) {
                 // A null result here ends up as the caller's defaultValue in the two-argument
                 // overload. For example, "12" reads as 12.
-                value = StringsKt.toIntOrNull((String) value);
-                return (Integer) value;
+                return StringsKt.toIntOrNull((String) value);
             }
         }
         return null;
@@ -115,8 +113,7 @@ public abstract class BaseMosesConfig extends AbstractMosesConfig implements Par
         } else {
             if (value instanceof String) {
                 // Same String fallback as getInt, here for long values.
-                value = StringsKt.toLongOrNull((String) value);
-                return (Long) value;
+                return StringsKt.toLongOrNull((String) value);
             }
         }
         return null;
