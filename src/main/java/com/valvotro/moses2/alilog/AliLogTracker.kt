@@ -179,7 +179,7 @@ abstract class AliLogTracker {
                 // whichever topic of the category was tracked first.
                 val databaseName = getDatabaseNameForStorage(mosesContext, topic, shareDb)
                 // The logged version must match the version passed to the storage below.
-                MosesLogger.debug { "Storage uses database name: $databaseName, version: 6" }
+                MosesLogger.debug { "Storage uses database name: $databaseName, version: ${DaoMaster.SCHEMA_VERSION}" }
 
                 // 注册上传策略
                 mosesContext.registerStrategy(category, strategyTemp)
@@ -188,7 +188,7 @@ abstract class AliLogTracker {
                 val eventStorage = mosesContext.componentProvider?.mayProvideStorage(category)
                         ?: GreenDaoEventStorage(
                                 databaseName,
-                                6,
+                                DaoMaster.SCHEMA_VERSION,
                                 { context, databaseName, databaseVersion ->
                                     val openHelper = GreenDaoOpenHelper(context, databaseName, databaseVersion)
                                     DaoMaster(openHelper.writableDb).newSession()

@@ -90,7 +90,7 @@ class EventCollector(
      */
     override fun handle(event: Event) {
         if (enabled) {
-            if (!isMaster && event.hasFeatures(1)) {
+            if (!isMaster && event.hasFeatures(Event.FEATURE_HANDLED_IN_MAIN_PROCESS)) {
                 // 非主进程时，具有该特性的事件不在当前进程处理，要发送至其它进程。
                 eventBridge.send(event)
             } else {

@@ -162,7 +162,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
    }
 
    private final byte[] maybeCompress(final byte[] body, Map headers) {
-      MosesLogger.Companion.trace("AliLogReporter", (Function0)(new Function0() {
+      MosesLogger.Companion.trace(TAG, (Function0)(new Function0() {
          public final String invoke() {
             return "Start compressing body, raw size is " + body.length + " bytes";
          }
@@ -180,7 +180,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
       }
       deflater.end();
 
-      MosesLogger.Companion.trace("AliLogReporter", (Function0)(new Function0() {
+      MosesLogger.Companion.trace(TAG, (Function0)(new Function0() {
          public final String invoke() {
             return "Finish compressing, new size is " + out.size() + " bytes";
          }
@@ -205,7 +205,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
    @Override
    public void doReport(final List<? extends Event> events, final EventReporter.ResultListener listener) {
       Intrinsics.checkParameterIsNotNull(events, "events");
-      if (events.size() > 4096) {
+      if (events.size() > MAX_LOG_COUNT) {
          throw new RuntimeException("Too many logs to report, maybe you should decrease batch size, current: " + events.size() + ", max logs supported: 4096");
       } else {
          Event firstEvent = (Event)CollectionsKt.getOrNull(events, 0);
@@ -247,8 +247,8 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
          }
 
          final byte[] bytesToSend = this.marshall(topic, clientIp, tags, events);
-         if (bytesToSend.length > 52428800) {
-            MosesLogger.Companion.warn("AliLogReporter", (Function0)(new Function0() {
+         if (bytesToSend.length > MAX_LOG_SIZE) {
+            MosesLogger.Companion.warn(TAG, (Function0)(new Function0() {
                public final String invoke() {
                   return "Discard logs due to size limit: 52428800, current: " + bytesToSend.length;
                }
@@ -304,7 +304,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
       OkHttpClient client = (new OkHttpClient.Builder()).build();
       Intrinsics.checkExpressionValueIsNotNull(client, "OkHttpClient.Builder().build()");
       this.okHttpClient = client;
-      SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+      SimpleDateFormat format = new SimpleDateFormat(RFC822_DATE_FORMAT, Locale.US);
       TimeZone timeZone = (TimeZone)(new SimpleTimeZone(0, "GMT"));
       format.setTimeZone(timeZone);
       this.dateFormat = format;
