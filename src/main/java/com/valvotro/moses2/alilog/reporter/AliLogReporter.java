@@ -7,7 +7,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import com.google.protobuf.GeneratedMessageLite;
 import com.valvotro.moses2.MosesContext;
 import com.valvotro.moses2.MosesEnvironment;
 import com.valvotro.moses2.MosesLogger;
@@ -60,15 +59,15 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
    private final Request createOkHttpRequest(byte[] logBytes) {
       Request.Builder builder = new Request.Builder();
       builder.url(this.reportUrl);
-      Map headers = (Map)(new HashMap());
+      Map<String, String> headers = new HashMap<>();
       this.fillCommonHeaders(headers);
       this.setBody(builder, this.maybeCompress(logBytes, headers), headers);
       this.signRequest(headers);
-      Iterator headerIterator = headers.entrySet().iterator();
+      Iterator<Entry<String, String>> headerIterator = headers.entrySet().iterator();
 
       while(headerIterator.hasNext()) {
-         Entry header = (Entry)headerIterator.next();
-         builder.addHeader((String)header.getKey(), (String)header.getValue());
+         Entry<String, String> header = headerIterator.next();
+         builder.addHeader(header.getKey(), header.getValue());
       }
 
       Request request = builder.build();
@@ -76,7 +75,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
       return request;
    }
 
-   private final void fillCommonHeaders(Map headers) {
+   private final void fillCommonHeaders(Map<String, String> headers) {
       headers.put("x-log-apiversion", "0.6.0");
       headers.put("x-log-bodyrawsize", "0");
       SimpleDateFormat format = this.dateFormat;
@@ -128,15 +127,15 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
          }
       }
 
-      byte[] bytes = ((Logs.LogGroup)logs.build()).toByteArray();
+      byte[] bytes = logs.build().toByteArray();
       Intrinsics.checkExpressionValueIsNotNull(bytes, "logs.build().toByteArray()");
       return bytes;
    }
 
    private final Logs.Log.Content marshallContent(String key, String value) {
-      GeneratedMessageLite content = Logs.Log.Content.newBuilder().setKey(key).setValue(value).build();
+      Logs.Log.Content content = Logs.Log.Content.newBuilder().setKey(key).setValue(value).build();
       Intrinsics.checkExpressionValueIsNotNull(content, "Logs.Log.Content.newBuil\u2026\n                .build()");
-      return (Logs.Log.Content)content;
+      return content;
    }
 
    private final Logs.Log marshallLog(AliLogEvent event) {
@@ -156,17 +155,17 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
          log.addContent(logContent);
       }
 
-      GeneratedMessageLite builtLog = log.build();
+      Logs.Log builtLog = log.build();
       Intrinsics.checkExpressionValueIsNotNull(builtLog, "Logs.Log.newBuilder()\n  \u2026\n                .build()");
-      return (Logs.Log)builtLog;
+      return builtLog;
    }
 
-   private final byte[] maybeCompress(final byte[] body, Map headers) {
-      MosesLogger.Companion.trace(TAG, (Function0)(new Function0() {
+   private final byte[] maybeCompress(final byte[] body, Map<String, String> headers) {
+      MosesLogger.Companion.trace(TAG, new Function0<String>() {
          public final String invoke() {
             return "Start compressing body, raw size is " + body.length + " bytes";
          }
-      }));
+      });
       headers.put("x-log-bodyrawsize", String.valueOf(body.length));
       headers.put("x-log-compresstype", "deflate");
       final ByteArrayOutputStream out = new ByteArrayOutputStream(body.length);
@@ -180,26 +179,26 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
       }
       deflater.end();
 
-      MosesLogger.Companion.trace(TAG, (Function0)(new Function0() {
+      MosesLogger.Companion.trace(TAG, new Function0<String>() {
          public final String invoke() {
             return "Finish compressing, new size is " + out.size() + " bytes";
          }
-      }));
+      });
       byte[] compressed = out.toByteArray();
       Intrinsics.checkExpressionValueIsNotNull(compressed, "out.toByteArray()");
       return compressed;
    }
 
-   private final void setBody(Request.Builder builder, byte[] body, Map headers) {
+   private final void setBody(Request.Builder builder, byte[] body, Map<String, String> headers) {
       headers.put("Content-Length", String.valueOf(body.length));
       headers.put("Content-MD5", DigestUtils.INSTANCE.md5Crypt(body));
       headers.put("Content-Type", "application/x-protobuf");
-      builder.post((RequestBody)RequestBody.create(MediaType.parse("application/x-protobuf"), body));
+      builder.post(RequestBody.create(MediaType.parse("application/x-protobuf"), body));
    }
 
-   private final void signRequest(Map headers) {
+   private final void signRequest(Map<String, String> headers) {
       headers.put("x-log-signaturemethod", "hmac-sha1");
-      headers.put("Authorization", DigestUtils.INSTANCE.computeSignature(this.accessKey, this.accessSecret, "POST", headers, this.resourceUri, (String)null));
+      headers.put("Authorization", DigestUtils.INSTANCE.computeSignature(this.accessKey, this.accessSecret, "POST", headers, this.resourceUri, null));
    }
 
    @Override
@@ -208,7 +207,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
       if (events.size() > MAX_LOG_COUNT) {
          throw new RuntimeException("Too many logs to report, maybe you should decrease batch size, current: " + events.size() + ", max logs supported: 4096");
       } else {
-         Event firstEvent = (Event)CollectionsKt.getOrNull(events, 0);
+         Event firstEvent = CollectionsKt.getOrNull(events, 0);
          AliLogEvent firstAliLogEvent;
          if (firstEvent instanceof AliLogEvent) {
             firstAliLogEvent = (AliLogEvent)firstEvent;
@@ -248,11 +247,11 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
 
          final byte[] bytesToSend = this.marshall(topic, clientIp, tags, events);
          if (bytesToSend.length > MAX_LOG_SIZE) {
-            MosesLogger.Companion.warn(TAG, (Function0)(new Function0() {
+            MosesLogger.Companion.warn(TAG, new Function0<String>() {
                public final String invoke() {
                   return "Discard logs due to size limit: 52428800, current: " + bytesToSend.length;
                }
-            }));
+            });
             this.finishReport();
             if (listener != null) {
                listener.onReportSuccess(events);
@@ -264,11 +263,11 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
          this.okHttpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-               MosesLogger.Companion.error((Function0)(new Function0() {
+               MosesLogger.Companion.error(new Function0<String>() {
                   public final String invoke() {
                      return "Report event error:";
                   }
-               }), (Throwable)e);
+               }, e);
                AliLogReporter.this.finishReport();
                EventReporter.ResultListener resultListener = listener;
                if (resultListener != null) {
@@ -305,7 +304,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
       Intrinsics.checkExpressionValueIsNotNull(client, "OkHttpClient.Builder().build()");
       this.okHttpClient = client;
       SimpleDateFormat format = new SimpleDateFormat(RFC822_DATE_FORMAT, Locale.US);
-      TimeZone timeZone = (TimeZone)(new SimpleTimeZone(0, "GMT"));
+      TimeZone timeZone = new SimpleTimeZone(0, "GMT");
       format.setTimeZone(timeZone);
       this.dateFormat = format;
       this.compressBuffer = new byte[10240];
