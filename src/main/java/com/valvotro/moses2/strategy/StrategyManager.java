@@ -2,7 +2,6 @@ package com.valvotro.moses2.strategy;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Metadata;
 
 import com.valvotro.moses2.event.Event;
 import com.valvotro.moses2.event.EventConsumer;
@@ -24,20 +23,20 @@ public final class StrategyManager
         boolean handled = false;
         String category = event.getCategory();
         if(category != null) {
-            Set set = (Set)this.strategies.get(category);
+            Set<Strategy> set = this.strategies.get(category);
             if(set != null) {
                 if(set.size() > 1) {
                     // several strategies share the category, so each one gets its own copy
-                    Iterator iterator = set.iterator();
+                    Iterator<Strategy> iterator = set.iterator();
 
                     while(iterator.hasNext()) {
-                        Strategy strategy = (Strategy)iterator.next();
+                        Strategy strategy = iterator.next();
                         strategy.handle(event.copy());
                     }
 
                     handled = true;
                 } else if(set.size() == 1) {
-                    ((Strategy)CollectionsKt.first(set)).handle(event);
+                    CollectionsKt.first(set).handle(event);
                     handled = true;
                 }
             }
@@ -58,16 +57,16 @@ public final class StrategyManager
         if(strategy == this.fallback) {
             throw new IllegalArgumentException("Can\'t registered a fallback strategy: " + strategy);
         } else {
-            Set<Strategy> set = (Set)this.strategies.get(category);
+            Set<Strategy> set = this.strategies.get(category);
             if(set == null) {
-                set = (Set)(new HashSet());
+                set = new HashSet<>();
                 this.strategies.put(category, set);
             }
 
-            if(((Set)set).contains(strategy)) {
+            if(set.contains(strategy)) {
                 throw new IllegalArgumentException("Duplicate strategy is added to category " + category);
             } else {
-                boolean added = ((Set)set).add(strategy);
+                boolean added = set.add(strategy);
                 if(added) {
                     strategy.setCategory(category);
                 }
@@ -79,14 +78,14 @@ public final class StrategyManager
 
     public final Strategy setFallbackStrategy(Strategy fallback) {
         if(fallback != null) {
-            Iterator setIterator = this.strategies.values().iterator();
+            Iterator<Set<Strategy>> setIterator = this.strategies.values().iterator();
 
             while(setIterator.hasNext()) {
-                Set value = (Set)setIterator.next();
-                Iterator strategyIterator = value.iterator();
+                Set<Strategy> value = setIterator.next();
+                Iterator<Strategy> strategyIterator = value.iterator();
 
                 while(strategyIterator.hasNext()) {
-                    Strategy strategy = (Strategy)strategyIterator.next();
+                    Strategy strategy = strategyIterator.next();
                     if(fallback == strategy) {
                         throw new IllegalArgumentException("Can\'t set a registered strategy as fallback strategy: " + strategy);
                     }
@@ -102,12 +101,11 @@ public final class StrategyManager
     public final boolean unregisterStrategy(String category, Strategy strategy) {
         Intrinsics.checkParameterIsNotNull(category, "category");
         Intrinsics.checkParameterIsNotNull(strategy, "strategy");
-        Set set = (Set)this.strategies.get(category);
+        Set<Strategy> set = this.strategies.get(category);
         return set != null ? set.remove(strategy) : false;
     }
 
     public StrategyManager() {
-        Map map = (Map)(new HashMap());
-        this.strategies = map;
+        this.strategies = new HashMap<>();
     }
 }
