@@ -1,13 +1,11 @@
 package com.valvotro.moses2.alilog2.event;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.valvotro.moses2.MosesContext;
 import com.valvotro.moses2.alilog2.conf.AliLog2Config;
 import com.valvotro.moses2.alilog2.conf.ModuleRule;
 import com.valvotro.moses2.alilog2.conf.PolicyConfig;
-import com.valvotro.moses2.event.Event;
 import com.valvotro.moses2.event.EventSource;
 import com.valvotro.moses2.event.EventSourceInfo;
 
@@ -20,7 +18,7 @@ public final class AliLog2EventSource extends EventSource {
     private final AliLog2Config config;
 
     // Sets the report method to a policy whose filters match the event, otherwise to the topic's single default policy
-    private final void putLog(AliLog2Event event) throws Throwable {
+    private final void putLog(AliLog2Event event) {
         String matchedPolicy = null;
         String defaultPolicy = null;
         String topic = event.topic;
@@ -31,19 +29,19 @@ public final class AliLog2EventSource extends EventSource {
         } else {
             policies = null;
         }
-        Map.Entry entry;
+        Map.Entry<String, PolicyConfig> entry;
         PolicyConfig policy;
-        Iterator iterator;
+        Iterator<Map.Entry<String, PolicyConfig>> iterator;
         if (policies != null) {
             iterator = policies.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                entry = (Map.Entry) iterator.next();
-                String policyName = (String) entry.getKey();
-                policy = (PolicyConfig) entry.getValue();
+                entry = iterator.next();
+                String policyName = entry.getKey();
+                policy = entry.getValue();
                 if (policy.getFilters() == null) {
                     if (defaultPolicy != null) {
-                        throw (Throwable) (new IllegalStateException("Find more than one default policy for topic " + topic));
+                        throw new IllegalStateException("Find more than one default policy for topic " + topic);
                     }
 
                     defaultPolicy = policyName;
@@ -67,19 +65,19 @@ public final class AliLog2EventSource extends EventSource {
 
         if (matchedPolicy == null) {
             if (defaultPolicy == null) {
-                throw (Throwable) (new IllegalStateException("Can't find default policy for topic " + topic));
+                throw new IllegalStateException("Can't find default policy for topic " + topic);
             }
 
             matchedPolicy = defaultPolicy;
         }
 
         event.reportMethod = matchedPolicy;
-        this.notifyEvent((Event) event);
+        this.notifyEvent(event);
     }
 
     @Override
     public EventSourceInfo getInfo() {
-        return (EventSourceInfo) AliLog2EventSourceInfo.INSTANCE;
+        return AliLog2EventSourceInfo.INSTANCE;
     }
 
     @Override
@@ -90,10 +88,10 @@ public final class AliLog2EventSource extends EventSource {
 
     @Override
     public void onDetached() {
-        this.mosesContext = (MosesContext) null;
+        this.mosesContext = null;
     }
 
-    public final void putLog(int level, String topic, String module, String subModule, String content) throws Throwable {
+    public final void putLog(int level, String topic, String module, String subModule, String content) {
         Intrinsics.checkParameterIsNotNull(topic, "topic");
         Intrinsics.checkParameterIsNotNull(module, "module");
         Intrinsics.checkParameterIsNotNull(content, "content");
@@ -105,7 +103,7 @@ public final class AliLog2EventSource extends EventSource {
 
     }
 
-    public final void putLog(int level, String topic, String module, String subModule, Map<String, ? extends Object> content) throws Throwable {
+    public final void putLog(int level, String topic, String module, String subModule, Map<String, ? extends Object> content) {
         Intrinsics.checkParameterIsNotNull(topic, "topic");
         Intrinsics.checkParameterIsNotNull(module, "module");
         Intrinsics.checkParameterIsNotNull(content, "content");
