@@ -16,11 +16,11 @@ public abstract class Event
         implements Serializable {
     public static final int FEATURE_HANDLED_IN_MAIN_PROCESS = 1;
     public static final Event.Companion Companion = new Event.Companion(null);
-    private static final Map<KClass<? extends Event>, String> categoryMap = Collections.synchronizedMap(new HashMap());
+    private static final Map<KClass<? extends Event>, String> categoryMap = Collections.synchronizedMap(new HashMap<>());
     private static final Map<KClass<? extends Event>, Integer> featureMap;
 
     static {
-        featureMap = Collections.synchronizedMap(new HashMap());
+        featureMap = Collections.synchronizedMap(new HashMap<>());
     }
 
     public abstract Event copy();
@@ -35,7 +35,7 @@ public abstract class Event
 
             for(int i = 0; i < length; ++i) {
                 Annotation annotation = annotations[i];
-                Annotation match = annotation instanceof Category?annotation:(Annotation)null;
+                Annotation match = annotation instanceof Category?annotation:null;
                 if(match != null) {
                     found = match;
                     break;
@@ -52,7 +52,7 @@ public abstract class Event
 
             return value;
         } else {
-            value = (String)categoryMap.get(Reflection.getOrCreateKotlinClass(this.getClass()));
+            value = categoryMap.get(Reflection.getOrCreateKotlinClass(this.getClass()));
             return value;
         }
     }
@@ -69,7 +69,7 @@ public abstract class Event
             {
                 for(int i = 0; i < length; ++i) {
                     annotation = annotations[i];
-                    match = (Annotation)(annotation instanceof Feature?annotation:null);
+                    match = annotation instanceof Feature?annotation:null;
                     if(match != null) {
                         break search;
                     }
@@ -82,7 +82,7 @@ public abstract class Event
             featureMap.put(Reflection.getOrCreateKotlinClass(this.getClass()), feature != null?Integer.valueOf(feature.value()):0);
             return feature != null?feature.value():0;
         } else {
-            Integer cached = (Integer)featureMap.get(Reflection.getOrCreateKotlinClass(this.getClass()));
+            Integer cached = featureMap.get(Reflection.getOrCreateKotlinClass(this.getClass()));
             return cached != null?cached.intValue():0;
         }
     }

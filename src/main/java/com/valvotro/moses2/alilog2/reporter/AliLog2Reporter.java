@@ -100,7 +100,7 @@ public final class AliLog2Reporter extends AbstractHttpEventReporter {
     private Request createOkHttpRequest(byte[] logBytes) {
         Request.Builder builder = new Request.Builder();
         builder.url(reportUrl);
-        Map<String, String> headers = new HashMap();
+        Map<String, String> headers = new HashMap<>();
         fillCommonHeaders(headers);
 
         byte[] body = maybeCompress(logBytes, headers);
