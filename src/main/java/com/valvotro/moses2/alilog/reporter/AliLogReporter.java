@@ -293,7 +293,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
    }
 
    public AliLogReporter(String region, String project, String store, String accessKey, String accessSecret, LogTagCreator tagCreator) {
-      super(null, 1, (DefaultConstructorMarker)null);
+      super();
       this.accessKey = accessKey;
       this.accessSecret = accessSecret;
       this.tagCreator = tagCreator;
@@ -308,11 +308,6 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
       format.setTimeZone(timeZone);
       this.dateFormat = format;
       this.compressBuffer = new byte[10240];
-   }
-
-   // Default-argument overload: when bit 0x20 of the mask is set, tagCreator falls back to null.
-   public AliLogReporter(String region, String project, String store, String accessKey, String accessSecret, LogTagCreator tagCreator, int mask, DefaultConstructorMarker marker) {
-      this(region, project, store, accessKey, accessSecret, (mask & 32) != 0 ? (LogTagCreator)null : tagCreator);
    }
 
    @Metadata(
