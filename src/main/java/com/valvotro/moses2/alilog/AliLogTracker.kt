@@ -170,10 +170,10 @@ abstract class AliLogTracker {
             if (!trackingTopics.contains(category)) {
                 // With no strategy from either source the call returns before the category is
                 // recorded, so a later call can still start tracking it.
-                val strategyTemp = topicStrategy ?: mosesContext.componentProvider?.mayProvideStrategy(category)
+                val strategy = topicStrategy ?: mosesContext.componentProvider?.mayProvideStrategy(category)
                 ?: return
 
-                MosesLogger.debug { "Start tracking ali log topic: $topic, strategy: $strategyTemp" }
+                MosesLogger.debug { "Start tracking ali log topic: $topic, strategy: $strategy" }
 
                 // The database name uses the raw topic, not the category, so it comes from
                 // whichever topic of the category was tracked first.
@@ -182,7 +182,7 @@ abstract class AliLogTracker {
                 MosesLogger.debug { "Storage uses database name: $databaseName, version: ${DaoMaster.SCHEMA_VERSION}" }
 
                 // 注册上传策略
-                mosesContext.registerStrategy(category, strategyTemp)
+                mosesContext.registerStrategy(category, strategy)
 
                 // 注册数据存储EventStorage
                 val eventStorage = mosesContext.componentProvider?.mayProvideStorage(category)

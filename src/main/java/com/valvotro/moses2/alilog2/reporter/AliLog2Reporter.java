@@ -188,18 +188,18 @@ public final class AliLog2Reporter extends AbstractHttpEventReporter {
      * The body is always deflated. The raw-size header keeps the length before compression, and
      * the returned bytes are what gets hashed and sent.
      */
-    private byte[] maybeCompress(byte[] bs, Map<String, String> headers) {
+    private byte[] maybeCompress(byte[] body, Map<String, String> headers) {
         MosesLogger.Companion.trace(TAG, new Function0<String>() {
             @Override
             public String invoke() {
-                return "Start compressing body, raw size is "+ bs.length + " bytes";
+                return "Start compressing body, raw size is "+ body.length + " bytes";
             }
         });
-        headers.put("x-log-bodyrawsize", String.valueOf(bs.length));
+        headers.put("x-log-bodyrawsize", String.valueOf(body.length));
         headers.put("x-log-compresstype", "deflate");
-        final ByteArrayOutputStream out = new ByteArrayOutputStream(bs.length);
+        final ByteArrayOutputStream out = new ByteArrayOutputStream(body.length);
         Deflater deflater = new Deflater();
-        deflater.setInput(bs);
+        deflater.setInput(body);
         deflater.finish();
         int n;
         // After finish(), deflate is called repeatedly until the whole input is drained, copying
@@ -261,15 +261,15 @@ public final class AliLog2Reporter extends AbstractHttpEventReporter {
         }
 
         Map<String, String> tags = tagCreator != null ? tagCreator.getTagsForTopic(topic) : null;
-        final byte[] bs = marshall(topic, source, tags, events);
+        final byte[] bytesToSend = marshall(topic, source, tags, events);
         // The size check uses the uncompressed bytes. An oversized batch is not sent, yet the
         // listener is told it succeeded.
-        if (bs.length > MAX_LOG_SIZE) {
+        if (bytesToSend.length > MAX_LOG_SIZE) {
             MosesLogger.Companion.warn(TAG, new Function0<String>() {
                 @Override
                 public String invoke() {
                     return "Discard logs due to size limit: " + MAX_LOG_SIZE
-                            + ", current: " + bs.length;
+                            + ", current: " + bytesToSend.length;
                 }
             });
             // finishReport runs before the listener on every path.
@@ -279,7 +279,7 @@ public final class AliLog2Reporter extends AbstractHttpEventReporter {
             }
             return;
         }
-        Request request = createOkHttpRequest(bs);
+        Request request = createOkHttpRequest(bytesToSend);
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
