@@ -1,7 +1,5 @@
 package com.valvotro.moses2.reporter;
 
-import kotlin.Metadata;
-
 import com.valvotro.moses2.MosesComponent;
 import com.valvotro.moses2.event.Event;
 

@@ -1,7 +1,5 @@
 package com.valvotro.moses2.alilog2.conf;
 
-import kotlin.Metadata;
-
 import com.valvotro.moses2.alilog2.event.AliLog2Event;
 
 public interface Rule {
