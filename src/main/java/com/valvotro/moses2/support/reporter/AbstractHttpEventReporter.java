@@ -37,8 +37,8 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
         this.parsers = new HashMap<>();
     }
 
-    public /* synthetic */ AbstractHttpEventReporter(Map<String, String> map, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? null : map);
+    public /* synthetic */ AbstractHttpEventReporter(Map<String, String> headers, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? null : headers);
     }
 
     public void addStateListener(EventReporter.StateListener listener) {
@@ -47,25 +47,25 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
         final MosesContext mosesContext = getMosesContext();
         if (mosesContext != null) {
             @Metadata(mv = {1, 1, 13}, d1 = "\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>", "", "invoke"})
-            final class _addStateListener$1 extends Lambda implements Function0 {
+            final class NotifyListenerTask extends Lambda implements Function0 {
                 final EventReporter.StateListener $listener;
 
-                _addStateListener$1(EventReporter.StateListener listener) {
+                NotifyListenerTask(EventReporter.StateListener listener) {
                     super(0);
                     this.$listener = listener;
                 }
 
                 @Override
                 public Object invoke() {
-                    invoke_2();
+                    notifyListener();
                     return Unit.INSTANCE;
                 }
 
-                public final void invoke_2() {
+                public final void notifyListener() {
                     $listener.onReporterStateChanged(AbstractHttpEventReporter.this, AbstractHttpEventReporter.this._isEnabled);
                 }
             }
-            mosesContext.post((Function0) new _addStateListener$1(listener));
+            mosesContext.post((Function0) new NotifyListenerTask(listener));
         }
     }
 
@@ -110,24 +110,24 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
             final MosesContext mosesContext = getMosesContext();
             if (mosesContext != null) {
                 @Metadata(mv = {1, 1, 13}, d1 = "\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>", "", "invoke"})
-                final class _onConnectivityChanged$1 extends Lambda implements Function0 {
-                    _onConnectivityChanged$1() {
+                final class NotifyListenersTask extends Lambda implements Function0 {
+                    NotifyListenersTask() {
                         super(0);
                     }
 
                     @Override
                     public Object invoke() {
-                        invoke_2();
+                        notifyListeners();
                         return Unit.INSTANCE;
                     }
 
-                    public final void invoke_2() {
+                    public final void notifyListeners() {
                         for (EventReporter.StateListener it : AbstractHttpEventReporter.this.stateListeners) {
                             it.onReporterStateChanged(AbstractHttpEventReporter.this, AbstractHttpEventReporter.this._isEnabled);
                         }
                     }
                 }
-                mosesContext.post((Function0) new _onConnectivityChanged$1());
+                mosesContext.post((Function0) new NotifyListenersTask());
             }
         }
     }
