@@ -33,7 +33,7 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
 
     public AbstractHttpEventReporter(Map<String, String> headers) {
         this.headers = headers;
-        this.stateListeners = new CopyOnWriteArrayList();
+        this.stateListeners = new CopyOnWriteArrayList<>();
         this.parsers = new HashMap<>();
     }
 
@@ -65,7 +65,7 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
                     $listener.onReporterStateChanged(AbstractHttpEventReporter.this, AbstractHttpEventReporter.this._isEnabled);
                 }
             }
-            mosesContext.post((Function0) new NotifyListenerTask(listener));
+            mosesContext.post(new NotifyListenerTask(listener));
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
     public void onAttached(MosesContext mosesContext) {
         Intrinsics.checkParameterIsNotNull(mosesContext, "mosesContext");
         this._mosesContext = mosesContext;
-        ConnectionDetector.INSTANCE.addConnectivityListener((ConnectionDetector.ConnectivityListener) this);
+        ConnectionDetector.INSTANCE.addConnectivityListener(this);
     }
 
     public void onConnectivityChanged(boolean connected) {
@@ -127,21 +127,21 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
                         }
                     }
                 }
-                mosesContext.post((Function0) new NotifyListenersTask());
+                mosesContext.post(new NotifyListenersTask());
             }
         }
     }
 
     public void onDetached() {
-        ConnectionDetector.INSTANCE.removeConnectivityListener((ConnectionDetector.ConnectivityListener) this);
+        ConnectionDetector.INSTANCE.removeConnectivityListener(this);
         this.stateListeners.clear();
     }
 
-    public void registerParser(String category, EventParser parser) throws Throwable {
+    public void registerParser(String category, EventParser parser) {
         Intrinsics.checkParameterIsNotNull(category, "category");
         Intrinsics.checkParameterIsNotNull(parser, "parser");
         if (this.parsers.get(category) != null) {
-            throw ((Throwable) new IllegalArgumentException("Parser for category " + category + " already exists"));
+            throw new IllegalArgumentException("Parser for category " + category + " already exists");
         }
         this.parsers.put(category, parser);
     }
