@@ -36,7 +36,7 @@ public class PeriodicStrategy extends BaseStrategy {
       intervalValue = interval.longValue();
     } else {
       this.reportIntervalConfigurable = true;
-      intervalValue = Long.valueOf(3000L);
+      intervalValue = Long.valueOf(DEFAULT_UPLOAD_INTERVAL);
     }
 
     this.reportInterval = this.checkReportInterval(intervalValue.longValue());
@@ -46,7 +46,7 @@ public class PeriodicStrategy extends BaseStrategy {
       batchSizeValue = batchSize.intValue();
     } else {
       this.reportBatchSizeConfigurable = true;
-      batchSizeValue = 30;
+      batchSizeValue = DEFAULT_UPLOAD_BATCH_SIZE;
     }
 
     this.reportBatchSize = this.checkReportBatchSize(batchSizeValue);
@@ -63,11 +63,11 @@ public class PeriodicStrategy extends BaseStrategy {
   }
 
   private final int checkReportBatchSize(int value) {
-    return 1 <= value?(1000 >= value?value:30):30;
+    return 1 <= value?(MAX_UPLOAD_BATCH_SIZE >= value?value:DEFAULT_UPLOAD_BATCH_SIZE):DEFAULT_UPLOAD_BATCH_SIZE;
   }
 
   private final long checkReportInterval(long value) {
-    return value > 0L?value:3000L;
+    return value > 0L?value:DEFAULT_UPLOAD_INTERVAL;
   }
 
   private final void scheduleNextReport() {
@@ -77,7 +77,7 @@ public class PeriodicStrategy extends BaseStrategy {
   @Override
   public void handle(final Event event) {
     Intrinsics.checkParameterIsNotNull(event, "event");
-    MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
+    MosesLogger.Companion.info(TAG, (Function0)(new Function0() {
       public final String invoke() {
         return "Strategy(periodic) handle event " + event;
       }
@@ -103,7 +103,7 @@ public class PeriodicStrategy extends BaseStrategy {
   @Override
   protected void handleReportFailure(final List<? extends Event> events) {
     Intrinsics.checkParameterIsNotNull(events, "events");
-    MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
+    MosesLogger.Companion.info(TAG, (Function0)(new Function0() {
       public final String invoke() {
         return "Reporting " + events.size() + " events failed";
       }
@@ -124,7 +124,7 @@ public class PeriodicStrategy extends BaseStrategy {
       if(events != null) {
         final List batch = events;
         if(!batch.isEmpty()) {
-          MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
+          MosesLogger.Companion.info(TAG, (Function0)(new Function0() {
             public final String invoke() {
               return "Prepare " + batch.size() + " events for reporting";
             }
@@ -142,7 +142,7 @@ public class PeriodicStrategy extends BaseStrategy {
   @Override
   protected void handleReportSuccess(final List<? extends Event> events) {
     Intrinsics.checkParameterIsNotNull(events, "events");
-    MosesLogger.Companion.info("moses-strategy-periodic", (Function0)(new Function0() {
+    MosesLogger.Companion.info(TAG, (Function0)(new Function0() {
       public final String invoke() {
         return "Reporting " + events.size() + " events succeed";
       }
