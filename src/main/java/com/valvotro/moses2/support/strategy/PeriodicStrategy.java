@@ -55,11 +55,11 @@ public class PeriodicStrategy extends BaseStrategy {
 
   // Default-arguments constructor: each set bit in mask selects the default for that parameter.
   public PeriodicStrategy(long capacity, Long interval, Integer batchSize, int mask, DefaultConstructorMarker marker) {
-    this((mask & 1) != 0 ? -1L : capacity, (mask & 2) != 0 ? (Long)null : interval, (mask & 4) != 0 ? (Integer)null : batchSize);
+    this((mask & 1) != 0 ? -1L : capacity, (mask & 2) != 0 ? null : interval, (mask & 4) != 0 ? null : batchSize);
   }
 
   public PeriodicStrategy() {
-    this(0L, (Long)null, (Integer)null, 7, (DefaultConstructorMarker)null);
+    this(0L, null, null, 7, null);
   }
 
   private final int checkReportBatchSize(int value) {
@@ -77,11 +77,11 @@ public class PeriodicStrategy extends BaseStrategy {
   @Override
   public void handle(final Event event) {
     Intrinsics.checkParameterIsNotNull(event, "event");
-    MosesLogger.Companion.info(TAG, (Function0)(new Function0() {
+    MosesLogger.Companion.info(TAG, new Function0<String>() {
       public final String invoke() {
         return "Strategy(periodic) handle event " + event;
       }
-    }));
+    });
     EventStorage storage = this.getStorage();
     if(storage != null) {
       storage.insert(event);
@@ -103,11 +103,11 @@ public class PeriodicStrategy extends BaseStrategy {
   @Override
   protected void handleReportFailure(final List<? extends Event> events) {
     Intrinsics.checkParameterIsNotNull(events, "events");
-    MosesLogger.Companion.info(TAG, (Function0)(new Function0() {
+    MosesLogger.Companion.info(TAG, new Function0<String>() {
       public final String invoke() {
         return "Reporting " + events.size() + " events failed";
       }
-    }));
+    });
     this.lastUploadComplete = SystemClock.elapsedRealtime();
     this.scheduleNextReport();
   }
@@ -115,23 +115,23 @@ public class PeriodicStrategy extends BaseStrategy {
   @Override
   protected void handleReportStart() {
     if(this.canReport()) {
-      List events = null;
+      List<Event> events = null;
       EventStorage storage = this.getStorage();
       if(storage != null) {
-        events = (List)storage.query(this.getCategory(), new QueryCondition(true, this.reportBatchSize));
+        events = storage.query(this.getCategory(), new QueryCondition(true, this.reportBatchSize));
       }
 
       if(events != null) {
-        final List batch = events;
+        final List<Event> batch = events;
         if(!batch.isEmpty()) {
-          MosesLogger.Companion.info(TAG, (Function0)(new Function0() {
+          MosesLogger.Companion.info(TAG, new Function0<String>() {
             public final String invoke() {
               return "Prepare " + batch.size() + " events for reporting";
             }
-          }));
+          });
           EventReporter reporter = this.getReporter();
           if(reporter != null) {
-            reporter.report(events, (EventReporter.ResultListener)this);
+            reporter.report(events, this);
           }
         }
       }
@@ -142,11 +142,11 @@ public class PeriodicStrategy extends BaseStrategy {
   @Override
   protected void handleReportSuccess(final List<? extends Event> events) {
     Intrinsics.checkParameterIsNotNull(events, "events");
-    MosesLogger.Companion.info(TAG, (Function0)(new Function0() {
+    MosesLogger.Companion.info(TAG, new Function0<String>() {
       public final String invoke() {
         return "Reporting " + events.size() + " events succeed";
       }
-    }));
+    });
     this.lastUploadComplete = SystemClock.elapsedRealtime();
     EventStorage storage = this.getStorage();
     if(storage != null) {
