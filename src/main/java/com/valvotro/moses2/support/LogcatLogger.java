@@ -15,22 +15,22 @@ public final class LogcatLogger extends MosesLogger {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
         // Levels 1..6 map to verbose, debug, info, warn, error with cause, error
         switch (level) {
-            case 1:
+            case MosesLogger.LEVEL_TRACE:
                 Log.v(tag, msg);
                 break;
-            case 2:
+            case MosesLogger.LEVEL_DEBUG:
                 Log.d(tag, msg);
                 break;
-            case 3:
+            case MosesLogger.LEVEL_INFO:
                 Log.i(tag, msg);
                 break;
-            case 4:
+            case MosesLogger.LEVEL_WARN:
                 Log.w(tag, msg);
                 break;
-            case 5:
+            case MosesLogger.LEVEL_ERROR:
                 Log.e(tag, msg, cause);
                 break;
-            case 6:
+            case MosesLogger.LEVEL_ASSERT:
                 Log.e(tag, msg);
                 break;
         }
