@@ -1,5 +1,6 @@
 package com.valvotro.moses2.support.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -24,9 +25,8 @@ public final class SPProvider {
      */
     public final SharedPreferences getSharedPreferences(MosesContext mosesContext) {
         Intrinsics.checkParameterIsNotNull(mosesContext, "mosesContext");
-        // "moses" is the same name as SP_FILE. Mode 0 is Context.MODE_PRIVATE, so only this app
-        // can read the file. Every call returns the preferences for that one file.
-        SharedPreferences sharedPreferences = mosesContext.getContext().getSharedPreferences("moses", 0);
+        // Only this app can read the file. Every call returns the preferences for that one file.
+        SharedPreferences sharedPreferences = mosesContext.getContext().getSharedPreferences(SP_FILE, Context.MODE_PRIVATE);
         Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "mosesContext.context.get…LE, Context.MODE_PRIVATE)");
         return sharedPreferences;
     }
