@@ -52,9 +52,7 @@ public class ThrottleInterceptor implements Interceptor {
         Intrinsics.checkParameterIsNotNull(chain, "chain");
         boolean drop = filter(event) && mayDiscard();
         if (drop) {
-            int i = this.discardTotal + 1;
-            this.discardTotal = i;
-            onDiscard(event, i);
+            onDiscard(event, ++this.discardTotal);
         } else {
             if (this.discardTotal > 0) {
                 onResume(this.discardTotal);
