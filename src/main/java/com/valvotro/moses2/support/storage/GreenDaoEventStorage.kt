@@ -117,11 +117,11 @@ class GreenDaoEventStorage(
         val dao = this.getDaoForCategory(eventCategory)
         val builder = dao?.queryBuilder()
         if (builder != null) {
-            dao?.let { getTimestampProperty(it) }?.let { timestampName ->
+            dao?.let { getTimestampProperty(it) }?.let { timestampProperty ->
                 if (condition.timeAsc) {
-                    builder.orderAsc(timestampName)
+                    builder.orderAsc(timestampProperty)
                 } else {
-                    builder.orderDesc(timestampName)
+                    builder.orderDesc(timestampProperty)
                 }
             }
             // A limit of zero or less means no limit.
