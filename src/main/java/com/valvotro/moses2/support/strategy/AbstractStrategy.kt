@@ -98,7 +98,7 @@ abstract class AbstractStrategy: Strategy {
             // Catches the exception so one failing strategy does not crash the thread of the
             // looper.
             try {
-                handleMessageInternal(message!!)
+                handleMessageInternal(message)
             } catch (e: Exception) {
                 MosesLogger.error({ "Strategy handles message error: " + e.message }, e)
             }

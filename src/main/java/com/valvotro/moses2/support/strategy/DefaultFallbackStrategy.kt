@@ -117,7 +117,7 @@ class DefaultFallbackStrategy(
 
     init {
       setReporter(reporter)
-      setStorage((null))
+      setStorage(null)
       this.retryPolicy = retryPolicy
     }
 
