@@ -127,18 +127,14 @@ public final class MosesEnvironmentImpl implements MosesEnvironment {
 
     @Override
     public String getUserId() {
-        MosesEnvironmentImpl mosesEnvironmentImpl;
         UserIdentityProvider userIdentityProvider = this.mosesContext.getUserIdentityProvider();
-        if (userIdentityProvider == null) {
-            mosesEnvironmentImpl = this;
-        } else {
-            String provideUserIdentity = userIdentityProvider.provideUserIdentity();
-            if (provideUserIdentity != null) {
-                return provideUserIdentity;
+        if (userIdentityProvider != null) {
+            String userIdentity = userIdentityProvider.provideUserIdentity();
+            if (userIdentity != null) {
+                return userIdentity;
             }
-            mosesEnvironmentImpl = this;
         }
-        return mosesEnvironmentImpl.mosesContext.getConfig().getString("userId", "");
+        return this.mosesContext.getConfig().getString("userId", "");
     }
 
     @Override
