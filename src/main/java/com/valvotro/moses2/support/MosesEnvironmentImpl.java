@@ -6,11 +6,7 @@ import android.os.SystemClock;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import com.valvotro.moses2.MosesContext;
 import com.valvotro.moses2.MosesEnvironment;
@@ -20,7 +16,6 @@ import com.valvotro.moses2.support.util.DeviceUtils;
 import java.util.Locale;
 
 public final class MosesEnvironmentImpl implements MosesEnvironment {
-    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MosesEnvironmentImpl.class), "appVersion", "getAppVersion()Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MosesEnvironmentImpl.class), "phoneNumber", "getPhoneNumber()Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MosesEnvironmentImpl.class), "imei", "getImei()Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MosesEnvironmentImpl.class), "imsi", "getImsi()Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MosesEnvironmentImpl.class), "resolution", "getResolution()Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MosesEnvironmentImpl.class), "carrier", "getCarrier()Ljava/lang/String;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MosesEnvironmentImpl.class), "language", "getLanguage()Ljava/lang/String;"))};
     private final Lazy appVersion$delegate = LazyKt.lazy(() -> {
         String appVersion = DeviceUtils.getAppVersion(getMosesContext().getContext());
         return appVersion == null ? "" : appVersion;
@@ -85,7 +80,6 @@ public final class MosesEnvironmentImpl implements MosesEnvironment {
     @Override
     public String getAppVersion() {
         Lazy delegate = this.appVersion$delegate;
-        KProperty property = $$delegatedProperties[0];
         return (String) delegate.getValue();
     }
 
@@ -102,21 +96,18 @@ public final class MosesEnvironmentImpl implements MosesEnvironment {
     @Override
     public String getPhoneNumber() {
         Lazy delegate = this.phoneNumber$delegate;
-        KProperty property = $$delegatedProperties[1];
         return (String) delegate.getValue();
     }
 
     @Override
     public String getImei() {
         Lazy delegate = this.imei$delegate;
-        KProperty property = $$delegatedProperties[2];
         return (String) delegate.getValue();
     }
 
     @Override
     public String getImsi() {
         Lazy delegate = this.imsi$delegate;
-        KProperty property = $$delegatedProperties[3];
         return (String) delegate.getValue();
     }
 
@@ -145,21 +136,18 @@ public final class MosesEnvironmentImpl implements MosesEnvironment {
     @Override
     public String getResolution() {
         Lazy delegate = this.resolution$delegate;
-        KProperty property = $$delegatedProperties[4];
         return (String) delegate.getValue();
     }
 
     @Override
     public String getCarrier() {
         Lazy delegate = this.carrier$delegate;
-        KProperty property = $$delegatedProperties[5];
         return (String) delegate.getValue();
     }
 
     @Override
     public String getLanguage() {
         Lazy delegate = this.language$delegate;
-        KProperty property = $$delegatedProperties[6];
         return (String) delegate.getValue();
     }
 
