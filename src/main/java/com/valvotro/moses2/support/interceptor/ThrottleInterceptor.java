@@ -3,7 +3,6 @@ package com.valvotro.moses2.support.interceptor;
 import android.os.SystemClock;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.Metadata;
 
 import com.valvotro.moses2.event.Event;
 import com.valvotro.moses2.event.Interceptor;
