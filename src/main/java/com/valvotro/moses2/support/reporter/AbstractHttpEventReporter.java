@@ -48,11 +48,11 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
         if (mosesContext != null) {
             @Metadata(mv = {1, 1, 13}, d1 = "\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>", "", "invoke"})
             final class NotifyListenerTask extends Lambda implements Function0 {
-                final EventReporter.StateListener $listener;
+                final EventReporter.StateListener listener;
 
                 NotifyListenerTask(EventReporter.StateListener listener) {
                     super(0);
-                    this.$listener = listener;
+                    this.listener = listener;
                 }
 
                 @Override
@@ -62,7 +62,7 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
                 }
 
                 public final void notifyListener() {
-                    $listener.onReporterStateChanged(AbstractHttpEventReporter.this, AbstractHttpEventReporter.this._isEnabled);
+                    listener.onReporterStateChanged(AbstractHttpEventReporter.this, AbstractHttpEventReporter.this._isEnabled);
                 }
             }
             mosesContext.post(new NotifyListenerTask(listener));
