@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         "", "()V", "assert", "", "tag", "", "msg", "debug", "error", "cause", "", "info", "log", "level", "", "trace",
         "warn", "Companion", "kkl-player-core_release"})
 public abstract class PlayerLogger {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     private static volatile boolean enabled = true;
     private static volatile int outputLevel = 3;
     private static final CopyOnWriteArrayList<PlayerLogger> loggers = new CopyOnWriteArrayList<>();
@@ -22,7 +22,7 @@ public abstract class PlayerLogger {
         if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: log");
         }
-        logger.log(level, tag, msg, (mask & 8) != 0 ? (Throwable) null : cause);
+        logger.log(level, tag, msg, (mask & 8) != 0 ? null : cause);
     }
 
     public static final boolean isEnabled() {
@@ -33,11 +33,11 @@ public abstract class PlayerLogger {
         return outputLevel;
     }
 
-    public static final CopyOnWriteArrayList getLoggers() {
+    public static final CopyOnWriteArrayList<PlayerLogger> getLoggers() {
         return loggers;
     }
 
-    public abstract void log(int i, String str, String str2, Throwable th);
+    public abstract void log(int level, String tag, String msg, Throwable cause);
 
     public final void assertMessage(String tag, String msg) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
@@ -74,35 +74,35 @@ public abstract class PlayerLogger {
             this();
         }
 
-        public final void assertMessage(String str, String str2) {
-            Intrinsics.checkParameterIsNotNull(str2, "msg");
-            for (Object obj : getLoggers()) {
-                ((PlayerLogger) obj).assertMessage(str, str2);
+        public final void assertMessage(String tag, String msg) {
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
+            for (PlayerLogger logger : getLoggers()) {
+                logger.assertMessage(tag, msg);
             }
         }
 
-        public final void errorMessage(String str, String str2, Throwable th) {
-            Intrinsics.checkParameterIsNotNull(str2, "msg");
-            for (Object obj : getLoggers()) {
-                ((PlayerLogger) obj).error(str, str2, th);
+        public final void errorMessage(String tag, String msg, Throwable cause) {
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
+            for (PlayerLogger logger : getLoggers()) {
+                logger.error(tag, msg, cause);
             }
         }
 
-        public final boolean isLevelEnabled(int i) {
-            return PlayerLogger.isEnabled() && i >= PlayerLogger.getOutputLevel();
+        public final boolean isLevelEnabled(int level) {
+            return PlayerLogger.isEnabled() && level >= PlayerLogger.getOutputLevel();
         }
 
-        public final void debugMessage(String str, String str2) {
-            Intrinsics.checkParameterIsNotNull(str2, "msg");
-            for (Object obj : getLoggers()) {
-                ((PlayerLogger) obj).debug(str, str2);
+        public final void debugMessage(String tag, String msg) {
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
+            for (PlayerLogger logger : getLoggers()) {
+                logger.debug(tag, msg);
             }
         }
 
-        public final void infoMessage(String str, String str2) {
-            Intrinsics.checkParameterIsNotNull(str2, "msg");
-            for (Object obj : getLoggers()) {
-                ((PlayerLogger) obj).info(str, str2);
+        public final void infoMessage(String tag, String msg) {
+            Intrinsics.checkParameterIsNotNull(msg, "msg");
+            for (PlayerLogger logger : getLoggers()) {
+                logger.info(tag, msg);
             }
         }
     }
