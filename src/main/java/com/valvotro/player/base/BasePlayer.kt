@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.Message
 import com.valvotro.player.callback.PlayCallback
 import com.valvotro.player.callback.SeiCallback
-import com.valvotro.player.callback.PlayCallback2
+import com.valvotro.player.callback.TransferCallback
 
 /**
  * Subclasses report events through the notify methods, and callbacks then run on the looper's
@@ -14,7 +14,7 @@ import com.valvotro.player.callback.PlayCallback2
 abstract class BasePlayer(val looper: Looper) : Player {
 
     private var _state = 1
-    override var transferCallback: PlayCallback2? = null
+    override var transferCallback: TransferCallback? = null
     private var capabilities = 0
     /**
      * The notify methods read this without a lock; volatile makes a swap in the callback setter

@@ -4,7 +4,7 @@ import android.view.Surface
 import android.view.SurfaceView
 import android.view.TextureView
 import com.valvotro.player.callback.PlayCallback
-import com.valvotro.player.callback.PlayCallback2
+import com.valvotro.player.callback.TransferCallback
 import com.valvotro.player.core.source.MediaSource
 
 /**
@@ -14,7 +14,7 @@ import com.valvotro.player.core.source.MediaSource
 interface Player {
     val state: Int
     var callback: PlayCallback?
-    var transferCallback: PlayCallback2?
+    var transferCallback: TransferCallback?
     var playWhenReady: Boolean
     var reportPositionHint: Boolean
     val speed: Float

@@ -32,7 +32,7 @@ import com.valvotro.player.base.BasePlayer;
 import com.valvotro.player.base.Player;
 import com.valvotro.player.base.PlayerError;
 import com.valvotro.player.callback.PlayCallback;
-import com.valvotro.player.callback.PlayCallback2;
+import com.valvotro.player.callback.TransferCallback;
 import com.valvotro.player.core.exception.PlayerException;
 import com.valvotro.player.core.log.PlayerLogger;
 import com.valvotro.player.core.property.RotationProperty;
@@ -620,9 +620,9 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     PlayerLogger.Companion companion = PlayerLogger.Companion;
     if (companion.isLevelEnabled(2))
       companion.assertMessage("exoPlayer", "Transfer initializing: " + ((dataSpec != null) ? dataSpec.uri : null)); 
-    PlayCallback2 playCallback2 = getTransferCallback();
-    if (playCallback2 != null)
-      playCallback2.onTransferInitializing((dataSpec != null) ? dataSpec.uri : null, isNetwork); 
+    TransferCallback transferCallback = getTransferCallback();
+    if (transferCallback != null)
+      transferCallback.onTransferInitializing((dataSpec != null) ? dataSpec.uri : null, isNetwork); 
   }
   
   @Override
@@ -630,16 +630,16 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     PlayerLogger.Companion companion = PlayerLogger.Companion;
     if (companion.isLevelEnabled(2))
       companion.assertMessage("exoPlayer", "Transfer start: " + ((dataSpec != null) ? dataSpec.uri : null)); 
-    PlayCallback2 playCallback2 = getTransferCallback();
-    if (playCallback2 != null)
-      playCallback2.onTransferStart((dataSpec != null) ? dataSpec.uri : null, isNetwork); 
+    TransferCallback transferCallback = getTransferCallback();
+    if (transferCallback != null)
+      transferCallback.onTransferStart((dataSpec != null) ? dataSpec.uri : null, isNetwork); 
   }
   
   @Override
   public void onBytesTransferred(DataSource dataSource, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
-    PlayCallback2 playCallback2 = getTransferCallback();
-    if (playCallback2 != null)
-      playCallback2.onBytesTransferred((dataSpec != null) ? dataSpec.uri : null, isNetwork, bytesTransferred); 
+    TransferCallback transferCallback = getTransferCallback();
+    if (transferCallback != null)
+      transferCallback.onBytesTransferred((dataSpec != null) ? dataSpec.uri : null, isNetwork, bytesTransferred); 
   }
   
   @Override
@@ -647,9 +647,9 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     PlayerLogger.Companion companion = PlayerLogger.Companion;
     if (companion.isLevelEnabled(2))
       companion.assertMessage("exoPlayer", "Transfer end: " + ((dataSpec != null) ? dataSpec.uri : null)); 
-    PlayCallback2 playCallback2 = getTransferCallback();
-    if (playCallback2 != null)
-      playCallback2.onTransferEnd((dataSpec != null) ? dataSpec.uri : null, isNetwork); 
+    TransferCallback transferCallback = getTransferCallback();
+    if (transferCallback != null)
+      transferCallback.onTransferEnd((dataSpec != null) ? dataSpec.uri : null, isNetwork); 
   }
   
   // Forwards the first SEI entry of the metadata as a message.

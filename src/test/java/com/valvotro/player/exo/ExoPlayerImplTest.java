@@ -21,7 +21,7 @@ import com.valvotro.player.TestMedia;
 import com.valvotro.player.base.BasePlayer;
 import com.valvotro.player.base.PlayerError;
 import com.valvotro.player.callback.PlayCallback;
-import com.valvotro.player.callback.PlayCallback2;
+import com.valvotro.player.callback.TransferCallback;
 import com.valvotro.player.core.source.UriMediaSource;
 
 import org.junit.Before;
@@ -135,7 +135,7 @@ public class ExoPlayerImplTest {
     @Test
     public void passesTransfersAndSeiMessages() throws Exception {
         List<String> transfers = new java.util.concurrent.CopyOnWriteArrayList<>();
-        player.setTransferCallback(new PlayCallback2() {
+        player.setTransferCallback(new TransferCallback() {
             public void onTransferInitializing(Uri uri, boolean isNetwork) { transfers.add("init " + uri + " " + isNetwork); }
             public void onTransferStart(Uri uri, boolean isNetwork) { transfers.add("start " + uri); }
             public void onBytesTransferred(Uri uri, boolean isNetwork, int bytes) { transfers.add("bytes"); }

@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Transfer callback: the data transfers of the media being played, called on the loading thread.
  */
-public interface PlayCallback2 {
+public interface TransferCallback {
     void onTransferInitializing(Uri uri, boolean isNetwork);
 
     void onTransferStart(Uri uri, boolean isNetwork);
