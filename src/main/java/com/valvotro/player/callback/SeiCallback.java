@@ -1,5 +1,5 @@
 package com.valvotro.player.callback;
 
 public interface SeiCallback {
-    void onSeiMessage(String str);
+    void onSeiMessage(String sei);
 }

@@ -24,13 +24,13 @@ public class SessionChecker extends BaseSessionManager {
     }
 
     @Override
-    public void handleSession(final Message message, final boolean z) {
+    public void handleSession(final Message message, final boolean newSession) {
         // The base handling runs on a dispatcher thread, so this returns before the message is
         // handled.
         TaskDispatcher.execute(new Runnable() {
             @Override
             public void run() {
-                SessionChecker.super.handleSession(message, z);
+                SessionChecker.super.handleSession(message, newSession);
             }
         });
     }
