@@ -41,7 +41,7 @@ public class DownloadNotification {
 
         // Notification channels exist only from API 26, and the builder below refers to this
         // channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("xhx_channel", "xhx_channel", NotificationManager.IMPORTANCE_LOW);
             channel.setVibrationPattern(new long[]{100, 200, 300});
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -51,7 +51,7 @@ public class DownloadNotification {
         }
 
         builder = new NotificationCompat.Builder(context, "xhx_channel");
-        builder.setDefaults(8).setPriority(-2).setContent(remoteViews).setOngoing(true).setSmallIcon(R.mipmap.ic_launcher);
+        builder.setDefaults(8).setPriority(NotificationCompat.PRIORITY_MIN).setContent(remoteViews).setOngoing(true).setSmallIcon(R.mipmap.ic_launcher);
     }
 
     /**
@@ -115,8 +115,7 @@ public class DownloadNotification {
                 break;
         }
         builder.setAutoCancel(true);
-        Notification n = builder.build();
-        getNotificationManager().notify(this.notificationId, n) ;
+        getNotificationManager().notify(this.notificationId, builder.build());
     }
 
 
@@ -124,7 +123,7 @@ public class DownloadNotification {
         final Intent intent  = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {//7.0+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0+
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 授予目录临时共享权限
             // This authority must match a FileProvider declared for the app and cover the file's
