@@ -29,7 +29,6 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.valvotro.player.base.BasePlayer;
-import com.valvotro.player.base.Player;
 import com.valvotro.player.base.PlayerError;
 import com.valvotro.player.callback.PlayCallback;
 import com.valvotro.player.callback.TransferCallback;
@@ -106,7 +105,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
   
   private final MessageCache seiCache;
   
-  private final Lazy speedRangeLazy;
+  private final Lazy<float[]> speedRangeLazy;
   
   private final SpeedProperty speedProperty;
   
@@ -127,7 +126,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     this.mediaSourceConverter = new MediaSourceConverter(context2);
     this.window = new Timeline.Window();
     this.seiCache = new MessageCache(10);
-    this.speedRangeLazy = LazyKt.lazy((kotlin.jvm.functions.Function0)DefaultSpeedRange.INSTANCE);
+    this.speedRangeLazy = LazyKt.lazy(DefaultSpeedRange.INSTANCE);
     float[] arrayOfFloat = getSpeedRange();
     @Metadata(mv = {1, 1, 15}, d1 = "\0\u0010\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u0007\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0005", d2 = {"<anonymous>",
             "", "<anonymous parameter 0>", "", "newSpeed", "invoke"})
@@ -146,7 +145,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
         return Unit.INSTANCE;
       }
     }
-    kotlin.jvm.functions.Function2<Float, Float, Unit> onSpeedChanged = (kotlin.jvm.functions.Function2<Float, Float, Unit>)new SpeedChangeLambda();
+    kotlin.jvm.functions.Function2<Float, Float, Unit> onSpeedChanged = new SpeedChangeLambda();
     this.speedProperty = new SpeedProperty(arrayOfFloat, onSpeedChanged);
     @Metadata(mv = {1, 1, 15}, d1 = "\0\u0010\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0005", d2 = {"<anonymous>",
             "", "<anonymous parameter 0>", "", "newVolume", "invoke"})
@@ -165,7 +164,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
         return Unit.INSTANCE;
       }
     }
-    kotlin.jvm.functions.Function2<Integer, Integer, Unit> onVolumeChanged = (kotlin.jvm.functions.Function2<Integer, Integer, Unit>)new VolumeChangeLambda();
+    kotlin.jvm.functions.Function2<Integer, Integer, Unit> onVolumeChanged = new VolumeChangeLambda();
     this.volumeProperty = new VolumeProperty(onVolumeChanged);
     @Metadata(mv = {1, 1, 15}, d1 = "\0\u0010\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0005", d2 = {"<anonymous>",
             "", "<anonymous parameter 0>", "", "newMode", "invoke"})
@@ -184,7 +183,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
         return Unit.INSTANCE;
       }
     }
-    kotlin.jvm.functions.Function2<Integer, Integer, Unit> onScaleModeChanged = (kotlin.jvm.functions.Function2<Integer, Integer, Unit>)new ScaleModeChangeLambda();
+    kotlin.jvm.functions.Function2<Integer, Integer, Unit> onScaleModeChanged = new ScaleModeChangeLambda();
     this.scaleModeProperty = new ScaleModeProperty(onScaleModeChanged);
     @Metadata(mv = {1, 1, 15}, d1 = "\0\u0010\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0005", d2 = {"<anonymous>",
             "", "<anonymous parameter 0>", "", "newRotation", "invoke"})
@@ -203,7 +202,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
         return Unit.INSTANCE;
       }
     }
-    kotlin.jvm.functions.Function2<Integer, Integer, Unit> onRotationChanged = (kotlin.jvm.functions.Function2<Integer, Integer, Unit>)new RotationChangeLambda();
+    kotlin.jvm.functions.Function2<Integer, Integer, Unit> onRotationChanged = new RotationChangeLambda();
     this.rotationProperty = new RotationProperty(onRotationChanged);
     addCapabilities(18);
     this.exoPlayer = createPlayer(context);
@@ -267,14 +266,12 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
   }
   
   public float[] getSpeedRange() {
-    Lazy lazy = this.speedRangeLazy;
-    KProperty property = properties[0];
-    return (float[])lazy.getValue();
+    return this.speedRangeLazy.getValue();
   }
   
   @Override
   public float getSpeed() {
-    return ((Number)this.speedProperty.getValue((Player)this, properties[1])).floatValue();
+    return this.speedProperty.getValue(this, properties[1]);
   }
   
   private final void updatePlayerSpeed(float speed) {
@@ -285,11 +282,11 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
   }
   
   public int getVolume() {
-    return ((Number)this.volumeProperty.getValue((Player)this, properties[2])).intValue();
+    return this.volumeProperty.getValue(this, properties[2]);
   }
   
   public int getRotation() {
-    return ((Number)this.rotationProperty.getValue((Player)this, properties[4])).intValue();
+    return this.rotationProperty.getValue(this, properties[4]);
   }
   
   private final void updatePlayerVolume(int volume) {
@@ -359,7 +356,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
       companion.errorMessage("exoPlayer", "Playback error: " + ((error != null) ? error.getMessage() : null), error); 
     setState(5);
     this.errorOccurred = true;
-    setErrorInternal((PlayerError)ExoPlayerError.Companion.fromException(error, code, canRetry));
+    setErrorInternal(ExoPlayerError.Companion.fromException(error, code, canRetry));
   }
   
   private final void setErrorInternal(PlayerError error) {
@@ -484,7 +481,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     if (companion.isLevelEnabled(3))
       companion.debugMessage("exoPlayer", "<Prepare> source " + source); 
     this.currentSource = source;
-    com.google.android.exoplayer2.source.MediaSource j1 = this.mediaSourceConverter.convert(source, (TransferListener)this);
+    com.google.android.exoplayer2.source.MediaSource j1 = this.mediaSourceConverter.convert(source, this);
     PlayerLogger.Companion companion1 = PlayerLogger.Companion;
     if (companion1.isLevelEnabled(2))
       companion1.assertMessage("exoPlayer", "Convert source to " + ((j1 != null) ? Reflection.getOrCreateKotlinClass(j1.getClass()) : null)); 
@@ -575,8 +572,8 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
   
   private final void resetInternal(boolean release) {
     this.errorOccurred = false;
-    this.currentSource = (MediaSource)null;
-    this.convertedSource = (com.google.android.exoplayer2.source.MediaSource)null;
+    this.currentSource = null;
+    this.convertedSource = null;
     if (release) {
       this.exoPlayer.release();
     } else {
@@ -585,7 +582,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     notifyPositionChanged(0);
     setDurationInternal(0);
     setSeekableInternal(false);
-    setErrorInternal((PlayerError)null);
+    setErrorInternal(null);
     setState(1);
     this.seiCache.clear();
   }
