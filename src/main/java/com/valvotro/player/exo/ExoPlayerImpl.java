@@ -121,13 +121,13 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     super(looper);
     kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
     kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(looper, "looper");
-    Context context2 = context.getApplicationContext();
-    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(context2, "context.applicationContext");
-    this.mediaSourceConverter = new MediaSourceConverter(context2);
+    Context appContext = context.getApplicationContext();
+    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(appContext, "context.applicationContext");
+    this.mediaSourceConverter = new MediaSourceConverter(appContext);
     this.window = new Timeline.Window();
     this.seiCache = new MessageCache(10);
     this.speedRangeLazy = LazyKt.lazy(DefaultSpeedRange.INSTANCE);
-    float[] arrayOfFloat = getSpeedRange();
+    float[] speedRange = getSpeedRange();
     @Metadata(mv = {1, 1, 15}, d1 = "\0\u0010\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u0007\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0005", d2 = {"<anonymous>",
             "", "<anonymous parameter 0>", "", "newSpeed", "invoke"})
     final class SpeedChangeLambda extends Lambda implements kotlin.jvm.functions.Function2 {
@@ -146,7 +146,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
       }
     }
     kotlin.jvm.functions.Function2<Float, Float, Unit> onSpeedChanged = new SpeedChangeLambda();
-    this.speedProperty = new SpeedProperty(arrayOfFloat, onSpeedChanged);
+    this.speedProperty = new SpeedProperty(speedRange, onSpeedChanged);
     @Metadata(mv = {1, 1, 15}, d1 = "\0\u0010\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0005", d2 = {"<anonymous>",
             "", "<anonymous parameter 0>", "", "newVolume", "invoke"})
     final class VolumeChangeLambda extends Lambda implements kotlin.jvm.functions.Function2 {
@@ -210,21 +210,21 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
   }
   
   private final void computeSeekable() {
-    boolean bool;
+    boolean seekable;
     Timeline timeline = this.exoPlayer.getCurrentTimeline();
     if (timeline != null) {
       int windowCount = timeline.getWindowCount();
       int windowIndex = this.exoPlayer.getCurrentWindowIndex();
       if (windowIndex >= 0 && windowCount > windowIndex) {
         timeline.getWindow(windowIndex, this.window);
-        bool = this.window.isSeekable;
+        seekable = this.window.isSeekable;
       } else {
-        bool = false;
+        seekable = false;
       } 
     } else {
-      bool = false;
+      seekable = false;
     } 
-    setSeekableInternal(bool);
+    setSeekableInternal(seekable);
   }
   
   // Sums the window durations, stopping at the first window whose duration is unknown.
@@ -253,10 +253,10 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     PlayerLogger.Companion companion = PlayerLogger.Companion;
     if (companion.isLevelEnabled(3))
       companion.debugMessage("exoPlayer", "Create exo player"); 
-    ExoPlayer simpleExoPlayer = new ExoPlayer.Builder(context.getApplicationContext(), new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context)).setLoadControl(new DefaultLoadControl()).setLooper(getLooper()).build();
-    simpleExoPlayer.addListener(this);
-    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(simpleExoPlayer, "com.google.android.exopl\u2026utput(this)\n            }");
-    return simpleExoPlayer;
+    ExoPlayer player = new ExoPlayer.Builder(context.getApplicationContext(), new DefaultRenderersFactory(context)).setTrackSelector(new DefaultTrackSelector(context)).setLoadControl(new DefaultLoadControl()).setLooper(getLooper()).build();
+    player.addListener(this);
+    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(player, "com.google.android.exopl\u2026utput(this)\n            }");
+    return player;
   }
   
   @Metadata(mv = {1, 1, 15}, d1 = "\0\u001a\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u0007\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0086T\u00a2\u0006\u0002\n\0\u00a8\u0006\b", d2 = {"Lcom/valvotro/player/exo/ExoPlayerImpl$Companion;",
@@ -481,16 +481,15 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     if (companion.isLevelEnabled(3))
       companion.debugMessage("exoPlayer", "<Prepare> source " + source); 
     this.currentSource = source;
-    com.google.android.exoplayer2.source.MediaSource j1 = this.mediaSourceConverter.convert(source, this);
-    PlayerLogger.Companion companion1 = PlayerLogger.Companion;
-    if (companion1.isLevelEnabled(2))
-      companion1.assertMessage("exoPlayer", "Convert source to " + ((j1 != null) ? Reflection.getOrCreateKotlinClass(j1.getClass()) : null)); 
-    if (j1 != null) {
-      this.exoPlayer.prepare(j1);
+    com.google.android.exoplayer2.source.MediaSource exoSource = this.mediaSourceConverter.convert(source, this);
+    if (companion.isLevelEnabled(2))
+      companion.assertMessage("exoPlayer", "Convert source to " + ((exoSource != null) ? Reflection.getOrCreateKotlinClass(exoSource.getClass()) : null)); 
+    if (exoSource != null) {
+      this.exoPlayer.prepare(exoSource);
     } else {
       handleError(new PlayerException("Media source " + source + " is not supported by exo player"), Integer.valueOf(3000), Boolean.valueOf(false));
     } 
-    this.convertedSource = j1;
+    this.convertedSource = exoSource;
   }
   
   @Override
@@ -662,10 +661,9 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
         entry = null;
       } 
       if (entry instanceof SeiEntry) {
-        MessageCache messageCache = this.seiCache;
-        byte[] arrayOfByte = ((SeiEntry)entry).content;
-        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(arrayOfByte, "entry.content");
-        notifySeiMessage(messageCache.obtainString(arrayOfByte));
+        byte[] content = ((SeiEntry)entry).content;
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(content, "entry.content");
+        notifySeiMessage(this.seiCache.obtainString(content));
         break;
       } 
       index++;
