@@ -237,7 +237,7 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
       if (lastIndex >= 0) {
         while (true) {
           timeline.getWindow(index, this.window);
-          if (this.window.durationUs == -9223372036854775807L)
+          if (this.window.durationUs == com.google.android.exoplayer2.C.TIME_UNSET)
             break; 
           totalDuration += this.window.durationUs;
           if (index == lastIndex)
@@ -325,13 +325,13 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
     switch (playbackState) {
       default:
         throw new RuntimeException("Unrecognized exo playback state: " + playbackState);
-      case 1:
+      case com.google.android.exoplayer2.Player.STATE_IDLE:
         return 1;
-      case 2:
+      case com.google.android.exoplayer2.Player.STATE_BUFFERING:
         return 2;
-      case 3:
+      case com.google.android.exoplayer2.Player.STATE_READY:
         return 3;
-      case 4:
+      case com.google.android.exoplayer2.Player.STATE_ENDED:
         return 4;
     } 
   }
@@ -434,9 +434,9 @@ public final class ExoPlayerImpl extends BasePlayer implements com.google.androi
   @Override
   public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     // After an error the player reports idle; keep the error state then, until it is prepared again.
-    if (playbackState != 1)
+    if (playbackState != com.google.android.exoplayer2.Player.STATE_IDLE)
       this.errorOccurred = false;
-    if (!this.errorOccurred || playbackState != 1)
+    if (!this.errorOccurred || playbackState != com.google.android.exoplayer2.Player.STATE_IDLE)
       setState(convertState(playbackState)); 
     super.setPlayWhenReady(playWhenReady);
   }
