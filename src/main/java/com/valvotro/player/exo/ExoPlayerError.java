@@ -11,7 +11,7 @@ public final class ExoPlayerError implements PlayerError {
     private final int code;
     private final Throwable cause;
     private final boolean canRetry;
-    public static final ExoPlayerError.Companion Companion = new ExoPlayerError.Companion((DefaultConstructorMarker)null);
+    public static final ExoPlayerError.Companion Companion = new ExoPlayerError.Companion(null);
     
     @Override
     public int getCode() {
@@ -56,10 +56,10 @@ public final class ExoPlayerError implements PlayerError {
         }
         public final ExoPlayerError fromException(Throwable error, Integer code, Boolean canRetry) {
         	return new ExoPlayerError(
-                code != null ? (int)code : translateCode(error),
+                code != null ? code : translateCode(error),
                 (error != null) ? error.getMessage() : null,
                  error,
-                canRetry != null ? (boolean)canRetry : maybeRetry(error));
+                canRetry != null ? canRetry : maybeRetry(error));
         }
         private Companion() {
         }

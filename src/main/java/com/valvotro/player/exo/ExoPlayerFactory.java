@@ -25,7 +25,7 @@ public final class ExoPlayerFactory implements PlayerFactory {
         	|| (source instanceof AssetMediaSource)
         	|| (source instanceof HlsMediaSource)
         	|| (source instanceof UriMediaSource)
-        	? (Player)(new ExoPlayerImpl(this.context, looper)) : null;
+        	? new ExoPlayerImpl(this.context, looper) : null;
     }
     
     public ExoPlayerFactory(Context context) {

@@ -21,6 +21,6 @@ public final class VideoPlatformView implements PlatformView {
 
     @Override
     public View getView() {
-        return (View) this.surface;
+        return this.surface;
     }
 }

@@ -159,7 +159,7 @@ public final class MessageCache {
      }
     
     static {
-        Companion = new MessageCache.Companion((DefaultConstructorMarker)null);
+        Companion = new MessageCache.Companion(null);
         charset = Charset.forName("utf-8");
     }
     
