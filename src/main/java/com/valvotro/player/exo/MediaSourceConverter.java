@@ -23,8 +23,7 @@ public final class MediaSourceConverter {
         DataSource.Factory factory = this.createDataSourceFactoryForUri(mediaSource.getUri(), transferListener);
         if (factory != null) {
            
-        	com.google.android.exoplayer2.source.MediaSource result = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(factory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(mediaSource.getUri()));
-           return result;
+        	return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(factory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(mediaSource.getUri()));
         } else {
            return null;
         }
@@ -34,8 +33,7 @@ public final class MediaSourceConverter {
         DataSource.Factory factory = this.createDataSourceFactoryForUri(mediaSource.getUri(), transferListener);
         if (factory != null) {
            
-           com.google.android.exoplayer2.source.MediaSource result = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(factory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(mediaSource.getUri()));
-           return result;
+           return new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(factory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(mediaSource.getUri()));
         } else {
            return null;
         }
