@@ -39,9 +39,9 @@ public final class MosesInitializer {
      */
     private String getLogConfigFile() {
         switch (obtainEnvType()) {
-            case 2:
+            case ENV_SIT:
                 return "logConfigs-sit.json";
-            case 3:
+            case ENV_DEV:
                 return "logConfigs-dev.json";
             default:
                 return "logConfigs.json";
@@ -111,7 +111,7 @@ public final class MosesInitializer {
         this.context = application;
         StartParams params =
                 new StartParams.Builder().productName("xhxwlx").appName("xhxwlx").debug(false)
-                        .logLevel(3)
+                        .logLevel(MosesLogger.LEVEL_INFO)
                         .loggers(new LogcatLogger()).reportUrl("noop").build();
         Moses2.init(context, params, application.getPackageName(),
                 new String[]{application.getPackageName()},
