@@ -125,17 +125,14 @@ abstract class BasePlayer(val looper: Looper) : Player {
     }
 
     protected fun notifyStateChanged(state: Int, playWhenReady: Boolean) {
-        // The literal codes in the notify methods must equal the DispatchHandler MESSAGE_*
-        // constants (2 is MESSAGE_STATE_CHANGE), so changing a constant means changing its sender
-        // too.
-        dispatchHandler?.obtainMessage(2, state, if (playWhenReady) 1 else 0)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_STATE_CHANGE, state, if (playWhenReady) 1 else 0)?.sendToTarget()
     }
 
     /**
      * 首帧渲染完成
      */
     protected fun notifyRenderFirstFrame() {
-        dispatchHandler?.obtainMessage(1)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_RENDER_FIRST_FRAME)?.sendToTarget()
     }
 
     /**
@@ -143,28 +140,28 @@ abstract class BasePlayer(val looper: Looper) : Player {
      *
      */
     protected fun notifyDurationChanged(duration: Int) {
-        dispatchHandler?.obtainMessage(3, duration, 0)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_DURATION_CHANGE, duration, 0)?.sendToTarget()
     }
 
     /**
      * 播放的位置改变
      */
     protected fun notifyPositionChanged(playTime: Int) {
-        dispatchHandler?.obtainMessage(4, playTime, 0)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_POSITION_CHANGE, playTime, 0)?.sendToTarget()
     }
 
     /**
      * 缓冲的位置改变
      */
     protected fun notifyBufferChanged(percent: Int) {
-        dispatchHandler?.obtainMessage(5, percent, 0)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_BUFFER_CHANGE, percent, 0)?.sendToTarget()
     }
 
     /**
      * 音量改变
      */
     protected fun notifyVolumeChanged(volume: Int) {
-        dispatchHandler?.obtainMessage(6, volume, 0)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_VOLUME_CHANGE, volume, 0)?.sendToTarget()
     }
 
     /**
@@ -172,28 +169,28 @@ abstract class BasePlayer(val looper: Looper) : Player {
      *
      */
     protected fun notifySeekableChanged(seekable: Boolean) {
-        dispatchHandler?.obtainMessage(7, if (seekable) 1 else 0, 0)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_SEEKABLE_CHANGE, if (seekable) 1 else 0, 0)?.sendToTarget()
     }
 
     /**
      * 拖动完成
      */
     protected fun notifySeekComplete() {
-        dispatchHandler?.obtainMessage(8)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_SEEK_COMPLETE)?.sendToTarget()
     }
 
     /**
      * 尺寸改变
      */
     protected fun notifyVideoSizeChanged(width: Int, height: Int) {
-        dispatchHandler?.obtainMessage(10, width, height)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_VIDEO_SIZE_CHANGE, width, height)?.sendToTarget()
     }
 
     /**
      * 错误通知
      */
     protected fun notifyError(error: PlayerError) {
-        dispatchHandler?.obtainMessage(9, error)?.sendToTarget()
+        dispatchHandler?.obtainMessage(DispatchHandler.MESSAGE_ERROR, error)?.sendToTarget()
     }
 
     /**
