@@ -106,7 +106,7 @@ abstract class BasePlayer(val looper: Looper) : Player {
     private class SeiHandler(looper: Looper, private val seiCallback: SeiCallback) : Handler(looper) {
         override fun handleMessage(message: Message) {
             // A non-String or missing obj is ignored instead of failing the cast.
-            val messageText = message?.obj as? String
+            val messageText = message.obj as? String
             messageText?.let { seiCallback.onSeiMessage(it) }
         }
     }
@@ -121,7 +121,7 @@ abstract class BasePlayer(val looper: Looper) : Player {
      * 状态改变
      */
     protected open fun onStateChanged(oldState: Int, newState: Int) {
-        notifyStateChanged(newState, playWhenReady == true)
+        notifyStateChanged(newState, playWhenReady)
     }
 
     protected fun notifyStateChanged(state: Int, playWhenReady: Boolean) {
