@@ -69,10 +69,10 @@ class PlayerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 	private fun createTexture(call: Map<String, *>?, result: MethodChannel.Result) {
 		// This relies on the plugin being attached, since binding is null before
 		// onAttachedToEngine and after onDetachedFromEngine.
-		val surfaceId = binding!!.textureRegistry.createSurfaceTexture()
-		if (surfaceId != null) {
-			textures[surfaceId.id()] = surfaceId
-			result.success(surfaceId.id())
+		val surfaceTextureEntry = binding!!.textureRegistry.createSurfaceTexture()
+		if (surfaceTextureEntry != null) {
+			textures[surfaceTextureEntry.id()] = surfaceTextureEntry
+			result.success(surfaceTextureEntry.id())
 		} else {
 			result.error("-1", null, null)
 		}
