@@ -29,7 +29,7 @@ public final class ExoPlayerError implements PlayerError {
     }
     
     public ExoPlayerError() {
-        this(0, null, null, false, 15, null);
+        this(-1, null, null, false);
     }
     
     public ExoPlayerError(int code, String message, Throwable cause, boolean canRetry) {
@@ -37,12 +37,6 @@ public final class ExoPlayerError implements PlayerError {
         this.message = message;
         this.cause = cause;
         this.canRetry = canRetry;
-    }
-
-    // Each set bit of mask replaces the matching argument with its default value.
-    public ExoPlayerError(int code, String message, Throwable cause, boolean canRetry, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? -1 : code, (mask & 2) != 0 ? null : message, (mask & 4) != 0 ? null : cause,
-                (mask & 8) != 0 ? false : canRetry);
     }
     
     

@@ -1,7 +1,6 @@
 package com.valvotro.moses2.support.reporter;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Metadata;
@@ -28,17 +27,13 @@ public abstract class AbstractHttpEventReporter implements EventReporter, Connec
     private final Map<String, EventParser> parsers;
 
     public AbstractHttpEventReporter() {
-        this(null, 1, null);
+        this(null);
     }
 
     public AbstractHttpEventReporter(Map<String, String> headers) {
         this.headers = headers;
         this.stateListeners = new CopyOnWriteArrayList<>();
         this.parsers = new HashMap<>();
-    }
-
-    public /* synthetic */ AbstractHttpEventReporter(Map<String, String> headers, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? null : headers);
     }
 
     public void addStateListener(EventReporter.StateListener listener) {

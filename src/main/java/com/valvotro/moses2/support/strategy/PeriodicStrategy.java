@@ -53,13 +53,8 @@ public class PeriodicStrategy extends BaseStrategy {
     this.capacity = capacity;
   }
 
-  // Default-arguments constructor: each set bit in mask selects the default for that parameter.
-  public PeriodicStrategy(long capacity, Long interval, Integer batchSize, int mask, DefaultConstructorMarker marker) {
-    this((mask & 1) != 0 ? -1L : capacity, (mask & 2) != 0 ? null : interval, (mask & 4) != 0 ? null : batchSize);
-  }
-
   public PeriodicStrategy() {
-    this(0L, null, null, 7, null);
+    this(-1L, null, null);
   }
 
   private final int checkReportBatchSize(int value) {
