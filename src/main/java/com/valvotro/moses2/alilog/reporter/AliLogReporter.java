@@ -205,7 +205,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
    public void doReport(final List<? extends Event> events, final EventReporter.ResultListener listener) {
       Intrinsics.checkParameterIsNotNull(events, "events");
       if (events.size() > MAX_LOG_COUNT) {
-         throw new RuntimeException("Too many logs to report, maybe you should decrease batch size, current: " + events.size() + ", max logs supported: 4096");
+         throw new RuntimeException("Too many logs to report, maybe you should decrease batch size, current: " + events.size() + ", max logs supported: " + MAX_LOG_COUNT);
       } else {
          Event firstEvent = CollectionsKt.getOrNull(events, 0);
          AliLogEvent firstAliLogEvent;
@@ -249,7 +249,7 @@ public final class AliLogReporter extends AbstractHttpEventReporter {
          if (bytesToSend.length > MAX_LOG_SIZE) {
             MosesLogger.Companion.warn(TAG, new Function0<String>() {
                public final String invoke() {
-                  return "Discard logs due to size limit: 52428800, current: " + bytesToSend.length;
+                  return "Discard logs due to size limit: " + MAX_LOG_SIZE + ", current: " + bytesToSend.length;
                }
             });
             this.finishReport();
